@@ -1,0 +1,98 @@
+package app.home.viewmodel
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.OneTimeWorkRequestBuilder
+import app.ads.StickerWork
+import app.ads.getAdvertisingId
+import app.repository.ApiRepository
+import com.dravevex.stickers.api.database.entity.PackApi
+import com.dravevex.stickers.api.database.relations.CategoryPacksApi
+import com.dravevex.stickers.api.worker.CreateProfileWorker
+import com.dravevex.stickers.api.worker.InactiveUserPacksWorker
+import com.dravevex.stickers.api.worker.InitUserWorker
+import com.dravevex.stickers.api.worker.UpdateDatabaseWorker
+import com.dravevex.stickers.api.worker.UpdateRegionsWorker
+import i.v.h
+import kotlinx.coroutines.launch
+
+class HomeViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * The element type h is used as given by the repository.
+     */
+    fun getCategoriesWithPacks(): LiveData<h<CategoryPacksApi>> {
+        return ApiRepository.getCategoryPacks()
+    }
+
+    suspend fun getPackById(packId: String): PackApi {
+        return ApiRepository.getPack(packId)
+    }
+
+
+    /**
+     * Runs in viewModelScope, so the lookup is cancelled if this ViewModel is cleared first.
+     */
+    fun checkAdvertisingId(context: Context) {
+        viewModelScope.launch {
+            context.getAdvertisingId("home")
+        }
+    }
+
+    fun initApi() {
+        // The work runs only while a network connection is available; until then it stays queued.
+        val constraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val initWorkRequest = OneTimeWorkRequest.Builder(UpdateDatabaseWorker::class.java).setConstraints(constraints).build()
+        initWorkRequest.apply {
+            StickerWork.addUpdateWork(arrayOf(this))
+        }
+    }
+
+    fun initRegions() {
+        val constraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val initWorkRequest = OneTimeWorkRequest.Builder(UpdateRegionsWorker::class.java).setConstraints(constraints).build()
+        initWorkRequest.apply {
+            StickerWork.addRegionsWork(arrayOf(this))
+        }
+    }
+
+    /**
+     * Three separate one-time requests, handed over in this order: create profile, init user,
+     * inactive user packs.
+     */
+    fun initUser() {
+
+        //create initial profile
+        val createConstraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        // Each request is passed as its own single-element array rather than as one batch.
+        val initWorkRequest = OneTimeWorkRequestBuilder<CreateProfileWorker>().setConstraints(createConstraints).build()
+        initWorkRequest.apply {
+            StickerWork.addWork(arrayOf(this))
+        }
+
+        val initConstraints: Constraints =
+            Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val initUserRequest =
+            OneTimeWorkRequestBuilder<InitUserWorker>().setConstraints(initConstraints).build()
+        initUserRequest.apply {
+            StickerWork.addWork(arrayOf(this))
+        }
+
+        val inactiveUserPacksConstraints: Constraints =
+            Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val inactiveUserPacksRequest =
+            OneTimeWorkRequestBuilder<InactiveUserPacksWorker>().setConstraints(
+                inactiveUserPacksConstraints
+            ).build()
+        inactiveUserPacksRequest.apply {
+            StickerWork.addWork(arrayOf(this))
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.pack.listener
+
+import com.dravevex.stickers.api.database.entity.PackApi
+
+/**
+ * Implemented by CategoryFragment, which opens the given pack in PackActivity.
+ */
+interface OnPackSelectedListener {
+    fun onPackSelected(pack: PackApi)
+}

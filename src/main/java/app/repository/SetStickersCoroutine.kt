@@ -1,0 +1,28 @@
+package app.repository
+
+import android.util.Log
+import app.ads.ApiClient
+import app.ads.getProfile
+import com.dravevex.stickers.profile.model.StickersModel
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.setStickersCoroutine(stickers: List<Any>): Boolean {
+    try {
+        // A missing profile skips the request and ends in false.
+        getProfile()?.let { profile ->
+            val stickersModel = StickersModel.createStickersModel(profile, stickers)
+            ApiClient.getApiService().setStickers(stickersModel).run {
+                let {
+                    // A null success flag counts as failure.
+                    return success ?: false
+                }
+            }
+        }
+    } catch ( e: Exception ) {
+        // Failures are logged under the receiver scope's class name and reported as false, never
+        // thrown.
+        Log.d(javaClass.simpleName, e.toString())
+    }
+
+    return false
+}

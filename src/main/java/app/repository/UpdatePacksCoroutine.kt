@@ -1,0 +1,69 @@
+package app.repository
+
+import android.util.Log
+import app.ads.ApiClient
+import app.ads.LogParam
+import app.ads.getTime
+import app.ads.logEvent
+import app.stickers.data.crossref.CategoryPacksApiCrossRef
+import kotlinx.coroutines.CoroutineScope
+
+class UpdatePacksCoroutine(private val lastUpdated: Long) {
+    suspend fun CoroutineScope.invoke(): Boolean {
+        /// sync only when a previous update timestamp exists
+        if(lastUpdated > 0) {
+            try {
+                logEvent(ApiRepository.context, "api_sync_packs_request", LogParam("timestamp", lastUpdated.toString()))
+                val startTime = getTime()
+                val repose = ApiClient.apiService.getPacksUpdated(lastUpdated.toString())
+                val items = repose.body
+                val endTime = getTime()
+                val duration = (endTime - startTime).toString()
+                logEvent(ApiRepository.context, "api_sync_packs_response", LogParam("time", duration))
+                logEvent(ApiRepository.context, "api_sync_packs_parsed", LogParam("items", items.size.toString()))
+
+                // Each item has its own try, so one failing insert or delete is logged and the
+                // remaining items are still processed.
+                items.map { item ->
+                    try {
+                        // Only active, untrashed packs not marked revalidate are stored. Any other
+                        // pack is removed together with its category links.
+                        if (item.active && !item.trashed && !item.revalidate) {
+                            // Insert in db
+                            ApiRepository.db.packDAO().insert(item)
+                            // Create Pack Cross Ref
+                            item.categories.map {
+                                ApiRepository.db.packDAO().insert(
+                                    CategoryPacksApiCrossRef(
+                                        it, item.packId
+                                    )
+                                )
+                            }
+                        } else {
+                            // Delete from db
+                            ApiRepository.db.packDAO().delete(item)
+                            ApiRepository.db.packDAO().deletePackRef(item.packId)
+                        }
+
+                    } catch (e: Exception) {
+                        // this@invoke is the CoroutineScope receiver, so the log tag is the
+                        // scope's class name, not UpdatePacksCoroutine.
+                        Log.d(this@invoke.javaClass.simpleName, e.toString())
+                    }
+                }
+                // This returns the server's success flag even if some items failed to save
+                // locally.
+                return repose.success
+            } catch (e: Exception) {
+                Log.d(this@invoke.javaClass.simpleName, e.toString())
+                logEvent(ApiRepository.context, "api_sync_packs_error", LogParam("error", e.toString()))
+
+                // A failed request or response error reports failure so the caller can tell it
+                // apart from a skipped sync.
+                return false
+            }
+        }
+        // Without a previous timestamp no sync runs, and the call counts as successful.
+        return true
+    }
+}

@@ -1,0 +1,97 @@
+package app.search.repository
+
+import android.util.Log
+import app.ads.getSearchService
+import app.resource.ApiResponse
+import com.dravevex.stickers.api.database.entity.CategoryApi
+import com.dravevex.stickers.api.database.entity.PackApi
+import com.dravevex.stickers.api.database.entity.StickerApi
+import com.dravevex.stickers.search.model.UserModel
+
+object SearchRepository {
+
+    // Item offset sent to the server: page size times page index.
+    private fun getOffset(
+        limit: String,
+        offset: String
+    ) = limit.toInt().times(offset.toInt()).toString()
+
+    /**
+     * offset is a page index; getOffset turns it into an item offset, so limit "20" with offset
+     * "3" sends "60". Any exception, including a non-numeric limit or offset, is logged at debug
+     * level and yields an empty ApiResponse() instead of being thrown.
+     */
+    suspend fun searchStickers(
+        query: String,
+        limit: String,
+        offset: String
+    ): ApiResponse<StickerApi> = try {
+        getSearchService()
+            .searchStickers(
+                query,
+                limit,
+                getOffset(limit, offset)
+            )
+    } catch (e: Exception) {
+        Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
+        ApiResponse()
+    }
+
+    /**
+     * Same paging and failure handling as searchStickers.
+     */
+    suspend fun searchPacks(
+        query: String,
+        limit: String,
+        offset: String
+    ): ApiResponse<PackApi> = try {
+        getSearchService()
+            .searchPacks(
+                query,
+                limit,
+                getOffset(limit, offset)
+            )
+    } catch (e: Exception) {
+        Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
+        ApiResponse()
+    }
+
+    /**
+     * Same paging and failure handling as searchStickers.
+     */
+    suspend fun searchCategories(
+        query: String,
+        limit: String,
+        offset: String
+    ): ApiResponse<CategoryApi> = try {
+        getSearchService()
+            .searchCategories(
+                query,
+                limit,
+                getOffset(limit, offset)
+            )
+    } catch (e: Exception) {
+        Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
+        ApiResponse()
+    }
+
+    /**
+     * Same paging and failure handling as searchStickers.
+     */
+    suspend fun searchUsers(
+        query: String,
+        limit: String,
+        offset: String
+    ): ApiResponse<UserModel> = try {
+        getSearchService()
+            .searchUsers(
+                query,
+                limit,
+                getOffset(limit, offset)
+            )
+    } catch (e: Exception) {
+        Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
+        ApiResponse()
+    }
+
+}
