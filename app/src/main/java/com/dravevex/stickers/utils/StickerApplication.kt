@@ -1,10 +1,11 @@
 package com.dravevex.stickers.utils
 
 import android.app.Application
+import androidx.work.Configuration
 import com.dravevex.stickers.api.database.entity.AccessoryApi
 import editor.tabs.extra.Extras
 
-open class StickerApplication : Application() {
+open class StickerApplication : Application(), Configuration.Provider {
     companion object {
         lateinit var instance: StickerApplication
             private set
@@ -18,4 +19,7 @@ open class StickerApplication : Application() {
         // UninitializedPropertyAccessException.
         instance = this
     }
+
+    // WorkManager starts on demand from this configuration (no initializer provider in the manifest)
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

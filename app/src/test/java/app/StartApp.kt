@@ -1,0 +1,71 @@
+package app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.google.android.material.tabs.TabLayout
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Not a test: "starts" the app for a person. Launches the manifest's launcher activity under Robolectric,
+ * lets it run a little and saves what it shows to target/screenshots/start-*.png.
+ * Run: mvn -Pstart test   (from the parent directory)
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+    private val dir = File(System.getProperty("screenshots.dir", "target/screenshots"))
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(launch.component!!.className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(cls, launch).setup()
+        val activity = controller.get()
+        settle(Duration.ofSeconds(5))
+        shot(activity, "start-1-launch")
+        // poke around a little: second tab, if there is a TabLayout
+        activity.window.decorView.findViewsWithType(TabLayout::class.java).firstOrNull()?.let {
+            it.getTabAt(it.tabCount - 1)?.select(); settle(Duration.ofSeconds(1)); shot(activity, "start-2-last-tab")
+        }
+        controller.pause().stop().destroy()
+    }
+
+    private fun settle(d: Duration) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(10) { looper.idleFor(d.dividedBy(10)); Thread.sleep(20) }
+    }
+
+    private fun shot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        dir.mkdirs()
+        val f = File(dir, "$name.png")
+        f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: " + f.absolutePath)
+    }
+}
+
+private fun <T : android.view.View> android.view.View.findViewsWithType(type: Class<T>): List<T> {
+    val out = ArrayList<T>()
+    fun walk(v: android.view.View) {
+        if (type.isInstance(v)) out.add(type.cast(v)!!)
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(this); return out
+}
