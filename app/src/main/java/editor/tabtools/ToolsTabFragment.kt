@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.ViewIds
-import app.stickers.main.common.analytics.logEvent
+import app.ads.logEvent
 import app.stickers.main.common.model.ButtonItem
 import app.editor.fragment.EditorFragment
 import app.editor.imagetab.buttons.ButtonsAdapter

@@ -9,9 +9,9 @@ import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
 import app.ads.AdManager
-import app.util.ads.getTime
-import app.util.ads.logEvent
-import app.util.ads.showRatingDialog
+import app.ads.getTime
+import app.ads.logEvent
+import app.ads.showRatingDialog
 import app.image.filter.NsfwDetector
 import com.dravevex.stickers.api.database.entity.StickerApi
 import com.google.android.material.textfield.TextInputEditText

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import app.repository.ApiRepository
 import app.pack.repository.PackApiRepository
 import app.pack.repository.StickerApiRepository
-import app.stickers.core.utils.extensions.getProfile
+import app.ads.getProfile
 import com.dravevex.stickers.profile.database.room.UserApiDatabase
 
 /**

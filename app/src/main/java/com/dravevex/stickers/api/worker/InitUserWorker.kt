@@ -13,11 +13,11 @@ import app.repository.ApiRepository
 import app.pack.repository.PackApiRepository
 import app.pack.repository.PackRepository
 import app.pack.repository.StickerApiRepository
-import app.stickers.core.utils.extensions.addWork
-import app.stickers.core.utils.extensions.getLocalProfileImage
-import app.stickers.core.utils.extensions.getProfile
-import app.stickers.core.utils.extensions.insertUserProfileImage
-import app.stickers.core.utils.extensions.setProfilePicture
+import app.ads.addWork
+import app.ads.getLocalProfileImage
+import app.ads.getProfile
+import app.ads.insertUserProfileImage
+import app.ads.setProfilePicture
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi
 import com.dravevex.stickers.profile.database.entity.relationship.UserPackApiModel

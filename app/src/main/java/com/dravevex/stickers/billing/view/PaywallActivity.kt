@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.paywall.view.PricesFragment
 import app.paywall.view.StartFragment
-import app.sticker.core.util.ads.logEvent
+import app.ads.logEvent
 import com.dravevex.stickers.R
 
 class PaywallActivity : FragmentActivity(), StartFragment.MoreSignUpListener {

@@ -5,11 +5,11 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.repository.ApiRepository
 import app.sticker.core.billing.repository.BillingRepository
-import app.sticker.core.util.ads.defaultCountry
-import app.sticker.core.util.ads.firstInstallTime
-import app.sticker.core.util.ads.getAdvertisingId
-import app.sticker.core.util.ads.getProfile
-import app.sticker.core.util.ads.setProfile
+import app.ads.defaultCountry
+import app.ads.firstInstallTime
+import app.ads.getAdvertisingId
+import app.ads.getProfile
+import app.ads.setProfile
 import com.dravevex.stickers.billing.model.SubscriptionModel
 
 class SubscriptionWorker(context: Context, workerParameters: WorkerParameters) :

@@ -44,14 +44,14 @@ import app.pack.listener.OnPackSelectedListener
 import app.profile.fragment.ProfileFragment
 import app.profile.fragment.SaveToPackFragment
 import app.profile.fragment.UserPackFragment
-import app.stickers.core.utils.extensions.checkInternet
-import app.stickers.core.utils.extensions.getTenjin
-import app.stickers.core.utils.extensions.initAdsSDKs
-import app.stickers.core.utils.extensions.logEvent
-import app.stickers.core.utils.extensions.logNameEvent
-import app.stickers.core.utils.extensions.logNetworkType
-import app.stickers.core.utils.extensions.logTabItem
-import app.stickers.core.utils.extensions.showInterstitialAd
+import app.ads.checkInternet
+import app.ads.getTenjin
+import app.ads.initAdsSDKs
+import app.ads.logEvent
+import app.ads.logNameEvent
+import app.ads.logNetworkType
+import app.ads.logTabItem
+import app.ads.showInterstitialAd
 import j.h.b.e.i.a.ob2
 import kotlinx.coroutines.launch
 

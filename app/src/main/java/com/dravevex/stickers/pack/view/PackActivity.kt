@@ -21,11 +21,11 @@ import app.sticker.adapter.StickerAdapter
 import app.pack.viewmodel.PackViewModel
 import app.ads.AdManager
 import app.ads.StickerFiles
-import app.sticker.main.utils.ext.checkInternet
-import app.sticker.main.utils.ext.formatCounter
-import app.sticker.main.utils.ext.logNameEvent
-import app.sticker.main.utils.ext.setGridSpan
-import app.sticker.main.utils.ext.showCustomDialog
+import app.ads.checkInternet
+import app.ads.NumberFormatter.formatCounter
+import app.ads.logNameEvent
+import app.ads.setGridSpan
+import app.ads.showCustomDialog
 import app.sticker.pack.AddStickerPackActivity
 import app.sticker.pack.StickerPackCreator
 import app.sticker.pack.WhatsAppHelper

@@ -15,9 +15,9 @@ import app.category.packs.CategoryPackAdapter
 import app.pack.listener.OnPackSelectedListener
 import app.profile.viewmodel.UserApiViewModel
 import app.ads.LogParam
-import app.stickers.core.utils.extension.checkInternet
-import app.stickers.core.utils.extension.logEvent
-import app.stickers.core.utils.extension.setGridSpan
+import app.ads.checkInternet
+import app.ads.logEvent
+import app.ads.setGridSpan
 import com.chartboost.sdk.Chartboost
 import com.squareup.picasso.Picasso
 import com.dravevex.stickers.R

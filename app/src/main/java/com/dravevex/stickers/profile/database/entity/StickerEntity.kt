@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.ads.StickerFiles
-import app.core.data.sticker.util.getTime
+import app.ads.getTime
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi
 import com.dravevex.stickers.utils.StickerApplication
