@@ -1,13 +1,14 @@
 package app.ads
 
-import app.repository.ApiService
+import app.repository.StickersService
+import com.dravevex.stickers.BuildConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    const val BASE_URL = "https://api.company.example"
+    const val BASE_URL = BuildConfig.BACKEND_URL
     private const val PUBLIC = "YOUR_API_KEY"
     /**
      * Header in "Name: value" form.
@@ -32,5 +33,8 @@ object ApiClient {
     /**
      * Created when ApiClient is first accessed.
      */
-    val apiService = retrofit().create(ApiService::class.java)
+    @get:JvmName("apiServiceField")
+    val apiService: StickersService = retrofit().create(StickersService::class.java)
+
+    fun getApiService() = apiService
 }

@@ -1,6 +1,7 @@
 package app.ads
 
 import app.billing.repository.BillingService
+import com.dravevex.stickers.BuildConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -10,7 +11,7 @@ object BillingClient {
     /**
      * Retrofit requires the base URL to end in a slash.
      */
-    const val BASE_URL = "https://analytics.company.example/"
+    const val BASE_URL = BuildConfig.BACKEND_URL + "billing/"
     private const val PUBLIC = "YOUR_BILLING_API_KEY"
     /**
      * Header in "Name: value" form.

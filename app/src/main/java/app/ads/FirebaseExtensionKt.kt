@@ -3,6 +3,8 @@ package app.ads
 import android.content.Context
 import android.util.Log
 import androidx.core.content.FileProvider
+import app.ads.StickerFiles.getPackCoverFileUri
+import app.ads.StickerFiles.getStickerFileUri
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi
 import com.google.firebase.storage.FirebaseStorage

@@ -24,11 +24,11 @@ suspend fun getProfilePicture(): String? {
     return profileModel?.profileImage
 }
 
-suspend fun setProfilePicture(picture: String?) {
+suspend fun setProfilePicture(uuid: String?) {
     // Does nothing when no profile is stored; getProfile also triggers Firebase sign-in and a
     // write-back.
     getProfile()?.let {
-        it.profileImage = picture
+        it.profileImage = uuid
         setProfile(it)
     }
 
@@ -74,7 +74,7 @@ fun hasUserProfile(): Boolean {
     return !profileString.isNullOrBlank()
 }
 
-private fun setProfile(profile: ProfileModel) {
+fun setProfile(profile: ProfileModel) {
     sharedPref()
         .edit()
         .putString(

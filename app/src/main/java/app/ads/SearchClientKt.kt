@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  Search API Client.
  **/
-const val BASE_URL = "https://api.example/v2/"
+const val BASE_URL = BuildConfig.BACKEND_URL + "search/v2/"
 
 const val PUBLIC = "YOUR_API_KEY"
 

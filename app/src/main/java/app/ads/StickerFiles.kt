@@ -6,6 +6,7 @@ import com.dravevex.stickers.api.database.entity.StickerApi
 import com.dravevex.stickers.utils.StickerApplication
 import java.io.File
 
+object StickerFiles {
 private val context = StickerApplication.instance.applicationContext
 fun getAssetsPath() = context.assets
 fun getFilesPath() = context.filesDir
@@ -22,20 +23,20 @@ fun createStickerFile(sticker: StickerApi) = getStickerFile(sticker).apply {
     if(!exists()) createNewFile()
 }
 /**
- * mkdir runs on every lookup. It does nothing when the pack folder already exists, so callers
- * never need to create it.
+ * mkdirs runs on every lookup. It does nothing when the pack folder already exists, so callers
+ * never need to create it (nor stickers_asset above it).
  */
 fun getRootPath(packId: String) = File(getFilesPath(),"stickers_asset/$packId").apply {
-    mkdir()
+    mkdirs()
 }
 /**
  * The file is created empty first so the returned URI always points at an existing file.
  */
 fun getStickerFileUri(sticker: StickerApi) = FileProvider.getUriForFile(
     context,
-    "com.example.stickers.stickerfileprovider",
+    "com.dravevex.stickers.stickerfileprovider",
     createStickerFile(sticker))
-fun getPackCoverFileUri(pack: PackApi) = FileProvider.getUriForFile(context, "com.example.stickers.stickerfileprovider",
+fun getPackCoverFileUri(pack: PackApi) = FileProvider.getUriForFile(context, "com.dravevex.stickers.stickerfileprovider",
     createPackCoverFile(pack))
 
 /**
@@ -56,4 +57,5 @@ fun recoverOldUserSticker(oldPath: String?,newSticker: StickerApi){
     if(!oldStickerFile.exists()) return
     val newStickerFile = createStickerFile(newSticker)
     oldStickerFile.copyTo(newStickerFile,true)
+}
 }

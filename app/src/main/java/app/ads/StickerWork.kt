@@ -16,6 +16,7 @@ import com.dravevex.stickers.utils.StickerApplication
  * work requests must be enqueued with WorkManager
  */
 
+object StickerWork {
 private const val STICKY_WORK = "Stickers"
 private const val UPDATE_WORK = "UpdateStickers"
 private const val BILLING_WORK = "BillingStickers"
@@ -50,7 +51,7 @@ fun addRegionsWork(vararg request: OneTimeWorkRequest){
  * This observes only the STICKY_WORK chain. Update, billing, recover and regions work are not
  * reported.
  */
-fun getWorkersInfo() = workManager.getWorkInfosForUniqueWorkLiveData(STICKY_WORK)
+val workersInfo = workManager.getWorkInfosForUniqueWorkLiveData(STICKY_WORK)
 
 /**
  * T must be reified so the builder can get the worker class at runtime.
@@ -65,4 +66,5 @@ inline fun <reified T: ListenableWorker> workerRequest(data: Data = Data.EMPTY):
             .setInputMerger(OverwritingInputMerger::class.java)
             .setInputData(data).build()
             as OneTimeWorkRequest
+}
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.resource.ViewIds
 import com.dravevex.stickers.R
-import kotlinx.android.synthetic.main.layout_color_picker_item.view.*
 
 class ColorPickerAdapter(val colors: Array<String>, val listener: OnColorPickedListener) :
     RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder>() {
@@ -20,7 +20,7 @@ class ColorPickerAdapter(val colors: Array<String>, val listener: OnColorPickedL
             // Color.parseColor throws IllegalArgumentException for unrecognized strings, so every
             // entry must be a valid colour such as "#FF0000"; it is parsed again on each bind.
             val color = Color.parseColor(colors[position])
-            setDrawable(color_picker_item, color)
+            setDrawable(findViewById<AppCompatImageView>(ViewIds.color_picker_item), color)
             // Passes the parsed ARGB int, not the string, plus the clicked view.
             setOnClickListener { listener.onColorPicked(color, it) }
         }
