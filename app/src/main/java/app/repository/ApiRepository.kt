@@ -2,7 +2,7 @@ package app.repository
 
 import android.util.Log
 import app.ads.LogParam
-import app.ads.apiService
+import app.ads.ApiClient.apiService
 import app.ads.getDefaultCountry
 import app.ads.getTime
 import app.ads.logEvent

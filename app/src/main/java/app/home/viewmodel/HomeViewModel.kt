@@ -50,7 +50,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val constraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val initWorkRequest = OneTimeWorkRequest.Builder(UpdateDatabaseWorker::class.java).setConstraints(constraints).build()
         initWorkRequest.apply {
-            StickerWork.addUpdateWork(arrayOf(this))
+            StickerWork.addUpdateWork(this)
         }
     }
 
@@ -58,7 +58,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val constraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val initWorkRequest = OneTimeWorkRequest.Builder(UpdateRegionsWorker::class.java).setConstraints(constraints).build()
         initWorkRequest.apply {
-            StickerWork.addRegionsWork(arrayOf(this))
+            StickerWork.addRegionsWork(this)
         }
     }
 
@@ -73,7 +73,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Each request is passed as its own single-element array rather than as one batch.
         val initWorkRequest = OneTimeWorkRequestBuilder<CreateProfileWorker>().setConstraints(createConstraints).build()
         initWorkRequest.apply {
-            StickerWork.addWork(arrayOf(this))
+            StickerWork.addWork(this)
         }
 
         val initConstraints: Constraints =
@@ -81,7 +81,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val initUserRequest =
             OneTimeWorkRequestBuilder<InitUserWorker>().setConstraints(initConstraints).build()
         initUserRequest.apply {
-            StickerWork.addWork(arrayOf(this))
+            StickerWork.addWork(this)
         }
 
         val inactiveUserPacksConstraints: Constraints =
@@ -91,7 +91,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 inactiveUserPacksConstraints
             ).build()
         inactiveUserPacksRequest.apply {
-            StickerWork.addWork(arrayOf(this))
+            StickerWork.addWork(this)
         }
     }
 

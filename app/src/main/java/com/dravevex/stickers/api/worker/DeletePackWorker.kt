@@ -3,7 +3,7 @@ package com.dravevex.stickers.api.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.ads.getRootPath
+import app.ads.StickerFiles.getRootPath
 import app.pack.repository.PackApiRepository
 import app.repository.ApiRepository
 import com.dravevex.stickers.api.database.entity.PackApi

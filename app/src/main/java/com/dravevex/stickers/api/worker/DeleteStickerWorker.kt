@@ -3,7 +3,7 @@ package com.dravevex.stickers.api.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.ads.getStickerFile
+import app.ads.StickerFiles.getStickerFile
 import app.pack.repository.StickerApiRepository
 import app.repository.ApiRepository
 import com.dravevex.stickers.api.database.entity.StickerApi
@@ -32,7 +32,7 @@ class DeleteStickerWorker(context: Context, parameters: WorkerParameters) :
         } else {
             stickerRepository.delete(gson)
             // delete file from disk
-            val file = gson.getStickerFile()
+            val file = getStickerFile(gson)
             if (file.exists()) {
                 file.delete()
             }

@@ -13,7 +13,7 @@ import app.repository.ApiRepository
 import app.pack.repository.PackApiRepository
 import app.pack.repository.PackRepository
 import app.pack.repository.StickerApiRepository
-import app.ads.addWork
+import app.ads.StickerWork.addWork
 import app.ads.getLocalProfileImage
 import app.ads.getProfile
 import app.ads.insertUserProfileImage

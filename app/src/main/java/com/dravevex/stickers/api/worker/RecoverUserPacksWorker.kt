@@ -7,7 +7,7 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
-import app.ads.addRecoverWork
+import app.ads.StickerWork.addRecoverWork
 import app.colorpicker.BitmapUtility
 import app.pack.repository.PackApiRepository
 import app.repository.ApiRepository

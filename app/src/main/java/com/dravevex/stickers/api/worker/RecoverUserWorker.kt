@@ -7,8 +7,8 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
-import app.ads.addRecoverWork
-import app.ads.addWork
+import app.ads.StickerWork.addRecoverWork
+import app.ads.StickerWork.addWork
 import app.ads.getFirebaseUser
 import app.ads.setProfile
 import app.repository.ApiRepository

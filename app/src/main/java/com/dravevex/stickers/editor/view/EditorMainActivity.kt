@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.chartboost.sdk.Chartboost
 import com.dravevex.stickers.R
 import app.editor.fragment.EditorFragment
-import j.h.b.e.i.a.ob2
+import app.ads.AdActivityTracker
 
 class EditorMainActivity : AppCompatActivity() {
     override fun onBackPressed() {
@@ -35,12 +35,12 @@ class EditorMainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        ob2.B0(this)
+        AdActivityTracker.onActivityPaused(this)
     }
 
     override fun onResume() {
         super.onResume()
-        ob2.C0(this)
+        AdActivityTracker.onActivityResumed(this)
     }
 
     companion object {

@@ -52,7 +52,7 @@ import app.ads.logNameEvent
 import app.ads.logNetworkType
 import app.ads.logTabItem
 import app.ads.showInterstitialAd
-import j.h.b.e.i.a.ob2
+import app.ads.AdActivityTracker
 import kotlinx.coroutines.launch
 
 class HomeActivity :
@@ -448,12 +448,12 @@ class HomeActivity :
 
     override fun onPause() {
         super.onPause()
-        ob2.B0(this)
+        AdActivityTracker.onActivityPaused(this)
     }
 
     override fun onResume() {
         super.onResume()
-        ob2.C0(this)
+        AdActivityTracker.onActivityResumed(this)
     }
 
     override fun onDestroy() {

@@ -37,7 +37,7 @@ import com.dravevex.stickers.billing.view.PaywallActivity
 import com.dravevex.stickers.profile.view.ProfileActivity
 import com.dravevex.stickers.utils.wp.StickerPack
 import com.google.android.material.snackbar.Snackbar
-import j.h.b.e.i.a.ob2
+import app.ads.AdActivityTracker
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -107,12 +107,12 @@ class PackActivity : AddStickerPackActivity() {
 
     override fun onPause() {
         super.onPause()
-        ob2.B0(this)
+        AdActivityTracker.onActivityPaused(this)
     }
 
     override fun onResume() {
         super.onResume()
-        ob2.C0(this)
+        AdActivityTracker.onActivityResumed(this)
     }
 
     //------------ Observers ------------------

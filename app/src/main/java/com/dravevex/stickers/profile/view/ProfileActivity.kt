@@ -25,7 +25,7 @@ import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.pack.view.PackActivity
 import com.dravevex.stickers.profile.model.UserPacksModel
 import com.dravevex.stickers.utils.view.CircularImageView
-import j.h.b.e.i.a.ob2
+import app.ads.AdActivityTracker
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -150,12 +150,12 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
 
     override fun onPause() {
         super.onPause()
-        ob2.B0(this)
+        AdActivityTracker.onActivityPaused(this)
     }
 
     override fun onResume() {
         super.onResume()
-        ob2.C0(this)
+        AdActivityTracker.onActivityResumed(this)
     }
 
     override fun onPackSelected(pack: PackApi) {

@@ -57,7 +57,7 @@ import app.stickers.base.search.view.adapter.PackGridAdapter
 import app.stickers.base.search.view.adapter.UserGridAdapter
 import app.stickers.base.search.viewmodel.SearchViewModel
 
-import app.platform.services.ads.internal.tracking.AdActivityTracker
+import app.ads.AdActivityTracker
 
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
