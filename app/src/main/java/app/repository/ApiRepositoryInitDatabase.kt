@@ -2,10 +2,11 @@ package app.repository
 
 import android.util.Log
 import app.ads.ApiClient
+import app.repository.ApiRepository.db
 import app.stickers.data.crossref.CategoryPacksApiCrossRef
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun CoroutineScope.initDatabase(): Int {
+suspend fun CoroutineScope.initDatabaseCoroutine(): Int {
     return try {
         val categoriesApi = ApiClient.apiService.syncCategories()
         // If fetching or storing categories throws, the outer catch ends the whole init before

@@ -6,7 +6,7 @@ import app.ads.getProfile
 import com.dravevex.stickers.pack.model.DownloadModel
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun CoroutineScope.recordPackDownload(
+suspend fun CoroutineScope.recordPackDownloadCoroutine(
     packId: String
 ): Boolean {
     return try {
@@ -14,11 +14,11 @@ suspend fun CoroutineScope.recordPackDownload(
         getProfile()?.run {
             ApiClient.apiService.recordPackDownload(
                 packId = packId,
-                downloadModel = DownloadModel(
+                download = DownloadModel(
                     authId = authId,
                     region = region ?: "",
                     lang = lang ?: "",
-                    sharedTo = "whatsapp",
+                    destination = "whatsapp",
                 )
             ).success
         } ?: false

@@ -3,15 +3,16 @@ package app.repository
 import android.util.Log
 import app.ads.ApiClient
 import app.ads.getProfile
+import com.dravevex.stickers.api.database.entity.StickerApi
 import com.dravevex.stickers.profile.model.StickersModel
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun CoroutineScope.setStickersCoroutine(stickers: List<Any>): Boolean {
+suspend fun CoroutineScope.setStickersCoroutine(stickers: List<StickerApi>): Boolean {
     try {
         // A missing profile skips the request and ends in false.
         getProfile()?.let { profile ->
             val stickersModel = StickersModel.createStickersModel(profile, stickers)
-            ApiClient.getApiService().setStickers(stickersModel).run {
+            ApiClient.apiService.setStickers(stickersModel).run {
                 let {
                     // A null success flag counts as failure.
                     return success ?: false

@@ -10,7 +10,7 @@ suspend fun CoroutineScope.setUserProfileCoroutine(profile: ProfileModel): Boole
     try {
         // Any exception from the request is logged below and turned into false, so callers only
         // see the boolean.
-        val authUser = ApiClient.getApiService().setProfile(profile)
+        val authUser = ApiClient.apiService.setProfile(profile)
         authUser.run {
             return success
         }

@@ -9,7 +9,7 @@ suspend fun CoroutineScope.setUserProfileNameCoroutine( authId: String, profileN
     try {
         // Any exception from the request is logged below; the caller then gets false instead of an
         // exception.
-        val authUser = ApiClient.getApiService().setProfileName(authId, profileName)
+        val authUser = ApiClient.apiService.setProfileName(authId, profileName)
         authUser.run {
             return success
         }

@@ -18,19 +18,19 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
 
     try {
 
-        logEvent(mContext, "api_sync_categories_request", LogParam("timestamp", lastUpdated.toString()) )
+        mContext.logEvent("api_sync_categories_request", LogParam("timestamp", lastUpdated.toString()) )
 
         val currentMillis = getTime()
 
-        val response = ApiClient.getApiService().getCategories(lastUpdated.toString())
+        val response = ApiClient.apiService.getCategories(lastUpdated.toString())
         val categories = response.body
 
         // Only the request is timed, not the database writes below.
         val duration = getTime() - currentMillis
 
-        logEvent(mContext, "api_sync_categories_response", LogParam("time", duration.toString()) )
+        mContext.logEvent("api_sync_categories_response", LogParam("time", duration.toString()) )
 
-        logEvent(mContext, "api_sync_categories_parsed", LogParam("items", categories.size.toString()))
+        mContext.logEvent("api_sync_categories_parsed", LogParam("items", categories.size.toString()))
 
         categories.forEach { category ->
             // A category that fails to sync is only logged; the others are still processed
@@ -53,7 +53,7 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
     }  catch ( e: Exception ) {
         // A failed request or response is logged and reported as an error event.
         Log.d(javaClass.simpleName, e.toString())
-        logEvent(mContext, "api_sync_categories_error", LogParam("error", e.toString()))
+        mContext.logEvent("api_sync_categories_error", LogParam("error", e.toString()))
 
     }
 

@@ -11,7 +11,7 @@ suspend fun CoroutineScope.updatePackStatusCoroutine(pack: PackApi): Boolean {
     try {
         val profileModel = getProfile() ?: return false
         val model: PackModel = PackModel.createPackModel(profileModel, pack)
-        val response: ResponseModel = ApiClient.getApiService().updatePackStatus(pack.packId, model)
+        val response: ApiResponse<Any> = ApiClient.apiService.updatePackStatus(pack.packId, model)
         // A null success flag counts as failure.
         return response.success ?: false
     } catch (e: Exception) {

@@ -9,18 +9,18 @@ import app.stickers.data.crossref.CategoryPacksApiCrossRef
 import kotlinx.coroutines.CoroutineScope
 
 class UpdatePacksCoroutine(private val lastUpdated: Long) {
-    suspend fun CoroutineScope.invoke(): Boolean {
+    suspend operator fun invoke(scope: CoroutineScope): Boolean {
         /// sync only when a previous update timestamp exists
         if(lastUpdated > 0) {
             try {
-                logEvent(ApiRepository.context, "api_sync_packs_request", LogParam("timestamp", lastUpdated.toString()))
+                ApiRepository.context.logEvent("api_sync_packs_request", LogParam("timestamp", lastUpdated.toString()))
                 val startTime = getTime()
                 val repose = ApiClient.apiService.getPacksUpdated(lastUpdated.toString())
                 val items = repose.body
                 val endTime = getTime()
                 val duration = (endTime - startTime).toString()
-                logEvent(ApiRepository.context, "api_sync_packs_response", LogParam("time", duration))
-                logEvent(ApiRepository.context, "api_sync_packs_parsed", LogParam("items", items.size.toString()))
+                ApiRepository.context.logEvent("api_sync_packs_response", LogParam("time", duration))
+                ApiRepository.context.logEvent("api_sync_packs_parsed", LogParam("items", items.size.toString()))
 
                 // Each item has its own try, so one failing insert or delete is logged and the
                 // remaining items are still processed.
@@ -46,17 +46,16 @@ class UpdatePacksCoroutine(private val lastUpdated: Long) {
                         }
 
                     } catch (e: Exception) {
-                        // this@invoke is the CoroutineScope receiver, so the log tag is the
-                        // scope's class name, not UpdatePacksCoroutine.
-                        Log.d(this@invoke.javaClass.simpleName, e.toString())
+                        // The log tag is the calling scope's class name, not UpdatePacksCoroutine.
+                        Log.d(scope.javaClass.simpleName, e.toString())
                     }
                 }
                 // This returns the server's success flag even if some items failed to save
                 // locally.
                 return repose.success
             } catch (e: Exception) {
-                Log.d(this@invoke.javaClass.simpleName, e.toString())
-                logEvent(ApiRepository.context, "api_sync_packs_error", LogParam("error", e.toString()))
+                Log.d(scope.javaClass.simpleName, e.toString())
+                ApiRepository.context.logEvent("api_sync_packs_error", LogParam("error", e.toString()))
 
                 // A failed request or response error reports failure so the caller can tell it
                 // apart from a skipped sync.

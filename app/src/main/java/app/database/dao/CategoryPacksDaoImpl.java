@@ -6,7 +6,7 @@ import com.dravevex.stickers.api.database.entity.CategoryApi;
 import com.dravevex.stickers.api.database.entity.PackApi;
 import com.dravevex.stickers.api.database.relations.CategoryPacksApi;
 
-import app.resource.db.converter.StringListConverter;
+import app.data.converter.StringListConverter;
 
 import androidx.collection.ArrayMap;
 import androidx.paging.DataSource;

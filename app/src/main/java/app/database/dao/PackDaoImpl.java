@@ -1,7 +1,6 @@
 package app.database.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -9,13 +8,14 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dravevex.stickers.api.database.entity.PackApi;
 
 import app.stickers.data.crossref.CategoryPacksApiCrossRef;
-import app.resource.converter.StringListConverter;
+import app.data.converter.StringListConverter;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -554,28 +554,28 @@ public final class PackDaoImpl implements PackDao {
         // throws.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPackId = MediaSessionCompat.S(_cursor, "packId");
-          final int _cursorIndexOfName = MediaSessionCompat.S(_cursor, "name");
-          final int _cursorIndexOfOriginalsFileURL = MediaSessionCompat.S(_cursor, "originalsFileURL");
-          final int _cursorIndexOfCoverFileURL = MediaSessionCompat.S(_cursor, "coverFileURL");
-          final int _cursorIndexOfColor = MediaSessionCompat.S(_cursor, "color");
-          final int _cursorIndexOfUserStatus = MediaSessionCompat.S(_cursor, "userStatus");
-          final int _cursorIndexOfAuthId = MediaSessionCompat.S(_cursor, "authId");
-          final int _cursorIndexOfUserName = MediaSessionCompat.S(_cursor, "userName");
-          final int _cursorIndexOfRegion = MediaSessionCompat.S(_cursor, "region");
-          final int _cursorIndexOfLang = MediaSessionCompat.S(_cursor, "lang");
-          final int _cursorIndexOfDescription = MediaSessionCompat.S(_cursor, "description");
-          final int _cursorIndexOfHumanAnalysis = MediaSessionCompat.S(_cursor, "humanAnalysis");
-          final int _cursorIndexOfCategories = MediaSessionCompat.S(_cursor, "categories");
-          final int _cursorIndexOfStickers = MediaSessionCompat.S(_cursor, "stickers");
-          final int _cursorIndexOfDownloads = MediaSessionCompat.S(_cursor, "downloads");
-          final int _cursorIndexOfPriority = MediaSessionCompat.S(_cursor, "priority");
-          final int _cursorIndexOfUpdatedAt = MediaSessionCompat.S(_cursor, "updatedAt");
-          final int _cursorIndexOfReleasedAt = MediaSessionCompat.S(_cursor, "releasedAt");
-          final int _cursorIndexOfActive = MediaSessionCompat.S(_cursor, "active");
-          final int _cursorIndexOfRevalidate = MediaSessionCompat.S(_cursor, "revalidate");
-          final int _cursorIndexOfTrashed = MediaSessionCompat.S(_cursor, "trashed");
-          final int _cursorIndexOfDailyPack = MediaSessionCompat.S(_cursor, "dailyPack");
+          final int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfOriginalsFileURL = CursorUtil.getColumnIndexOrThrow(_cursor, "originalsFileURL");
+          final int _cursorIndexOfCoverFileURL = CursorUtil.getColumnIndexOrThrow(_cursor, "coverFileURL");
+          final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfUserStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "userStatus");
+          final int _cursorIndexOfAuthId = CursorUtil.getColumnIndexOrThrow(_cursor, "authId");
+          final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+          final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+          final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfHumanAnalysis = CursorUtil.getColumnIndexOrThrow(_cursor, "humanAnalysis");
+          final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
+          final int _cursorIndexOfStickers = CursorUtil.getColumnIndexOrThrow(_cursor, "stickers");
+          final int _cursorIndexOfDownloads = CursorUtil.getColumnIndexOrThrow(_cursor, "downloads");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfReleasedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "releasedAt");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+          final int _cursorIndexOfRevalidate = CursorUtil.getColumnIndexOrThrow(_cursor, "revalidate");
+          final int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+          final int _cursorIndexOfDailyPack = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyPack");
           final PackApi _result;
           // Only the first row is read. With no match the result is null, and callers must handle
           // that.

@@ -1,13 +1,13 @@
 package app.database.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -170,9 +170,9 @@ public final class RegionDaoImpl implements RegionDao {
                     Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                     try {
                         // Resolves each column's index in the cursor by its name
-                        final int _cursorIndexOfCode = MediaSessionCompat.S(_cursor, "code");
-                        final int _cursorIndexOfValue = MediaSessionCompat.S(_cursor, "value");
-                        final int _cursorIndexOfConversionValue = MediaSessionCompat.S(_cursor, "conversionValue");
+                        final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+                        final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+                        final int _cursorIndexOfConversionValue = CursorUtil.getColumnIndexOrThrow(_cursor, "conversionValue");
                         final RegionApi _result;
                         // Only the first row is read. When nothing matches, the result is null.
                         if (_cursor.moveToFirst()) {

@@ -30,7 +30,7 @@ abstract class ApiDatabase: RoomDatabase() {
                 // creation copies the bundled asset of the same name.
                 Room.databaseBuilder(context.applicationContext, ApiDatabase::class.java, FILENAME)
                     .createFromAsset(FILENAME)
-                    .c()
+                    .fallbackToDestructiveMigration()
                     .build()
                     .also { INSTANCE = it }
             }

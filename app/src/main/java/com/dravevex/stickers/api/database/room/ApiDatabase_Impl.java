@@ -2,23 +2,22 @@ package com.dravevex.stickers.api.database.room;
 
 import android.content.Context;
 
-import app.stickers.data.api.database.dao.CategoryApiDAO;
-import app.stickers.data.api.database.dao.CategoryApiDAO_APIImpl;
-import app.stickers.data.api.database.dao.PackApiDAO;
-import app.stickers.data.api.database.dao.PackApiDAO_Impl;
-import app.stickers.data.api.database.dao.RegionApiDAO;
-import app.stickers.data.api.database.dao.RegionApiDAO_Impl;
+import app.database.dao.CategoryDao;
+import app.database.dao.CategoryPacksDaoImpl;
+import app.database.dao.PackDao;
+import app.database.dao.PackDaoImpl;
+import app.database.dao.RegionDao;
+import app.database.dao.RegionDaoImpl;
 
-import app.room.coroutines.DatabaseConfiguration;
-import app.room.coroutines.InvalidationTracker;
-import app.room.coroutines.RoomOpenHelper;
-import i.y.v.DBUtil;
-import i.y.v.TableInfo;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import i.a0.a.SimpleSQLiteQuery;
-import i.a0.a.SupportSQLiteDatabase;
-import i.a0.a.SupportSQLiteOpenHelper;
-import i.a0.a.g.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,14 +30,14 @@ import java.util.Set;
  * createInvalidationTracker must all change together.
  */
 public final class ApiDatabase_Impl extends ApiDatabase {
-  public volatile CategoryApiDAO _categoryApiDAO;
+  public volatile CategoryDao _categoryApiDAO;
 
-  public volatile PackApiDAO _packApiDAO;
+  public volatile PackDao _packApiDAO;
 
-  public volatile RegionApiDAO _regionApiDAO;
+  public volatile RegionDao _regionApiDAO;
 
   @Override
-  public CategoryApiDAO categoryDAO() {
+  public CategoryDao categoryDAO() {
     // Double-checked lazy creation. The field is volatile, so this unlocked read sees either null
     // or a fully built DAO, and at most one DAO is ever created per database instance.
     if (_categoryApiDAO != null) {
@@ -46,7 +45,7 @@ public final class ApiDatabase_Impl extends ApiDatabase {
     } else {
       synchronized (this) {
         if (_categoryApiDAO == null) {
-          _categoryApiDAO = new CategoryApiDAO_APIImpl(this);
+          _categoryApiDAO = new CategoryPacksDaoImpl(this);
         }
         return _categoryApiDAO;
       }
@@ -54,14 +53,14 @@ public final class ApiDatabase_Impl extends ApiDatabase {
   }
 
   @Override
-  public PackApiDAO packDAO() {
+  public PackDao packDAO() {
     // Same double-checked pattern as categoryDAO, guarded by the same lock on this.
     if (_packApiDAO != null) {
       return _packApiDAO;
     } else {
       synchronized (this) {
         if (_packApiDAO == null) {
-          _packApiDAO = new PackApiDAO_Impl(this);
+          _packApiDAO = new PackDaoImpl(this);
         }
         return _packApiDAO;
       }
@@ -69,14 +68,14 @@ public final class ApiDatabase_Impl extends ApiDatabase {
   }
 
   @Override
-  public RegionApiDAO regionDAO() {
+  public RegionDao regionDAO() {
     // Same double-checked pattern as categoryDAO, guarded by the same lock on this.
     if (_regionApiDAO != null) {
       return _regionApiDAO;
     } else {
       synchronized (this) {
         if (_regionApiDAO == null) {
-          _regionApiDAO = new RegionApiDAO_Impl(this);
+          _regionApiDAO = new RegionDaoImpl(this);
         }
         return _regionApiDAO;
       }
@@ -90,24 +89,24 @@ public final class ApiDatabase_Impl extends ApiDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `color` TEXT NOT NULL, `coverFileUrl` TEXT NOT NULL, `priority` INTEGER NOT NULL, `active` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`categoryId`))");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_categories_categoryId` ON `categories` (`categoryId`)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `packs` (`packId` TEXT NOT NULL, `name` TEXT, `originalsFileURL` TEXT, `coverFileURL` TEXT NOT NULL, `color` TEXT NOT NULL, `userStatus` TEXT NOT NULL, `authId` TEXT, `userName` TEXT, `region` TEXT, `lang` TEXT, `description` TEXT, `humanAnalysis` TEXT, `categories` TEXT NOT NULL, `stickers` INTEGER NOT NULL, `downloads` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `releasedAt` INTEGER NOT NULL, `active` INTEGER NOT NULL, `revalidate` INTEGER NOT NULL, `trashed` INTEGER NOT NULL, `dailyPack` INTEGER NOT NULL, PRIMARY KEY(`packId`))");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_packs_packId` ON `packs` (`packId`)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`code` TEXT NOT NULL, `value` REAL NOT NULL, `conversionValue` REAL NOT NULL, PRIMARY KEY(`code`))");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `category_packs` (`categoryId` TEXT NOT NULL, `packId` TEXT NOT NULL, PRIMARY KEY(`categoryId`, `packId`))");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE INDEX IF NOT EXISTS `index_category_packs_categoryId` ON `category_packs` (`categoryId`)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE INDEX IF NOT EXISTS `index_category_packs_packId` ON `category_packs` (`packId`)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bcba8b3caf2a0c94de64e9b8fef36beb')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `color` TEXT NOT NULL, `coverFileUrl` TEXT NOT NULL, `priority` INTEGER NOT NULL, `active` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`categoryId`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_categories_categoryId` ON `categories` (`categoryId`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `packs` (`packId` TEXT NOT NULL, `name` TEXT, `originalsFileURL` TEXT, `coverFileURL` TEXT NOT NULL, `color` TEXT NOT NULL, `userStatus` TEXT NOT NULL, `authId` TEXT, `userName` TEXT, `region` TEXT, `lang` TEXT, `description` TEXT, `humanAnalysis` TEXT, `categories` TEXT NOT NULL, `stickers` INTEGER NOT NULL, `downloads` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `releasedAt` INTEGER NOT NULL, `active` INTEGER NOT NULL, `revalidate` INTEGER NOT NULL, `trashed` INTEGER NOT NULL, `dailyPack` INTEGER NOT NULL, PRIMARY KEY(`packId`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_packs_packId` ON `packs` (`packId`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `regions` (`code` TEXT NOT NULL, `value` REAL NOT NULL, `conversionValue` REAL NOT NULL, PRIMARY KEY(`code`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `category_packs` (`categoryId` TEXT NOT NULL, `packId` TEXT NOT NULL, PRIMARY KEY(`categoryId`, `packId`))");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_category_packs_categoryId` ON `category_packs` (`categoryId`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_category_packs_packId` ON `category_packs` (`packId`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bcba8b3caf2a0c94de64e9b8fef36beb')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DROP TABLE IF EXISTS `categories`");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DROP TABLE IF EXISTS `packs`");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DROP TABLE IF EXISTS `regions`");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DROP TABLE IF EXISTS `category_packs`");
+        _db.execSQL("DROP TABLE IF EXISTS `categories`");
+        _db.execSQL("DROP TABLE IF EXISTS `packs`");
+        _db.execSQL("DROP TABLE IF EXISTS `regions`");
+        _db.execSQL("DROP TABLE IF EXISTS `category_packs`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             // The callbacks do no work on this event; null entries are still rejected.
@@ -140,7 +139,7 @@ public final class ApiDatabase_Impl extends ApiDatabase {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             // A null entry fails here with a NullPointerException, matching the explicit checks in
             // dropAllTables and onCreate.
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -261,7 +260,7 @@ public final class ApiDatabase_Impl extends ApiDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
@@ -284,20 +283,20 @@ public final class ApiDatabase_Impl extends ApiDatabase {
       // All four deletes share one transaction, so either every table is emptied or none is. No
       // foreign keys exist, so the delete order is free.
       super.beginTransaction();
-      ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DELETE FROM `categories`");
-      ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DELETE FROM `packs`");
-      ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DELETE FROM `regions`");
-      ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("DELETE FROM `category_packs`");
+      _db.execSQL("DELETE FROM `categories`");
+      _db.execSQL("DELETE FROM `packs`");
+      _db.execSQL("DELETE FROM `regions`");
+      _db.execSQL("DELETE FROM `category_packs`");
       super.setTransactionSuccessful();
     } finally {
       // The checkpoint and VACUUM sit in finally, so they run even when a delete failed and the
       // transaction rolled back.
       super.endTransaction();
-      ((FrameworkSQLiteDatabase) _db).query(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
+      _db.query(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
       // SQLite cannot VACUUM inside a transaction. If a caller's outer transaction is still open
       // after endTransaction, the vacuum is skipped.
-      if (!((FrameworkSQLiteDatabase) _db).inTransaction()) {
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
