@@ -19,6 +19,8 @@ fun logNameEvent(context: Context, event: String, name: String) = context.logNam
 
 fun logFromEvent(context: Context, event: String, from: String) = context.logFromEvent(event, from)
 
+fun checkInternet(context: Context, onConnected: () -> Unit) = context.checkInternet(onConnected)
+
 fun showRatingDialog(context: Context, from: String) = context.showRatingDialog(from)
 
 fun colorFontPickerDialog(

@@ -14,8 +14,6 @@ fun Context.checkInternet(onConnected: () -> Unit) {
     else showNetworkDialog {}
 }
 
-fun checkInternet(context: Context, onConnected: () -> Unit) = context.checkInternet(onConnected)
-
 /**
  * Logs the kind of network the device is on: "wifi", "cellular", "other" or "none".
  */
