@@ -1,12 +1,12 @@
 package app.billing.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import com.dravevex.stickers.billing.database.entity.AugmentedSkuDetails;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import j.b.a.a.j_2;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Room DAO for the `AugmentedSkuDetails` table. Unlike RegionDaoImpl, these methods block the
@@ -99,14 +99,14 @@ public final class AugmentedSkuDaoImpl implements SkuDetailsDao {
     }
 
     @Override
-    public j_2 insert(final j_2 skuDetails) {
+    public SkuDetails insert(final SkuDetails skuDetails) {
         // This overload has no suspending-transaction check. It opens the transaction itself and
         // then delegates, so any writes the default implementation makes commit or roll back
         // together. If the default throws, nothing is committed.
         __db.beginTransaction();
         try {
             // Runs the interface's default implementation inside a transaction
-            final j_2 _result = SkuDetailsDao.SkuDetailsDaoDefaults.insert(this, skuDetails);
+            final SkuDetails _result = SkuDetailsDao.DefaultImpls.insert(this, skuDetails);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -129,14 +129,14 @@ public final class AugmentedSkuDaoImpl implements SkuDetailsDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Resolves each column's index in the cursor by its name
-            final int _cursorIndexOfCanPurchase = MediaSessionCompat.S(_cursor, "canPurchase");
-            final int _cursorIndexOfSku = MediaSessionCompat.S(_cursor, "sku");
-            final int _cursorIndexOfType = MediaSessionCompat.S(_cursor, "type");
-            final int _cursorIndexOfPrice = MediaSessionCompat.S(_cursor, "price");
-            final int _cursorIndexOfTitle = MediaSessionCompat.S(_cursor, "title");
-            final int _cursorIndexOfDescription = MediaSessionCompat.S(_cursor, "description");
-            final int _cursorIndexOfCurrencyCode = MediaSessionCompat.S(_cursor, "currencyCode");
-            final int _cursorIndexOfOriginalJson = MediaSessionCompat.S(_cursor, "originalJson");
+            final int _cursorIndexOfCanPurchase = CursorUtil.getColumnIndexOrThrow(_cursor, "canPurchase");
+            final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfCurrencyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "currencyCode");
+            final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
             final AugmentedSkuDetails _result;
             // Only the first row is read. When nothing matches, the result is null.
             if (_cursor.moveToFirst()) {
@@ -186,14 +186,14 @@ public final class AugmentedSkuDaoImpl implements SkuDetailsDao {
             public List<AugmentedSkuDetails> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfCanPurchase = MediaSessionCompat.S(_cursor, "canPurchase");
-                    final int _cursorIndexOfSku = MediaSessionCompat.S(_cursor, "sku");
-                    final int _cursorIndexOfType = MediaSessionCompat.S(_cursor, "type");
-                    final int _cursorIndexOfPrice = MediaSessionCompat.S(_cursor, "price");
-                    final int _cursorIndexOfTitle = MediaSessionCompat.S(_cursor, "title");
-                    final int _cursorIndexOfDescription = MediaSessionCompat.S(_cursor, "description");
-                    final int _cursorIndexOfCurrencyCode = MediaSessionCompat.S(_cursor, "currencyCode");
-                    final int _cursorIndexOfOriginalJson = MediaSessionCompat.S(_cursor, "originalJson");
+                    final int _cursorIndexOfCanPurchase = CursorUtil.getColumnIndexOrThrow(_cursor, "canPurchase");
+                    final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfCurrencyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "currencyCode");
+                    final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
                     // The capacity comes from the row count. No rows gives an empty list, never
                     // null.
                     final List<AugmentedSkuDetails> _result = new ArrayList<>(_cursor.getCount());
@@ -245,14 +245,14 @@ public final class AugmentedSkuDaoImpl implements SkuDetailsDao {
             public List<AugmentedSkuDetails> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfCanPurchase = MediaSessionCompat.S(_cursor, "canPurchase");
-                    final int _cursorIndexOfSku = MediaSessionCompat.S(_cursor, "sku");
-                    final int _cursorIndexOfType = MediaSessionCompat.S(_cursor, "type");
-                    final int _cursorIndexOfPrice = MediaSessionCompat.S(_cursor, "price");
-                    final int _cursorIndexOfTitle = MediaSessionCompat.S(_cursor, "title");
-                    final int _cursorIndexOfDescription = MediaSessionCompat.S(_cursor, "description");
-                    final int _cursorIndexOfCurrencyCode = MediaSessionCompat.S(_cursor, "currencyCode");
-                    final int _cursorIndexOfOriginalJson = MediaSessionCompat.S(_cursor, "originalJson");
+                    final int _cursorIndexOfCanPurchase = CursorUtil.getColumnIndexOrThrow(_cursor, "canPurchase");
+                    final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfCurrencyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "currencyCode");
+                    final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
                     // No rows gives an empty list, never null.
                     final List<AugmentedSkuDetails> _result = new ArrayList<>(_cursor.getCount());
                     while(_cursor.moveToNext()) {

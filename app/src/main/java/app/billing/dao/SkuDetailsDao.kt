@@ -7,12 +7,12 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.dravevex.stickers.billing.database.entity.AugmentedSkuDetails
-import j.b.a.a.j_2
+import com.android.billingclient.api.SkuDetails
 
 @Dao
 interface SkuDetailsDao {
 
-    @Query("SELECT * FROM sku_details WHERE sku = :sku")
+    @Query("SELECT * FROM AugmentedSkuDetails WHERE sku = :sku")
     fun getById(sku: String): AugmentedSkuDetails?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -21,10 +21,10 @@ interface SkuDetailsDao {
     /**
      * The literal type values 'subs' and 'inapp' must match the strings stored in the type column.
      */
-    @Query("SELECT * FROM sku_details WHERE type = 'subs' ")
+    @Query("SELECT * FROM AugmentedSkuDetails WHERE type = 'subs' ")
     fun getSubscriptionSkuDetails(): LiveData<List<AugmentedSkuDetails>>
 
-    @Query("SELECT * FROM sku_details WHERE type = 'inapp' ")
+    @Query("SELECT * FROM AugmentedSkuDetails WHERE type = 'inapp' ")
     fun getInAppSkuDetails(): LiveData<List<AugmentedSkuDetails>>
 
     /**
@@ -34,8 +34,8 @@ interface SkuDetailsDao {
      * [AugmentedSkuDetails.canPurchase].
      */
     @Transaction
-    fun insert(skuDetails: j_2): j_2 {
-        val oldDetails = getById(skuDetails.a())
+    fun insert(skuDetails: SkuDetails): SkuDetails {
+        val oldDetails = getById(skuDetails.sku)
         // An SKU with no stored row starts as not purchasable.
         val canPurchase = oldDetails?.canPurchase ?: false
         // The write happens inside the same transaction as the read, so no other write can change
@@ -43,13 +43,13 @@ interface SkuDetailsDao {
         insert(
             AugmentedSkuDetails(
                 canPurchase,
-                skuDetails.a(),
-                skuDetails.b(),
-                skuDetails.b.optString("price"),
-                skuDetails.b.optString("title"),
-                skuDetails.b.optString("description"),
-                skuDetails.b.optString("price_currency_code"),
-                skuDetails.toString().substring(12)
+                skuDetails.sku,
+                skuDetails.type,
+                skuDetails.price,
+                skuDetails.title,
+                skuDetails.description,
+                skuDetails.priceCurrencyCode,
+                skuDetails.originalJson
             )
         )
         return skuDetails

@@ -231,7 +231,7 @@ class StartFragment : Fragment() {
             )
             requireView().findViewById<LinearLayoutCompat>(ViewIds.paywall_container).visibility = View.VISIBLE
             requireView().findViewById<ProgressBar>(ViewIds.paywall_progress).visibility = View.GONE
-            requireContext().logPaywallProductEvent("pw_pr_showprice", mainSku?.sku)
+            requireContext().logPaywallProductEvent("pw_pr_showprice", mainSku!!.sku)
         }
     }
 

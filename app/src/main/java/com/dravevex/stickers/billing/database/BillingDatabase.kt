@@ -34,7 +34,7 @@ abstract class BillingDatabase : RoomDatabase() {
                         BillingDatabase::class.java,
                         "purchase_db"
                     )
-                        .c()
+                        .fallbackToDestructiveMigration()
                         .build()
                     INSTANCE = instance
                 }
