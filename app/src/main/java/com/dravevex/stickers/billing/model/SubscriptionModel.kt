@@ -19,9 +19,9 @@ data class SubscriptionModel(
     var attCampaign: String? = null,
     var attAdGroup: String? = null,
     var attAd: String? = null,
-    var userSystemVersion: String = DeviceInfo.systemVersion,
-    var userSystemBuild: String? = DeviceInfo.systemBuild,
-    var userDeviceModel: String? = DeviceInfo.deviceModel
+    var userSystemVersion: String = DeviceInfo.getSystemVersion(),
+    var userSystemBuild: String? = DeviceInfo.getSystemBuild(),
+    var userDeviceModel: String? = DeviceInfo.getDeviceModel()
 ) : Parcelable
 {
     // Fields are written in one fixed order that createFromParcel reads back exactly. Any new
