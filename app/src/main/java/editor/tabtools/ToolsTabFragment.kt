@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.ViewIds
 import app.ads.logEvent
-import app.stickers.main.common.model.ButtonItem
+import app.model.ButtonItem
 import app.editor.fragment.EditorFragment
 import app.editor.imagetab.buttons.ButtonsAdapter
 import com.dravevex.stickers.R

@@ -3,7 +3,7 @@ package editor.tabtools
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.stickers.main.common.model.ButtonItem
+import app.model.ButtonItem
 import com.dravevex.stickers.R
 
 class ToolsViewModel : ViewModel() {

@@ -101,8 +101,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
                 tvEdit.typeface = editorFont.typeface
                 // Tapping the text later reopens the picker, and that callback adds nothing.
                 tvEdit.setOnClickListener {
-                    colorFontPickerDialog(
-                        requireContext(),
+                    requireContext().colorFontPickerDialog(
                         tvEdit,
                         fonts
                     ) {
@@ -112,8 +111,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
 
                 // The picker opens as soon as a font is picked. The view is added only in its
                 // callback.
-                colorFontPickerDialog(
-                    requireContext(),
+                requireContext().colorFontPickerDialog(
                     tvEdit,
                     fonts
                 ) {

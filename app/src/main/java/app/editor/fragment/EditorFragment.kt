@@ -126,10 +126,10 @@ class EditorFragment : Fragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 tab.icon?.setTint(Color.BLACK)
                 when (tab.text) {
-                    getString(R.string.tab_text_1) -> logEvent(requireContext(), "editor_cl_tab_image")
-                    getString(R.string.tab_text_2) -> logEvent(requireContext(), "editor_cl_tab_tools")
-                    getString(R.string.tab_text_3) -> logEvent(requireContext(), "editor_cl_tab_extras")
-                    getString(R.string.tab_text_4) -> logEvent(requireContext(), "editor_cl_tab_border")
+                    getString(R.string.tab_text_1) -> requireContext().logEvent("editor_cl_tab_image")
+                    getString(R.string.tab_text_2) -> requireContext().logEvent("editor_cl_tab_tools")
+                    getString(R.string.tab_text_3) -> requireContext().logEvent("editor_cl_tab_extras")
+                    getString(R.string.tab_text_4) -> requireContext().logEvent("editor_cl_tab_border")
                 }
             }
 
@@ -300,12 +300,12 @@ class EditorFragment : Fragment() {
 
     private fun undo() {
         getCurrentDrawingView()?.undo()
-        logEvent(requireActivity(), "editor_cl_undo")
+        requireActivity().logEvent("editor_cl_undo")
     }
 
     private fun redo() {
         getCurrentDrawingView()?.redo()
-        logEvent(requireActivity(), "editor_cl_redo")
+        requireActivity().logEvent("editor_cl_redo")
     }
 
     /**
@@ -390,10 +390,10 @@ class EditorFragment : Fragment() {
     fun applyOrFinishAction() {
         if (isEditing) {
             onClickApplyAction()
-            logEvent(requireActivity(), "editor_cl_apply")
+            requireActivity().logEvent("editor_cl_apply")
         } else {
             AdManager.showInterstitialAd { startSaveDrawingTask() }
-            logEvent(requireActivity(), "editor_cl_finish")
+            requireActivity().logEvent("editor_cl_finish")
         }
     }
 
@@ -447,11 +447,11 @@ class EditorFragment : Fragment() {
     fun cancelOrBackAction() {
         if (isEditing) {
             onClickCancelAction()
-            logEvent(requireActivity(), "editor_cl_cancel")
+            requireActivity().logEvent("editor_cl_cancel")
         } else {
             openGallery()
             requireView().findViewById<RelativeLayout>(R.id.editor_main_view).removeAllViews()
-            logEvent(requireActivity(), "editor_cl_back")
+            requireActivity().logEvent("editor_cl_back")
         }
     }
 
@@ -561,7 +561,7 @@ class EditorFragment : Fragment() {
             if (item is EraserView && i == childCount - 1) {
                 item.setOnTouchListener(null)
                 item.setAction(EraserView.EraserAction.AI_CLEAR)
-                item.setWaiting(true)
+                item.isWaiting = true
                 showLoading()
                 val segmentationInput = getBitmapForSegmentation(item)
                 viewModel.onApplyModel(segmentationInput, deeplabMobile)
@@ -573,9 +573,9 @@ class EditorFragment : Fragment() {
     }
 
     // Applies the segmentation result as an eraser mask once it arrives, then stops listening
-    private fun setViewObserver(view: EraserView): Observer<Bitmap> {
+    private fun setViewObserver(view: EraserView): Observer<Bitmap?> {
         return Observer { result ->
-            if (result != null && view.isWaiting()) {
+            if (result != null && view.isWaiting) {
                 view.addAIEraserMask(result)
                 viewModel.resetResult()
                 viewModel.resultingBitmap.removeObservers(this)

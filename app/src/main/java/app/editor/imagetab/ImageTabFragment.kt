@@ -169,15 +169,15 @@ class ImageTabFragment : Fragment() {
                 when(it.name){
                     R.string.library -> {
                         openLibrary()
-                        logEvent(requireActivity(), "editor_cl_tab_image_library")
+                        requireActivity().logEvent("editor_cl_tab_image_library")
                     }
                     R.string.stickers -> {
                         openStickers()
-                        logEvent(requireActivity(), "editor_cl_tab_image_stickers")
+                        requireActivity().logEvent("editor_cl_tab_image_stickers")
                     }
                     R.string.take_a_picture -> {
                         checkPermissionCamera()
-                        logEvent(requireActivity(), "editor_cl_tab_image_picture")
+                        requireActivity().logEvent("editor_cl_tab_image_picture")
                     }
                     else -> {}
                 }

@@ -6,7 +6,7 @@ import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.automl.FirebaseAutoMLLocalModel
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.google.firebase.ml.vision.label.FirebaseVisionOnDeviceAutoMLImageLabelerOptions
-import g.a.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object NsfwDetector {
@@ -27,7 +27,7 @@ object NsfwDetector {
 
     suspend fun isNSFW(bitmap: Bitmap,callback: (String,Float) -> Unit){
         try {
-            withContext(l0.a){
+            withContext(Dispatchers.Default){
                 // processImage returns a task, so the result reaches the caller only through the
                 // listeners.
                 interpreter.processImage(FirebaseVisionImage.fromBitmap(bitmap))

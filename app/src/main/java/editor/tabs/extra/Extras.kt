@@ -17,7 +17,7 @@ data class Extras(var type: Int, var fonts: List<EditorFont>?, var acessory: Acc
             // Type 2 marks an accessory entry; its drawable is null when the icon download fails.
             return Extras(2,null,api,loadDrawableFromURL(context,api.iconFileURL))
         }
-        fun initExtras(fonts: List<EditorFont>): List<Extras> {
+        fun initExtras(fonts: List<EditorFont>): MutableList<Extras> {
             val list = mutableListOf<Extras>()
             // Type 1 holds every font in one entry, selected by default.
             list.add(Extras(1,fonts,null,null,true))

@@ -8,14 +8,14 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatEditText
 
-import i.k.f.a
+import androidx.core.graphics.ColorUtils
 
 class StrokeEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
 
   override fun onDraw(canvas: Canvas) {
     val fillColor = textColors.defaultColor
     // Outline contrasts with the fill: dark outline for light text, light outline for dark text
-    if (a.c(fillColor) > 0.2) {
+    if (ColorUtils.calculateLuminance(fillColor) > 0.2) {
       setTextColor(Color.BLACK)
     } else {
       setTextColor(Color.WHITE)

@@ -1,0 +1,1 @@
+placeholder: no frozen DeepLab graph ships with the app; the TensorFlowInferenceInterface stand-in (stubs/sdk) segments without a model
