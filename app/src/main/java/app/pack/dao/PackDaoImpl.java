@@ -1,7 +1,7 @@
 package app.pack.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
+import androidx.room.util.CursorUtil;
 
 import androidx.collection.ArrayMap;
 import androidx.room.CoroutinesRoom;
@@ -16,7 +16,7 @@ import com.dravevex.stickers.profile.database.entity.PackEntity;
 import com.dravevex.stickers.profile.database.entity.StickerEntity;
 import com.dravevex.stickers.profile.database.entity.relationship.UserPackModel;
 
-import app.resource.StringListConverter;
+import app.data.converter.StringListConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,36 +95,36 @@ public final class PackDaoImpl implements PackDao {
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfPackId = MediaSessionCompat.S(_cursor, "packId");
-            final int _cursorIndexOfCategoryDescription = MediaSessionCompat.S(_cursor, "categoryDescription");
-            final int _cursorIndexOfCategoryID = MediaSessionCompat.S(_cursor, "categoryID");
-            final int _cursorIndexOfCategoryIconFile = MediaSessionCompat.S(_cursor, "categoryIconFile");
-            final int _cursorIndexOfWhatsAppIconFile = MediaSessionCompat.S(_cursor, "whatsAppIconFile");
-            final int _cursorIndexOfCategoryName = MediaSessionCompat.S(_cursor, "categoryName");
-            final int _cursorIndexOfColor = MediaSessionCompat.S(_cursor, "color");
-            final int _cursorIndexOfUserID = MediaSessionCompat.S(_cursor, "userID");
-            final int _cursorIndexOfUserName = MediaSessionCompat.S(_cursor, "userName");
-            final int _cursorIndexOfUserProfileImage = MediaSessionCompat.S(_cursor, "userProfileImage");
-            final int _cursorIndexOfOriginalsFile = MediaSessionCompat.S(_cursor, "originalsFile");
-            final int _cursorIndexOfPublishedCategoryID = MediaSessionCompat.S(_cursor, "publishedCategoryID");
-            final int _cursorIndexOfOriginalCategoryID = MediaSessionCompat.S(_cursor, "originalCategoryID");
-            final int _cursorIndexOfAccessoryIcon = MediaSessionCompat.S(_cursor, "accessoryIcon");
-            final int _cursorIndexOfGroups = MediaSessionCompat.S(_cursor, "groups");
-            final int _cursorIndexOfNumberOfStickers = MediaSessionCompat.S(_cursor, "numberOfStickers");
-            final int _cursorIndexOfNrodownloads = MediaSessionCompat.S(_cursor, "nrodownloads");
-            final int _cursorIndexOfStatus = MediaSessionCompat.S(_cursor, "status");
-            final int _cursorIndexOfCreatedAt = MediaSessionCompat.S(_cursor, "createdAt");
-            final int _cursorIndexOfUpdatedAt = MediaSessionCompat.S(_cursor, "updatedAt");
-            final int _cursorIndexOfReleasedAt = MediaSessionCompat.S(_cursor, "releasedAt");
-            final int _cursorIndexOfPriority = MediaSessionCompat.S(_cursor, "priority");
-            final int _cursorIndexOfAccessoryOrder = MediaSessionCompat.S(_cursor, "accessoryOrder");
-            final int _cursorIndexOfIsFree = MediaSessionCompat.S(_cursor, "isFree");
-            final int _cursorIndexOfIsOriginal = MediaSessionCompat.S(_cursor, "isOriginal");
-            final int _cursorIndexOfIsCustom = MediaSessionCompat.S(_cursor, "isCustom");
-            final int _cursorIndexOfIsPhoto = MediaSessionCompat.S(_cursor, "isPhoto");
-            final int _cursorIndexOfIsAnimated = MediaSessionCompat.S(_cursor, "isAnimated");
-            final int _cursorIndexOfIsDailyPack = MediaSessionCompat.S(_cursor, "isDailyPack");
-            final int _cursorIndexOfIsAccessory = MediaSessionCompat.S(_cursor, "isAccessory");
+            final int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
+            final int _cursorIndexOfCategoryDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryDescription");
+            final int _cursorIndexOfCategoryID = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryID");
+            final int _cursorIndexOfCategoryIconFile = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryIconFile");
+            final int _cursorIndexOfWhatsAppIconFile = CursorUtil.getColumnIndexOrThrow(_cursor, "whatsAppIconFile");
+            final int _cursorIndexOfCategoryName = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryName");
+            final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+            final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+            final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+            final int _cursorIndexOfUserProfileImage = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileImage");
+            final int _cursorIndexOfOriginalsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "originalsFile");
+            final int _cursorIndexOfPublishedCategoryID = CursorUtil.getColumnIndexOrThrow(_cursor, "publishedCategoryID");
+            final int _cursorIndexOfOriginalCategoryID = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCategoryID");
+            final int _cursorIndexOfAccessoryIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "accessoryIcon");
+            final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+            final int _cursorIndexOfNumberOfStickers = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfStickers");
+            final int _cursorIndexOfNrodownloads = CursorUtil.getColumnIndexOrThrow(_cursor, "nrodownloads");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfReleasedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "releasedAt");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfAccessoryOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "accessoryOrder");
+            final int _cursorIndexOfIsFree = CursorUtil.getColumnIndexOrThrow(_cursor, "isFree");
+            final int _cursorIndexOfIsOriginal = CursorUtil.getColumnIndexOrThrow(_cursor, "isOriginal");
+            final int _cursorIndexOfIsCustom = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom");
+            final int _cursorIndexOfIsPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoto");
+            final int _cursorIndexOfIsAnimated = CursorUtil.getColumnIndexOrThrow(_cursor, "isAnimated");
+            final int _cursorIndexOfIsDailyPack = CursorUtil.getColumnIndexOrThrow(_cursor, "isDailyPack");
+            final int _cursorIndexOfIsAccessory = CursorUtil.getColumnIndexOrThrow(_cursor, "isAccessory");
             // Keys are the categoryID of each pack row. Duplicates collapse into one entry, so
             // packs that share a categoryID also share the same sticker list object in the result.
             final ArrayMap<String, ArrayList<StickerEntity>> _collectionSticker = new ArrayMap<String, ArrayList<StickerEntity>>();
@@ -383,24 +383,24 @@ public final class PackDaoImpl implements PackDao {
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = MediaSessionCompat.R(_cursor, "categoryID");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "categoryID");
       // Without a categoryID column no row can be matched to a pack, so every list stays empty.
       // The finally block still closes the cursor.
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfStickerId = MediaSessionCompat.R(_cursor, "stickerId");
-      final int _cursorIndexOfCategoryID = MediaSessionCompat.R(_cursor, "categoryID");
-      final int _cursorIndexOfCreatedAt = MediaSessionCompat.R(_cursor, "createdAt");
-      final int _cursorIndexOfStatus = MediaSessionCompat.R(_cursor, "status");
-      final int _cursorIndexOfUpdatedAt = MediaSessionCompat.R(_cursor, "updatedAt");
-      final int _cursorIndexOfOrder = MediaSessionCompat.R(_cursor, "order");
-      final int _cursorIndexOfStickerDescription = MediaSessionCompat.R(_cursor, "stickerDescription");
-      final int _cursorIndexOfStickerIconFile = MediaSessionCompat.R(_cursor, "stickerIconFile");
-      final int _cursorIndexOfAnimatedStickerIconFile = MediaSessionCompat.R(_cursor, "animatedStickerIconFile");
-      final int _cursorIndexOfWhatsAppIconFile = MediaSessionCompat.R(_cursor, "whatsAppIconFile");
-      final int _cursorIndexOfOriginalStickerID = MediaSessionCompat.R(_cursor, "originalStickerID");
-      final int _cursorIndexOfOriginalCategoryID = MediaSessionCompat.R(_cursor, "originalCategoryID");
+      final int _cursorIndexOfStickerId = CursorUtil.getColumnIndex(_cursor, "stickerId");
+      final int _cursorIndexOfCategoryID = CursorUtil.getColumnIndex(_cursor, "categoryID");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+      final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndex(_cursor, "order");
+      final int _cursorIndexOfStickerDescription = CursorUtil.getColumnIndex(_cursor, "stickerDescription");
+      final int _cursorIndexOfStickerIconFile = CursorUtil.getColumnIndex(_cursor, "stickerIconFile");
+      final int _cursorIndexOfAnimatedStickerIconFile = CursorUtil.getColumnIndex(_cursor, "animatedStickerIconFile");
+      final int _cursorIndexOfWhatsAppIconFile = CursorUtil.getColumnIndex(_cursor, "whatsAppIconFile");
+      final int _cursorIndexOfOriginalStickerID = CursorUtil.getColumnIndex(_cursor, "originalStickerID");
+      final int _cursorIndexOfOriginalCategoryID = CursorUtil.getColumnIndex(_cursor, "originalCategoryID");
       while (_cursor.moveToNext()) {
         final String _tmpKey = _cursor.getString(_itemKeyIndex);
         final ArrayList<StickerEntity> _tmpRelation = _map.get(_tmpKey);

@@ -1,42 +1,50 @@
 package app.pack.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.lifecycle.LiveData;
 
-import app.resource.converter.StringListConverter;
+import app.data.converter.StringListConverter;
 
 import com.dravevex.stickers.api.database.entity.PackApi;
 import com.dravevex.stickers.api.database.entity.StickerApi;
 import com.dravevex.stickers.profile.database.entity.relationship.UserPackApiModel;
 
-import i.g.g_2;
-import app.room.coroutines.k_2;
-import app.room.coroutines.m_2;
-import app.room.coroutines.q_2;
+import androidx.collection.ArrayMap;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
-import n.l_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room-style DAO for the `packs` table: each write binds a PackApi into fixed SQL, and the
  * LiveData read joins every pack with its rows from `stickers`.
  */
 public final class PackDaoImpl2 implements PackApiDao {
-    public final k_2 __db;
+    public final RoomDatabase __db;
 
-    public final i.y.e<PackApi> __insertionAdapterOfPackApi;
+    public final EntityInsertionAdapter<PackApi> __insertionAdapterOfPackApi;
 
-    public final i.y.d<PackApi> __deletionAdapterOfPackApi;
+    public final EntityDeletionOrUpdateAdapter<PackApi> __deletionAdapterOfPackApi;
 
-    public final i.y.d<PackApi> __updateAdapterOfPackApi;
+    public final EntityDeletionOrUpdateAdapter<PackApi> __updateAdapterOfPackApi;
 
-    public final q_2 __preparedStmtOfDelete;
+    public final SharedSQLiteStatement __preparedStmtOfDelete;
 
     public final StringListConverter __stringListConverter = new StringListConverter();
 
@@ -44,9 +52,9 @@ public final class PackDaoImpl2 implements PackApiDao {
      * All four statements are built once here and reused; their SQL and the bind positions below
      * must be changed together.
      */
-    public PackDaoImpl2(k_2 __db) {
+    public PackDaoImpl2(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPackApi = new i.y.e<PackApi>(__db) {
+        this.__insertionAdapterOfPackApi = new EntityInsertionAdapter<PackApi>(__db) {
             @Override
             public String createQuery() {
                 // OR REPLACE means inserting a pack that clashes on a unique key replaces the
@@ -58,93 +66,93 @@ public final class PackDaoImpl2 implements PackApiDao {
             // Positions must follow the column list in the SQL: strings 1 to 12, categories 13,
             // numbers 14 to 18, flags 19 to 22. Any null string is stored as SQL NULL.
             @Override
-            public void bind(i.a0.a.f statement, PackApi entity) {
+            public void bind(SupportSQLiteStatement statement, PackApi entity) {
                 if (entity.getPackId() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(1, entity.getPackId());
+                    statement.bindString(1, entity.getPackId());
                 }
                 if (entity.getName() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getOriginalsFileURL() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(3, entity.getOriginalsFileURL());
+                    statement.bindString(3, entity.getOriginalsFileURL());
                 }
                 if (entity.getCoverFileURL() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(4, entity.getCoverFileURL());
+                    statement.bindString(4, entity.getCoverFileURL());
                 }
                 if (entity.getColor() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(5, entity.getColor());
+                    statement.bindString(5, entity.getColor());
                 }
                 if (entity.getUserStatus() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(6, entity.getUserStatus());
+                    statement.bindString(6, entity.getUserStatus());
                 }
                 if (entity.getAuthId() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(7, entity.getAuthId());
+                    statement.bindString(7, entity.getAuthId());
                 }
                 if (entity.getUserName() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(8, entity.getUserName());
+                    statement.bindString(8, entity.getUserName());
                 }
                 if (entity.getRegion() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(9, entity.getRegion());
+                    statement.bindString(9, entity.getRegion());
                 }
                 if (entity.getLang() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(10);
+                    statement.bindNull(10);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(10, entity.getLang());
+                    statement.bindString(10, entity.getLang());
                 }
                 if (entity.getDescription() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(11);
+                    statement.bindNull(11);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(11, entity.getDescription());
+                    statement.bindString(11, entity.getDescription());
                 }
                 if (entity.getHumanAnalysis() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(12);
+                    statement.bindNull(12);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(12, entity.getHumanAnalysis());
+                    statement.bindString(12, entity.getHumanAnalysis());
                 }
                 // The category list is stored as one JSON text column. A null from the converter
                 // becomes SQL NULL rather than a string.
                 String _tmp = PackDaoImpl2.this.__stringListConverter.toJson(entity.getCategories());
                 if (_tmp == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(13);
+                    statement.bindNull(13);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(13, _tmp);
+                    statement.bindString(13, _tmp);
                 }
-                ((i.a0.a.g.e) statement).a.bindLong(14, entity.getStickers());
-                ((i.a0.a.g.e) statement).a.bindLong(15, entity.getDownloads());
-                ((i.a0.a.g.e) statement).a.bindLong(16, entity.getPriority());
-                ((i.a0.a.g.e) statement).a.bindLong(17, entity.getUpdatedAt());
-                ((i.a0.a.g.e) statement).a.bindLong(18, entity.getReleasedAt());
+                statement.bindLong(14, entity.getStickers());
+                statement.bindLong(15, entity.getDownloads());
+                statement.bindLong(16, entity.getPriority());
+                statement.bindLong(17, entity.getUpdatedAt());
+                statement.bindLong(18, entity.getReleasedAt());
                 // Flags are stored as 1 or 0, and the read path turns any nonzero value back into
                 // true.
                 int _tmp_1 = entity.getActive() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(19, (long) _tmp_1);
+                statement.bindLong(19, (long) _tmp_1);
                 int _tmp_2 = entity.getRevalidate() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(20, (long) _tmp_2);
+                statement.bindLong(20, (long) _tmp_2);
                 int _tmp_3 = entity.getTrashed() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(21, (long) _tmp_3);
+                statement.bindLong(21, (long) _tmp_3);
                 int _tmp_4 = entity.getDailyPack() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(22, (long) _tmp_4);
+                statement.bindLong(22, (long) _tmp_4);
             }
         };
-        this.__deletionAdapterOfPackApi = new i.y.d<PackApi>(__db) {
+        this.__deletionAdapterOfPackApi = new EntityDeletionOrUpdateAdapter<PackApi>(__db) {
             @Override
             public String createQuery() {
                 // Only packId is bound, so every other field of the passed entity is ignored when
@@ -153,15 +161,15 @@ public final class PackDaoImpl2 implements PackApiDao {
             }
 
             @Override
-            public void bind(i.a0.a.f statement, PackApi entity) {
+            public void bind(SupportSQLiteStatement statement, PackApi entity) {
                 if (entity.getPackId() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(1, entity.getPackId());
+                    statement.bindString(1, entity.getPackId());
                 }
             }
         };
-        this.__updateAdapterOfPackApi = new i.y.d<PackApi>(__db) {
+        this.__updateAdapterOfPackApi = new EntityDeletionOrUpdateAdapter<PackApi>(__db) {
             @Override
             public String createQuery() {
                 // There are 23 placeholders: 22 for SET in insert order, then packId again for
@@ -171,97 +179,97 @@ public final class PackDaoImpl2 implements PackApiDao {
             }
 
             @Override
-            public void bind(i.a0.a.f statement, PackApi entity) {
+            public void bind(SupportSQLiteStatement statement, PackApi entity) {
                 if (entity.getPackId() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(1, entity.getPackId());
+                    statement.bindString(1, entity.getPackId());
                 }
                 if (entity.getName() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getOriginalsFileURL() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(3, entity.getOriginalsFileURL());
+                    statement.bindString(3, entity.getOriginalsFileURL());
                 }
                 if (entity.getCoverFileURL() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(4, entity.getCoverFileURL());
+                    statement.bindString(4, entity.getCoverFileURL());
                 }
                 if (entity.getColor() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(5, entity.getColor());
+                    statement.bindString(5, entity.getColor());
                 }
                 if (entity.getUserStatus() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(6, entity.getUserStatus());
+                    statement.bindString(6, entity.getUserStatus());
                 }
                 if (entity.getAuthId() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(7, entity.getAuthId());
+                    statement.bindString(7, entity.getAuthId());
                 }
                 if (entity.getUserName() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(8, entity.getUserName());
+                    statement.bindString(8, entity.getUserName());
                 }
                 if (entity.getRegion() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(9, entity.getRegion());
+                    statement.bindString(9, entity.getRegion());
                 }
                 if (entity.getLang() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(10);
+                    statement.bindNull(10);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(10, entity.getLang());
+                    statement.bindString(10, entity.getLang());
                 }
                 if (entity.getDescription() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(11);
+                    statement.bindNull(11);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(11, entity.getDescription());
+                    statement.bindString(11, entity.getDescription());
                 }
                 if (entity.getHumanAnalysis() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(12);
+                    statement.bindNull(12);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(12, entity.getHumanAnalysis());
+                    statement.bindString(12, entity.getHumanAnalysis());
                 }
                 String _tmp = PackDaoImpl2.this.__stringListConverter.toJson(entity.getCategories());
                 if (_tmp == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(13);
+                    statement.bindNull(13);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(13, _tmp);
+                    statement.bindString(13, _tmp);
                 }
-                ((i.a0.a.g.e) statement).a.bindLong(14, entity.getStickers());
-                ((i.a0.a.g.e) statement).a.bindLong(15, entity.getDownloads());
-                ((i.a0.a.g.e) statement).a.bindLong(16, entity.getPriority());
-                ((i.a0.a.g.e) statement).a.bindLong(17, entity.getUpdatedAt());
-                ((i.a0.a.g.e) statement).a.bindLong(18, entity.getReleasedAt());
+                statement.bindLong(14, entity.getStickers());
+                statement.bindLong(15, entity.getDownloads());
+                statement.bindLong(16, entity.getPriority());
+                statement.bindLong(17, entity.getUpdatedAt());
+                statement.bindLong(18, entity.getReleasedAt());
                 int _tmp_1 = entity.getActive() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(19, (long) _tmp_1);
+                statement.bindLong(19, (long) _tmp_1);
                 int _tmp_2 = entity.getRevalidate() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(20, (long) _tmp_2);
+                statement.bindLong(20, (long) _tmp_2);
                 int _tmp_3 = entity.getTrashed() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(21, (long) _tmp_3);
+                statement.bindLong(21, (long) _tmp_3);
                 int _tmp_4 = entity.getDailyPack() ? 1 : 0;
-                ((i.a0.a.g.e) statement).a.bindLong(22, (long) _tmp_4);
+                statement.bindLong(22, (long) _tmp_4);
                 // Position 23 feeds the WHERE clause. It reuses the entity's own packId, so an
                 // update can never move a row to another id.
                 if (entity.getPackId() == null) {
-                    ((i.a0.a.g.e) statement).a.bindNull(23);
+                    statement.bindNull(23);
                 } else {
-                    ((i.a0.a.g.e) statement).a.bindString(23, entity.getPackId());
+                    statement.bindString(23, entity.getPackId());
                 }
             }
         };
         // This deletes by a bare id string, for callers that hold no PackApi.
-        this.__preparedStmtOfDelete = new q_2(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM packs WHERE packId = ?";
@@ -274,15 +282,15 @@ public final class PackDaoImpl2 implements PackApiDao {
      * skipped and endTransaction rolls back the whole batch.
      */
     @Override
-    public Object insert(final PackApi[] packs, n.p.d<? super l_2> $completion) {
-        return i.y.b.a(this.__db, true, new Callable<l_2>() {
+    public Object insert(final PackApi[] packs, Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public l_2 call() throws Exception {
+            public Unit call() throws Exception {
                 PackDaoImpl2.this.__db.beginTransaction();
                 try {
                     PackDaoImpl2.this.__insertionAdapterOfPackApi.insert(packs);
                     PackDaoImpl2.this.__db.setTransactionSuccessful();
-                    return l_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     PackDaoImpl2.this.__db.endTransaction();
                 }
@@ -295,15 +303,15 @@ public final class PackDaoImpl2 implements PackApiDao {
      * or rolls back together.
      */
     @Override
-    public Object update(final PackApi[] packs, n.p.d<? super l_2> $completion) {
-        return i.y.b.a(this.__db, true, new Callable<l_2>() {
+    public Object update(final PackApi[] packs, Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public l_2 call() throws Exception {
+            public Unit call() throws Exception {
                 PackDaoImpl2.this.__db.beginTransaction();
                 try {
                     PackDaoImpl2.this.__updateAdapterOfPackApi.handleMultiple(packs);
                     PackDaoImpl2.this.__db.setTransactionSuccessful();
-                    return l_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     PackDaoImpl2.this.__db.endTransaction();
                 }
@@ -315,15 +323,15 @@ public final class PackDaoImpl2 implements PackApiDao {
      * Only the pack's packId matters. The row is removed inside its own transaction.
      */
     @Override
-    public Object delete(final PackApi pack, n.p.d<? super l_2> $completion) {
-        return i.y.b.a(this.__db, true, new Callable<l_2>() {
+    public Object delete(final PackApi pack, Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public l_2 call() throws Exception {
+            public Unit call() throws Exception {
                 PackDaoImpl2.this.__db.beginTransaction();
                 try {
                     PackDaoImpl2.this.__deletionAdapterOfPackApi.handle(pack);
                     PackDaoImpl2.this.__db.setTransactionSuccessful();
-                    return l_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     PackDaoImpl2.this.__db.endTransaction();
                 }
@@ -335,24 +343,23 @@ public final class PackDaoImpl2 implements PackApiDao {
      * A null id binds NULL, and `packId = NULL` matches no row in SQL, so nothing is deleted.
      */
     @Override
-    public Object delete(final String id, n.p.d<? super l_2> $completion) {
-        return i.y.b.a(this.__db, true, new Callable<l_2>() {
+    public Object delete(final String id, Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public l_2 call() throws Exception {
+            public Unit call() throws Exception {
                 // The shared statement is bound before the transaction opens and released only in
                 // the finally block, so it goes back for reuse even when execution throws.
-                i.a0.a.f _stmt = PackDaoImpl2.this.__preparedStmtOfDelete.acquire();
+                SupportSQLiteStatement _stmt = PackDaoImpl2.this.__preparedStmtOfDelete.acquire();
                 if (id == null) {
-                    ((i.a0.a.g.e) _stmt).a.bindNull(1);
+                    _stmt.bindNull(1);
                 } else {
-                    ((i.a0.a.g.e) _stmt).a.bindString(1, id);
+                    _stmt.bindString(1, id);
                 }
                 PackDaoImpl2.this.__db.beginTransaction();
-                i.a0.a.g.f _executable = (i.a0.a.g.f) _stmt;
-                try {
-                    _executable.t();
+                                try {
+                    _stmt.executeUpdateDelete();
                     PackDaoImpl2.this.__db.setTransactionSuccessful();
-                    return l_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     PackDaoImpl2.this.__db.endTransaction();
                     // Release comes after endTransaction, so the statement is not handed back
@@ -369,10 +376,10 @@ public final class PackDaoImpl2 implements PackApiDao {
      */
     @Override
     public LiveData<List<UserPackApiModel>> getPacksWithStickers() {
-        final m_2 _statement = m_2.a("SELECT * FROM packs ORDER BY updatedAt DESC", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM packs ORDER BY updatedAt DESC", 0);
         // Listing both tables means a write to either `packs` or `stickers` re-runs this query, so
         // sticker changes also refresh the packs list.
-        return this.__db.getInvalidationTracker().b(new String[]{"stickers", "packs"}, true, new Callable<List<UserPackApiModel>>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"stickers", "packs"}, true, new Callable<List<UserPackApiModel>>() {
             // The query object lives as long as this Callable and is released only when it is
             // collected.
             @Override
@@ -386,33 +393,33 @@ public final class PackDaoImpl2 implements PackApiDao {
                 // state of the database.
                 PackDaoImpl2.this.__db.beginTransaction();
                 try {
-                    Cursor _cursor = i.y.v.b.b(PackDaoImpl2.this.__db, _statement, true, null);
+                    Cursor _cursor = DBUtil.query(PackDaoImpl2.this.__db, _statement, true, null);
                     try {
-                        int _cursorIndexOfPackId = MediaSessionCompat.S(_cursor, "packId");
-                        int _cursorIndexOfName = MediaSessionCompat.S(_cursor, "name");
-                        int _cursorIndexOfOriginalsFileURL = MediaSessionCompat.S(_cursor, "originalsFileURL");
-                        int _cursorIndexOfCoverFileURL = MediaSessionCompat.S(_cursor, "coverFileURL");
-                        int _cursorIndexOfColor = MediaSessionCompat.S(_cursor, "color");
-                        int _cursorIndexOfUserStatus = MediaSessionCompat.S(_cursor, "userStatus");
-                        int _cursorIndexOfAuthId = MediaSessionCompat.S(_cursor, "authId");
-                        int _cursorIndexOfUserName = MediaSessionCompat.S(_cursor, "userName");
-                        int _cursorIndexOfRegion = MediaSessionCompat.S(_cursor, "region");
-                        int _cursorIndexOfLang = MediaSessionCompat.S(_cursor, "lang");
-                        int _cursorIndexOfDescription = MediaSessionCompat.S(_cursor, "description");
-                        int _cursorIndexOfHumanAnalysis = MediaSessionCompat.S(_cursor, "humanAnalysis");
-                        int _cursorIndexOfCategories = MediaSessionCompat.S(_cursor, "categories");
-                        int _cursorIndexOfStickers = MediaSessionCompat.S(_cursor, "stickers");
-                        int _cursorIndexOfDownloads = MediaSessionCompat.S(_cursor, "downloads");
-                        int _cursorIndexOfPriority = MediaSessionCompat.S(_cursor, "priority");
-                        int _cursorIndexOfUpdatedAt = MediaSessionCompat.S(_cursor, "updatedAt");
-                        int _cursorIndexOfReleasedAt = MediaSessionCompat.S(_cursor, "releasedAt");
-                        int _cursorIndexOfActive = MediaSessionCompat.S(_cursor, "active");
-                        int _cursorIndexOfRevalidate = MediaSessionCompat.S(_cursor, "revalidate");
-                        int _cursorIndexOfTrashed = MediaSessionCompat.S(_cursor, "trashed");
-                        int _cursorIndexOfDailyPack = MediaSessionCompat.S(_cursor, "dailyPack");
+                        int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
+                        int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                        int _cursorIndexOfOriginalsFileURL = CursorUtil.getColumnIndexOrThrow(_cursor, "originalsFileURL");
+                        int _cursorIndexOfCoverFileURL = CursorUtil.getColumnIndexOrThrow(_cursor, "coverFileURL");
+                        int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                        int _cursorIndexOfUserStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "userStatus");
+                        int _cursorIndexOfAuthId = CursorUtil.getColumnIndexOrThrow(_cursor, "authId");
+                        int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+                        int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+                        int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+                        int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                        int _cursorIndexOfHumanAnalysis = CursorUtil.getColumnIndexOrThrow(_cursor, "humanAnalysis");
+                        int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
+                        int _cursorIndexOfStickers = CursorUtil.getColumnIndexOrThrow(_cursor, "stickers");
+                        int _cursorIndexOfDownloads = CursorUtil.getColumnIndexOrThrow(_cursor, "downloads");
+                        int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                        int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                        int _cursorIndexOfReleasedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "releasedAt");
+                        int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+                        int _cursorIndexOfRevalidate = CursorUtil.getColumnIndexOrThrow(_cursor, "revalidate");
+                        int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+                        int _cursorIndexOfDailyPack = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyPack");
                         // This maps packId to its sticker list. It is filled with empty lists
                         // first and then appended to by fetchRelationshipStickersAsStickerApi.
-                        i.g.a<String, ArrayList<StickerApi>> _collectionStickers = new i.g.a<>();
+                        ArrayMap<String, ArrayList<StickerApi>> _collectionStickers = new ArrayMap<>();
                         while (_cursor.moveToNext()) {
                             String _tmpKey = _cursor.getString(_cursorIndexOfPackId);
                             // Duplicate packIds keep the first list, so each key is queried once.
@@ -504,27 +511,27 @@ public final class PackDaoImpl2 implements PackApiDao {
      * Appends to each list in _map the stickers whose packUid equals that key. Keys with no
      * stickers keep their empty list.
      */
-    private void fetchRelationshipStickersAsStickerApi(i.g.a<String, ArrayList<StickerApi>> _map) {
-        g_2.c keySet = (g_2.c) _map.keySet();
+    private void fetchRelationshipStickersAsStickerApi(ArrayMap<String, ArrayList<StickerApi>> _map) {
+        Set<String> keySet = _map.keySet();
         // An empty key set sends no query at all, since an `IN ()` list would have nothing to
         // bind.
         if (!keySet.isEmpty()) {
-            if (_map.c > 999) {
+            if (_map.size() > 999) {
                 // Query in chunks of 999 keys to stay within SQLite's bind-argument limit.
-                i.g.a<String, ArrayList<StickerApi>> _tmpInnerMap = new i.g.a<>(999);
+                ArrayMap<String, ArrayList<StickerApi>> _tmpInnerMap = new ArrayMap<>(999);
                 // With limit at 2500, the loop flushes after entries 999 and 1998, and the tail
                 // flush handles the last 502. Each chunk takes the very list objects from _map, so
                 // results land in the caller's lists.
                 int tmpIndex = 0;
                 int mapIndex = 0;
-                int limit = _map.c;
+                int limit = _map.size();
                 while (mapIndex < limit) {
-                    _tmpInnerMap.put(_map.h(mapIndex), _map.k(mapIndex));
+                    _tmpInnerMap.put(_map.keyAt(mapIndex), _map.valueAt(mapIndex));
                     mapIndex++;
                     tmpIndex++;
                     if (tmpIndex == 999) {
                         fetchRelationshipStickersAsStickerApi(_tmpInnerMap);
-                        _tmpInnerMap = new i.g.a<>(999);
+                        _tmpInnerMap = new ArrayMap<>(999);
                         tmpIndex = 0;
                     }
                 }
@@ -539,12 +546,12 @@ public final class PackDaoImpl2 implements PackApiDao {
                 // There is no ORDER BY, so stickers within a pack arrive in whatever order SQLite
                 // returns them, not by packOrder.
                 _stringBuilder.append("SELECT `uid`,`packUid`,`fileURL`,`animatedFileURL`,`categories`,`aiScore`,`packOrder`,`active`,`updatedAt` FROM `stickers` WHERE `packUid` IN (");
-                i.y.v.c.a(_stringBuilder, _inputSize);
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 // One bind argument per key, and nothing else is bound, so the count equals the
                 // key count.
                 int _argCount = _inputSize + 0;
-                m_2 _statement = m_2.a(_stringBuilder.toString(), _argCount);
+                RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), _argCount);
                 Iterator _it = keySet.iterator();
                 int _argIndex = 1;
                 while (_it.hasNext()) {
@@ -560,21 +567,21 @@ public final class PackDaoImpl2 implements PackApiDao {
                 }
                 // No transaction is opened here; this relies on the caller's, which
                 // getPacksWithStickers provides.
-                Cursor _cursor = i.y.v.b.b(this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfPackUid = MediaSessionCompat.R(_cursor, "packUid");
+                    int _cursorIndexOfPackUid = CursorUtil.getColumnIndex(_cursor, "packUid");
                     // The code treats -1 as a missing column. Without packUid no sticker can be
                     // matched, so every list stays empty.
                     if (_cursorIndexOfPackUid != -1) {
-                        int _cursorIndexOfUid = MediaSessionCompat.R(_cursor, "uid");
-                        int _cursorIndexOfPackUid2 = MediaSessionCompat.R(_cursor, "packUid");
-                        int _cursorIndexOfFileURL = MediaSessionCompat.R(_cursor, "fileURL");
-                        int _cursorIndexOfAnimatedFileURL = MediaSessionCompat.R(_cursor, "animatedFileURL");
-                        int _cursorIndexOfCategories = MediaSessionCompat.R(_cursor, "categories");
-                        int _cursorIndexOfAiScore = MediaSessionCompat.R(_cursor, "aiScore");
-                        int _cursorIndexOfPackOrder = MediaSessionCompat.R(_cursor, "packOrder");
-                        int _cursorIndexOfActive = MediaSessionCompat.R(_cursor, "active");
-                        int _cursorIndexOfUpdatedAt = MediaSessionCompat.R(_cursor, "updatedAt");
+                        int _cursorIndexOfUid = CursorUtil.getColumnIndex(_cursor, "uid");
+                        int _cursorIndexOfPackUid2 = CursorUtil.getColumnIndex(_cursor, "packUid");
+                        int _cursorIndexOfFileURL = CursorUtil.getColumnIndex(_cursor, "fileURL");
+                        int _cursorIndexOfAnimatedFileURL = CursorUtil.getColumnIndex(_cursor, "animatedFileURL");
+                        int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+                        int _cursorIndexOfAiScore = CursorUtil.getColumnIndex(_cursor, "aiScore");
+                        int _cursorIndexOfPackOrder = CursorUtil.getColumnIndex(_cursor, "packOrder");
+                        int _cursorIndexOfActive = CursorUtil.getColumnIndex(_cursor, "active");
+                        int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
                         while (_cursor.moveToNext()) {
                             // A row whose packUid is not a key in this map, such as a case
                             // mismatch, is skipped.

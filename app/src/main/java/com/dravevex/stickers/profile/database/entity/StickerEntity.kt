@@ -3,7 +3,7 @@ package com.dravevex.stickers.profile.database.entity
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.ads.StickerFiles
+import app.ads.recoverOldUserSticker
 import app.ads.getTime
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi
@@ -61,7 +61,7 @@ data class StickerEntity constructor(
          * StickerApplication must already have an instance by then.
          */
         @JvmField
-        val context: Context = StickerApplication.getInstance().applicationContext
+        val context: Context = StickerApplication.instance.applicationContext
 
 
         /**
@@ -92,7 +92,7 @@ data class StickerEntity constructor(
                 stickerApi.updatedAt = getTime()
 
                 // Only whatsAppIconFile is taken from the old entity.
-                StickerFiles.recoverOldUserSticker(entity.whatsAppIconFile, stickerApi)
+                recoverOldUserSticker(entity.whatsAppIconFile, stickerApi)
 
                 stickerApi
             }

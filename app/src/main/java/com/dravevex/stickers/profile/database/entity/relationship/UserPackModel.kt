@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.dravevex.stickers.profile.database.entity.PackEntity
 import com.dravevex.stickers.profile.database.entity.StickerEntity
 import com.dravevex.stickers.profile.model.ProfileModel
-import g.a.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 data class UserPackModel(
@@ -34,7 +34,7 @@ data class UserPackModel(
         suspend fun convertOldUserPacks(
             userPackModel: List<UserPackModel>,
             profile: ProfileModel
-        ): List<UserPackApiModel> = withContext(l0.b_3) {
+        ): List<UserPackApiModel> = withContext(Dispatchers.IO) {
             arrayListOf<UserPackApiModel>().apply {
                 userPackModel.forEach { pack ->
                     if (pack.stickers.isNotEmpty()) {
