@@ -1,7 +1,8 @@
 package app.profile.fragment
 
 import android.util.Log
-import app.ads.StickerFiles
+import app.ads.createPackCoverFile
+import app.ads.getStickerFile
 import app.colorpicker.BitmapUtility
 import com.dravevex.stickers.api.database.entity.StickerApi
 import kotlinx.coroutines.Dispatchers
@@ -15,10 +16,10 @@ class SetCoverCoroutine(private val fragment: UserPackFragment,private val stick
     suspend operator fun invoke() {
         withContext(Dispatchers.IO) {
             try {
-                val tempCoverFile = StickerFiles.createPackCoverFile(fragment.userPack.pack)
-                StickerFiles.getStickerFile(sticker).copyTo(tempCoverFile, true)
-                BitmapUtility.generateUserPackImageFile(fragment.rootPath, fragment.userPack.pack)
-                fragment.updateUserPack()
+                val tempCoverFile = createPackCoverFile(fragment.userPack.pack)
+                getStickerFile(sticker).copyTo(tempCoverFile, true)
+                BitmapUtility.generateUserPackImageFile(fragment.getRootPath(), fragment.userPack.pack)
+                withContext(Dispatchers.Main) { fragment.updateUserPack() }
                 fragment.showCover(tempCoverFile)
             } catch (e: Exception) {
                 Log.d(fragment.javaClass.simpleName, e.toString())

@@ -9,7 +9,8 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
-import app.ads.StickerWork
+import app.ads.addWork
+import app.ads.getWorkersInfo
 import app.pack.repository.PackApiRepository
 import app.pack.repository.StickerApiRepository
 import app.repository.ApiRepository
@@ -41,12 +42,11 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
     val packRepository: PackApiRepository
     val stickerRepository: StickerApiRepository
 
-    private lateinit var _userPacks: LiveData<List<UserPackApiModel>>
     /**
-     * This is the shared StickerWork.workersInfo, so it reflects sync work queued from anywhere,
+     * This is the shared getWorkersInfo(), so it reflects sync work queued from anywhere,
      * not just from this ViewModel.
      */
-    val syncInfo: LiveData<List<WorkInfo>?> = StickerWork.workersInfo
+    val syncInfo: LiveData<List<WorkInfo>> = getWorkersInfo()
 
     init {
         // Both repositories are built from the same database instance, one per DAO.
@@ -84,7 +84,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
 
                     // Work is queued only after the local deletes return; if one throws, the
                     // coroutine fails and no request is queued.
-                    StickerWork.addWork(workRequest)
+                    addWork(workRequest)
                 }
             }
         }
@@ -105,16 +105,12 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            StickerWork.addWork(workRequest)
+            addWork(workRequest)
         }
     }
 
-    fun getUserPacks(): LiveData<List<UserPackApiModel>> {
-        // Each call replaces _userPacks with the repository's current LiveData, so observers of an
-        // earlier result are not moved to the new one.
-        _userPacks = packRepository.getUserPacks()
-        return _userPacks
-    }
+    val userPacks: LiveData<MutableList<UserPackApiModel>>
+        get() = packRepository.userPacks
 
     /**
      * This does not switch dispatcher; it runs in the caller's coroutine context.
@@ -139,7 +135,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                         .setInputData(inputData)
                         .build()
 
-                StickerWork.addWork(workRequest)
+                addWork(workRequest)
             }
         }
     }
@@ -160,7 +156,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            StickerWork.addWork(workRequest)
+            addWork(workRequest)
         }
     }
 
@@ -175,7 +171,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                 )
                 .build()
 
-        StickerWork.addWork(workRequest)
+        addWork(workRequest)
     }
 
     fun updatePackUserStatus(pack: PackApi) {
@@ -193,7 +189,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            StickerWork.addWork(workRequest)
+            addWork(workRequest)
         }
     }
 
@@ -208,7 +204,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                 )
                 .build()
 
-        StickerWork.addWork(workRequest)
+        addWork(workRequest)
     }
 
     fun updateUserPack(pack: PackApi) {
@@ -229,7 +225,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                         .setInputData(inputData)
                         .build()
 
-                StickerWork.addWork(workRequest)
+                addWork(workRequest)
             }
         }
     }
@@ -252,7 +248,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            StickerWork.addWork(workRequest)
+            addWork(workRequest)
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.StickerFiles
+import app.ads.getPackCoverFile
 import app.resource.ViewIds
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi
@@ -50,7 +50,7 @@ class PackAdapter(
                 name.text = pack.name
             }
 
-            val coverFile = StickerFiles.getPackCoverFile(pack)
+            val coverFile = getPackCoverFile(pack)
             // A local cover file takes priority over the URL. Skipping both Picasso caches makes a
             // file rewritten at the same path load fresh.
             if (coverFile.exists()) {
@@ -93,7 +93,7 @@ class PackAdapter(
      * userPacks must not be the list the adapter already holds: that list is cleared before the
      * copy.
      */
-    fun setUserPacks(userPacks: MutableList<UserPackApiModel>) {
+    fun setUserPacks(userPacks: List<UserPackApiModel>) {
         packs.clear()
         packs.addAll(userPacks)
         notifyDataSetChanged()

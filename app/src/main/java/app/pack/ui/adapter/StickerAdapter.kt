@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.StickerFiles
+import app.ads.getStickerFile
 import app.resource.ViewIds
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.StickerApi
@@ -31,7 +31,7 @@ class StickerAdapter(
         private val stickerImage: AppCompatImageView = view.findViewById(ViewIds.sticker_item)
 
         fun bind(sticker: StickerApi, listener: StickerListener) {
-            val stickerFile = StickerFiles.getStickerFile(sticker)
+            val stickerFile = getStickerFile(sticker)
             // A local file takes priority. Skipping the caches makes a rewritten file at the same
             // path reload.
             if (stickerFile.exists()) {

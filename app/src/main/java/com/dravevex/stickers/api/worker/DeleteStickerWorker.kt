@@ -32,7 +32,7 @@ class DeleteStickerWorker(context: Context, parameters: WorkerParameters) :
         } else {
             stickerRepository.delete(gson)
             // delete file from disk
-            val file = gson.getStickerFile()
+            val file = getStickerFile(gson)
             if (file.exists()) {
                 file.delete()
             }

@@ -37,10 +37,10 @@ class RecoverUserPacksWorker(
 
         if (!packsResponse.success) return Result.retry()
 
-        val packs = packsResponse.body.packs
+        val packs = packsResponse.body?.packs ?: return Result.retry()
 
         // Pack rows are stored before any image or sticker job runs for them.
-        packRepository.insert(packs)
+        packRepository.insert(packs.toMutableList())
 
         // An empty pack list queues nothing and still succeeds.
         packs.forEach {

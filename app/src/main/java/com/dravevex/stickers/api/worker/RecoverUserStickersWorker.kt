@@ -33,12 +33,12 @@ class RecoverUserStickersWorker(
         // A failed request is retried later.
         if (!response.success) return Result.retry()
 
-        val body = response.body
+        val body = response.body ?: return Result.retry()
 
         val stickers = body.stickers
 
         // Rows are saved before their images are recovered.
-        stickerRepository.insert(stickers)
+        stickerRepository.insert(stickers.toMutableList())
 
         stickers.forEach {
 

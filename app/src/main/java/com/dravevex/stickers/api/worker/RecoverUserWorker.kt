@@ -32,7 +32,7 @@ class RecoverUserWorker(
 
         if (!response.success) return Result.retry()
 
-        val profile = response.body
+        val profile = response.body ?: return Result.retry()
 
         // A blank authId skips pack recovery.
         if (profile.authId.isNotBlank()) {

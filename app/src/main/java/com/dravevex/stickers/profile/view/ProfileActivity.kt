@@ -18,6 +18,7 @@ import app.ads.LogParam
 import app.ads.checkInternet
 import app.ads.logEvent
 import app.ads.setGridSpan
+import app.platform.services.ads.internal.tracking.AdActivityTracker
 import com.chartboost.sdk.Chartboost
 import com.squareup.picasso.Picasso
 import com.dravevex.stickers.R
@@ -25,7 +26,6 @@ import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.pack.view.PackActivity
 import com.dravevex.stickers.profile.model.UserPacksModel
 import com.dravevex.stickers.utils.view.CircularImageView
-import j.h.b.e.i.a.ob2
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -66,7 +66,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
             // The load runs in the lifecycle scope, so a pending load is cancelled if the activity
             // is destroyed before it returns.
             lifecycleScope.launch {
-                val userPacks = vm.getUserPacksById(uuid = authIdExtra)
+                val userPacks = vm.getUserPacksById(id = authIdExtra)
                 showUserPacks(userPacks = userPacks)
             }
         } else {
@@ -141,7 +141,6 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (Chartboost.onBackPressed()) {
             return
         }
@@ -150,12 +149,12 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
 
     override fun onPause() {
         super.onPause()
-        ob2.B0(this)
+        AdActivityTracker.onActivityPaused(this)
     }
 
     override fun onResume() {
         super.onResume()
-        ob2.C0(this)
+        AdActivityTracker.onActivityResumed(this)
     }
 
     override fun onPackSelected(pack: PackApi) {
