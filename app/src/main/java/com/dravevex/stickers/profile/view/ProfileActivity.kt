@@ -18,6 +18,7 @@ import app.ads.LogParam
 import app.ads.checkInternet
 import app.ads.logEvent
 import app.ads.setGridSpan
+import app.platform.services.ads.internal.tracking.AdActivityTracker
 import com.chartboost.sdk.Chartboost
 import com.squareup.picasso.Picasso
 import com.dravevex.stickers.R
@@ -66,7 +67,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
             // The load runs in the lifecycle scope, so a pending load is cancelled if the activity
             // is destroyed before it returns.
             lifecycleScope.launch {
-                val userPacks = vm.getUserPacksById(uuid = authIdExtra)
+                val userPacks = vm.getUserPacksById(id = authIdExtra)
                 showUserPacks(userPacks = userPacks)
             }
         } else {
@@ -141,7 +142,6 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (Chartboost.onBackPressed()) {
             return
         }
