@@ -146,7 +146,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
     }
 
     private fun closeFragment() {
-        requireActivity().supportFragmentManager.X()
+        requireActivity().supportFragmentManager.popBackStack()
     }
 
     private fun displayPopupWindow(anchorView: View) {

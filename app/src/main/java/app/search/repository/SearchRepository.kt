@@ -2,7 +2,7 @@ package app.search.repository
 
 import android.util.Log
 import app.ads.getSearchService
-import app.resource.ApiResponse
+import app.repository.ApiResponse
 import com.dravevex.stickers.api.database.entity.CategoryApi
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi

@@ -1,6 +1,6 @@
 package app.search.repository
 
-import app.resource.ApiResponse
+import app.repository.ApiResponse
 import com.dravevex.stickers.api.database.entity.CategoryApi
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi

@@ -53,23 +53,23 @@ import app.ads.logTypeTextEvent
 import app.ads.setGridSpan
 import app.ads.showInterstitialAd
 import app.pack.listener.OnPackSelectedListener
-import app.stickers.base.search.view.adapter.PackGridAdapter
-import app.stickers.base.search.view.adapter.UserGridAdapter
-import app.stickers.base.search.viewmodel.SearchViewModel
+import app.search.adapter.PackAdapter
+import app.search.adapter.UserAdapter
+import app.search.viewmodel.SearchViewModel
 
 import app.platform.services.ads.internal.tracking.AdActivityTracker
 
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserGridAdapter.UserSelectListener {
+class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.UserListener {
 
     lateinit var vm: SearchViewModel
 
     private lateinit var imm: InputMethodManager
 
-    private val pagedPackGridAdapter = PackGridAdapter(this)
-    private val pagedUserGridAdapter = UserGridAdapter(this)
+    private val pagedPackGridAdapter = PackAdapter(this)
+    private val pagedUserGridAdapter = UserAdapter(this)
 
     private var isPackOn = true
     private var isCreatorOn = false
