@@ -19,19 +19,17 @@ import com.dravevex.stickers.api.worker.InactiveUserPacksWorker
 import com.dravevex.stickers.api.worker.InitUserWorker
 import com.dravevex.stickers.api.worker.UpdateDatabaseWorker
 import com.dravevex.stickers.api.worker.UpdateRegionsWorker
-import i.v.h
+import androidx.paging.PagedList
 import kotlinx.coroutines.launch
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * The element type h is used as given by the repository.
+     * One LiveData for the ViewModel's life, so the activity can remove its observer from it.
      */
-    fun getCategoriesWithPacks(): LiveData<h<CategoryPacksApi>> {
-        return ApiRepository.getCategoryPacks()
-    }
+    val categoriesWithPacks: LiveData<PagedList<CategoryPacksApi>> = ApiRepository.getCategoryPacks()
 
-    suspend fun getPackById(packId: String): PackApi {
+    suspend fun getPackById(packId: String): PackApi? {
         return ApiRepository.getPack(packId)
     }
 
@@ -41,7 +39,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun checkAdvertisingId(context: Context) {
         viewModelScope.launch {
-            context.getAdvertisingId("home")
+            getAdvertisingId(context, "home")
         }
     }
 
@@ -50,7 +48,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val constraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val initWorkRequest = OneTimeWorkRequest.Builder(UpdateDatabaseWorker::class.java).setConstraints(constraints).build()
         initWorkRequest.apply {
-            StickerWork.addUpdateWork(arrayOf(this))
+            StickerWork.addUpdateWork(this)
         }
     }
 
@@ -58,7 +56,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val constraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val initWorkRequest = OneTimeWorkRequest.Builder(UpdateRegionsWorker::class.java).setConstraints(constraints).build()
         initWorkRequest.apply {
-            StickerWork.addRegionsWork(arrayOf(this))
+            StickerWork.addRegionsWork(this)
         }
     }
 
@@ -70,10 +68,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         //create initial profile
         val createConstraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
-        // Each request is passed as its own single-element array rather than as one batch.
+        // Each request is handed over on its own rather than as one batch.
         val initWorkRequest = OneTimeWorkRequestBuilder<CreateProfileWorker>().setConstraints(createConstraints).build()
         initWorkRequest.apply {
-            StickerWork.addWork(arrayOf(this))
+            StickerWork.addWork(this)
         }
 
         val initConstraints: Constraints =
@@ -81,7 +79,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val initUserRequest =
             OneTimeWorkRequestBuilder<InitUserWorker>().setConstraints(initConstraints).build()
         initUserRequest.apply {
-            StickerWork.addWork(arrayOf(this))
+            StickerWork.addWork(this)
         }
 
         val inactiveUserPacksConstraints: Constraints =
@@ -91,7 +89,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 inactiveUserPacksConstraints
             ).build()
         inactiveUserPacksRequest.apply {
-            StickerWork.addWork(arrayOf(this))
+            StickerWork.addWork(this)
         }
     }
 
