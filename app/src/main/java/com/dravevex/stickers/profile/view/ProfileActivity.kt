@@ -18,7 +18,6 @@ import app.ads.LogParam
 import app.ads.checkInternet
 import app.ads.logEvent
 import app.ads.setGridSpan
-import app.platform.services.ads.internal.tracking.AdActivityTracker
 import com.chartboost.sdk.Chartboost
 import com.squareup.picasso.Picasso
 import com.dravevex.stickers.R
