@@ -66,7 +66,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
             // The load runs in the lifecycle scope, so a pending load is cancelled if the activity
             // is destroyed before it returns.
             lifecycleScope.launch {
-                val userPacks = vm.getUserPacksById(uuid = authIdExtra)
+                val userPacks = vm.getUserPacksById(id = authIdExtra)
                 showUserPacks(userPacks = userPacks)
             }
         } else {
@@ -141,7 +141,6 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (Chartboost.onBackPressed()) {
             return
         }
