@@ -1,8 +1,10 @@
 // Stand-in for Firebase Storage's object reference (see FirebaseStorage): putFile uploads the file's bytes with
-// PUT {BACKEND_URL}storage/<path>; the download URL is that same address, where the server serves them back.
+// PUT {BACKEND_URL}storage/<path>; the download URL is that same address, where the server serves them back. As in
+// Firebase's download URLs, the path is one encoded segment, so the URL's last path segment is the whole path.
 package com.google.firebase.storage;
 
 import android.app.ActivityThread;
+import android.content.ContentResolver;
 import android.net.Uri;
 import com.dravevex.stickers.BuildConfig;
 import com.google.android.gms.tasks.Task;
@@ -25,10 +27,13 @@ public final class StorageReference {
     }
 
     public Task<Void> putFile(Uri uri) {
-        try (InputStream in = ActivityThread.currentApplication().getContentResolver().openInputStream(uri)) {
+        ContentResolver resolver = ActivityThread.currentApplication().getContentResolver();
+        try (InputStream in = resolver.openInputStream(uri)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(url()).openConnection();
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
+            String type = resolver.getType(uri);
+            if (type != null) connection.setRequestProperty("Content-Type", type);
             try (OutputStream out = connection.getOutputStream()) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
@@ -47,6 +52,6 @@ public final class StorageReference {
     }
 
     private String url() {
-        return BuildConfig.BACKEND_URL + "storage/" + path;
+        return BuildConfig.BACKEND_URL + "storage/" + Uri.encode(path);
     }
 }
