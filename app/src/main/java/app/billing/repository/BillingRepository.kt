@@ -6,13 +6,13 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.work.workDataOf
-import app.ads.addBillingWork
+import app.ads.StickerWork.addBillingWork
 import app.ads.logPaywallPurchaseCanceled
 import app.ads.logPaywallPurchaseError
 import app.ads.logPurchase
 import app.ads.logPurchaseFirebase
 import app.ads.logPurchaseStatus
-import app.ads.workerRequest
+import app.ads.StickerWork.workerRequest
 import app.billing.dao.SkuDetailsDao
 import app.repository.ApiResponse
 import com.android.billingclient.api.AcknowledgePurchaseParams

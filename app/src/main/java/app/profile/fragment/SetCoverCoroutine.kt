@@ -1,8 +1,8 @@
 package app.profile.fragment
 
 import android.util.Log
-import app.ads.createPackCoverFile
-import app.ads.getStickerFile
+import app.ads.StickerFiles.createPackCoverFile
+import app.ads.StickerFiles.getStickerFile
 import app.colorpicker.BitmapUtility
 import com.dravevex.stickers.api.database.entity.StickerApi
 import kotlinx.coroutines.Dispatchers

@@ -44,10 +44,10 @@ import com.squareup.picasso.Picasso
 
 import app.ads.AdManager
 import app.ads.LogParam
-import app.ads.getAssetsPath
-import app.ads.getFilesPath
-import app.ads.getPackCoverFile
-import app.ads.getStickerFile
+import app.ads.StickerFiles.getAssetsPath
+import app.ads.StickerFiles.getFilesPath
+import app.ads.StickerFiles.getPackCoverFile
+import app.ads.StickerFiles.getStickerFile
 import app.ads.getProfileUsername
 import app.ads.getTime
 import app.ads.logEvent

@@ -9,8 +9,8 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
-import app.ads.addWork
-import app.ads.getWorkersInfo
+import app.ads.StickerWork.addWork
+import app.ads.StickerWork.workersInfo
 import app.pack.repository.PackApiRepository
 import app.pack.repository.StickerApiRepository
 import app.repository.ApiRepository
@@ -43,10 +43,10 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
     val stickerRepository: StickerApiRepository
 
     /**
-     * This is the shared getWorkersInfo(), so it reflects sync work queued from anywhere,
+     * This is the shared StickerWork.workersInfo, so it reflects sync work queued from anywhere,
      * not just from this ViewModel.
      */
-    val syncInfo: LiveData<List<WorkInfo>> = getWorkersInfo()
+    val syncInfo: LiveData<List<WorkInfo>> = workersInfo
 
     init {
         // Both repositories are built from the same database instance, one per DAO.

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.getPackCoverFile
+import app.ads.StickerFiles.getPackCoverFile
 import app.resource.ViewIds
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.getStickerFile
+import app.ads.StickerFiles.getStickerFile
 import app.resource.ViewIds
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.StickerApi

@@ -3,7 +3,7 @@ package com.dravevex.stickers.profile.database.entity
 import android.os.Parcel
 import android.os.Parcelable
 import app.ads.getTime
-import app.ads.recoverOldPackCover
+import app.ads.StickerFiles.recoverOldPackCover
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.profile.model.ProfileModel
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package com.dravevex.stickers.profile.database.entity
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.ads.recoverOldUserSticker
+import app.ads.StickerFiles.recoverOldUserSticker
 import app.ads.getTime
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi
