@@ -1,6 +1,7 @@
 package app.repository
 
-import com.dravevex.stickers.BuildConfig
+import app.ads.ApiClient
+import app.search.repository.SearchRepository
 import com.dravevex.stickers.pack.model.DownloadModel
 import com.dravevex.stickers.profile.model.PackModel
 import com.dravevex.stickers.profile.model.ProfileModel
@@ -10,15 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.UUID
 
-/** The app's StickersService against the backend stand-in that the test run starts on BuildConfig.BACKEND_URL. */
+/** The app's API and search clients against the backend stand-in that the test run starts on BuildConfig.BACKEND_URL. */
 class BackendRoutesTest {
-    private val api = Retrofit.Builder().baseUrl(BuildConfig.BACKEND_URL).addConverterFactory(GsonConverterFactory.create())
-        .build().create(StickersService::class.java)
-    private val id = UUID.randomUUID().toString()
+    private val api = ApiClient.apiService
+    private val id = "k" + UUID.randomUUID().toString().replace("-", "")
     private val me = ProfileModel(authId = "u-$id", tokenId = "t-$id", version = "0.8.6", loginCount = 1, name = "Tess")
 
     private fun pack(uid: String, status: String) = PackModel(uid, me.tokenId, "Pack $uid", "c", "OT", "en", status)
@@ -54,5 +52,17 @@ class BackendRoutesTest {
         assertTrue("gone-$id" in api.getPacksRemoved("$before").body)
         assertFalse("gone-$id" in api.getPacksRemoved("${before + 100}").body)
         assertEquals(listOf("gone-$id"), api.getInactiveUserPacks(me.authId).body)
+    }
+
+    @Test
+    fun searchFindsPacksAndUsersByWordStartOnePageAtATime() = runBlocking {
+        api.setProfile(me.copy(name = "$id Tess"))
+        for (name in listOf("one", "two", "secret")) {
+            api.setPack(pack("$name-$id", if (name == "secret") "private" else "public").apply { this.name = "$id $name" })
+        }
+        // as SearchActivity sends a query: URI-encoded, with a trailing *; the offset is a page index
+        val pages = (0..2).map { page -> SearchRepository.searchPacks("$id%20*", "1", "$page").body.map { it.packId } }
+        assertEquals(listOf(listOf("one-$id"), listOf("two-$id"), emptyList()), pages)
+        assertEquals(listOf("$id Tess"), SearchRepository.searchUsers("${id.take(8)}*", "10", "0").body.map { it.name })
     }
 }

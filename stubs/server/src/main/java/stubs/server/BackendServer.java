@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -266,7 +267,7 @@ public final class BackendServer {
             try {
                 synchronized (store) {
                     if (path.startsWith("storage/") || path.startsWith("images/")) {
-                        Store.UserFile f = file(method, path, in, x.getRequestHeaders().getFirst("Content-Type"));
+                        Store.UserFile f = file(method, path, in);
                         out = f.bytes;
                         type = f.type;
                     } else {
@@ -307,9 +308,10 @@ public final class BackendServer {
     }
 
     /** Uploaded files (storage/<path>: PUT stores, GET serves) and the sample data's images (images/<name>). */
-    private Store.UserFile file(String method, String path, byte[] in, String type) {
+    private Store.UserFile file(String method, String path, byte[] in) {
         String name = URLDecoder.decode(path.substring(path.indexOf('/') + 1), StandardCharsets.UTF_8);
         if (path.startsWith("storage/") && method.equals("PUT")) {
+            String type = URLConnection.guessContentTypeFromName(name);
             store.files.put(name, new Store.UserFile(in, type == null ? "application/octet-stream" : type));
             return new Store.UserFile(Store.GSON.toJson(Map.of("name", name, "size", in.length)).getBytes(StandardCharsets.UTF_8),
                     "application/json; charset=utf-8");
