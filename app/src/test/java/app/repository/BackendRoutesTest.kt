@@ -1,7 +1,9 @@
 package app.repository
 
 import app.ads.ApiClient
+import app.ads.BillingClient
 import app.search.repository.SearchRepository
+import com.dravevex.stickers.billing.model.SubscriptionModel
 import com.dravevex.stickers.pack.model.DownloadModel
 import com.dravevex.stickers.profile.model.PackModel
 import com.dravevex.stickers.profile.model.ProfileModel
@@ -64,5 +66,12 @@ class BackendRoutesTest {
         val pages = (0..2).map { page -> SearchRepository.searchPacks("$id%20*", "1", "$page").body.map { it.packId } }
         assertEquals(listOf(listOf("one-$id"), listOf("two-$id"), emptyList()), pages)
         assertEquals(listOf("$id Tess"), SearchRepository.searchUsers("${id.take(8)}*", "10", "0").body.map { it.name })
+    }
+
+    @Test
+    fun subscriptionReportIsTaken() = runBlocking {
+        val report = SubscriptionModel("OT", "US", me.authId, "0.8.6", "weekly", "purchase-token", 1L, 0.0,
+            userSystemVersion = "Android 15", userSystemBuild = "Build/1", userDeviceModel = "robolectric")
+        assertEquals(listOf(report), BillingClient.billingService.setSubscription(report).body)
     }
 }
