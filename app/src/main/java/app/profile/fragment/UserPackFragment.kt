@@ -44,10 +44,7 @@ import com.squareup.picasso.Picasso
 
 import app.ads.AdManager
 import app.ads.LogParam
-import app.ads.getAssetsPath
-import app.ads.getFilesPath
-import app.ads.getPackCoverFile
-import app.ads.getStickerFile
+import app.ads.StickerFiles
 import app.ads.getProfileUsername
 import app.ads.getTime
 import app.ads.logEvent
@@ -151,7 +148,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             if (!fileAsset.exists()) {
                 fileAsset.createNewFile()
 
-                val stream = getAssetsPath().open("fake_sticker.webp")
+                val stream = StickerFiles.getAssetsPath().open("fake_sticker.webp")
                 val fileBitmap = BitmapFactory.decodeStream(stream)
 
                 val fileOutputStream = FileOutputStream(fileAsset)
@@ -266,7 +263,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             editSticker = sticker // update global sticker instance
 
             val intent = Intent(requireContext(), EditorMainActivity::class.java)
-            intent.data = Uri.fromFile(getStickerFile(sticker))
+            intent.data = Uri.fromFile(StickerFiles.getStickerFile(sticker))
 
             // The editor starts from the ad's callback, after the interstitial.
             AdManager.showInterstitialAd {
@@ -298,7 +295,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
      */
     fun getRootPath(): File {
         // Depends on `userPack`, so it must not be called before `onViewCreated` sets it.
-        return app.ads.getRootPath(userPack.pack.packId)
+        return StickerFiles.getRootPath(userPack.pack.packId)
     }
 
     /**
@@ -626,7 +623,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
                 }
 
                 stickerPack = StickerPackCreator.createStickerPack(userPack.pack, stickers, getRootPath())
-                StickerPackCreator.createStickerPackListJson(stickerPack, getFilesPath())
+                StickerPackCreator.createStickerPackListJson(stickerPack, StickerFiles.getFilesPath())
             } else {
                 return@withContext
             }
@@ -640,7 +637,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
     suspend fun createStickerPack() {
         withContext(Dispatchers.IO) {
             stickerPack = StickerPackCreator.createStickerPack(userPack.pack, userPack.stickers, getRootPath())
-            StickerPackCreator.createStickerPackListJson(stickerPack, getFilesPath())
+            StickerPackCreator.createStickerPackListJson(stickerPack, StickerFiles.getFilesPath())
         }
     }
 
@@ -741,7 +738,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             // when the pack has stickers
             // or no new sticker was created
             if (userPack.stickers.isNotEmpty() || newSticker == null) {
-                showCover(getPackCoverFile(userPack.pack))
+                showCover(StickerFiles.getPackCoverFile(userPack.pack))
             }
         }
 

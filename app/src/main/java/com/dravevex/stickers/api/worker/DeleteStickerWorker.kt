@@ -3,7 +3,7 @@ package com.dravevex.stickers.api.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.ads.getStickerFile
+import app.ads.StickerFiles.getStickerFile
 import app.pack.repository.StickerApiRepository
 import app.repository.ApiRepository
 import com.dravevex.stickers.api.database.entity.StickerApi

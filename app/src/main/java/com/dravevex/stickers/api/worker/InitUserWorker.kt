@@ -13,7 +13,7 @@ import app.repository.ApiRepository
 import app.pack.repository.PackApiRepository
 import app.pack.repository.PackRepository
 import app.pack.repository.StickerApiRepository
-import app.ads.addWork
+import app.ads.StickerWork.addWork
 import app.ads.getLocalProfileImage
 import app.ads.getProfile
 import app.ads.insertUserProfileImage
@@ -53,7 +53,7 @@ class InitUserWorker(context: Context, parameters: WorkerParameters) :
             val profileImagePath = profile.profileImage
             // Upload the local image only when the profile has a blank image path
             if (profileImagePath != null && profileImagePath.isBlank()) {
-                val compressedImagePath = applicationContext.insertUserProfileImage(profileImage)
+                val compressedImagePath = insertUserProfileImage(applicationContext, profileImage)
                 setProfilePicture(compressedImagePath)
                 profile.profileImage = compressedImagePath
             }

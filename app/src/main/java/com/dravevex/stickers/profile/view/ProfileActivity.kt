@@ -18,7 +18,6 @@ import app.ads.LogParam
 import app.ads.checkInternet
 import app.ads.logEvent
 import app.ads.setGridSpan
-import app.platform.services.ads.internal.tracking.AdActivityTracker
 import com.chartboost.sdk.Chartboost
 import com.squareup.picasso.Picasso
 import com.dravevex.stickers.R
@@ -26,6 +25,7 @@ import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.pack.view.PackActivity
 import com.dravevex.stickers.profile.model.UserPacksModel
 import com.dravevex.stickers.utils.view.CircularImageView
+import app.ads.AdActivityTracker
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
