@@ -3,7 +3,7 @@ package com.dravevex.stickers.profile.database.entity
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.ads.recoverOldUserSticker
+import app.ads.StickerFiles
 import app.ads.getTime
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.entity.StickerApi
@@ -92,7 +92,7 @@ data class StickerEntity constructor(
                 stickerApi.updatedAt = getTime()
 
                 // Only whatsAppIconFile is taken from the old entity.
-                recoverOldUserSticker(entity.whatsAppIconFile, stickerApi)
+                StickerFiles.recoverOldUserSticker(entity.whatsAppIconFile, stickerApi)
 
                 stickerApi
             }
