@@ -9,21 +9,21 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import app.ads.StickerWork
-import app.repository.ApiListResponse
 import app.repository.ApiRepository
 import com.dravevex.stickers.api.database.entity.StickerApi
-import com.dravevex.stickers.api.repository.StickersResult
 import com.dravevex.stickers.api.worker.RecordPackDownloadWorker
 
 class PackViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getStickersByPackID(packId: String): LiveData<List<StickerApi>> {
         return liveData {
-            // Both casts throw if the repository returns another response or body type, and then
-            // no list is emitted.
-            val apiResponse = ApiRepository.getStickersByPackId(packId) as ApiListResponse
-            val body: StickersResult = apiResponse.body as StickersResult
-            emit(body.stickers)
+            // A failed request or a response without a body emits an empty list.
+            val stickers = try {
+                ApiRepository.getStickersByPackId(packId).body?.stickers
+            } catch (e: Exception) {
+                null
+            }
+            emit(stickers ?: emptyList())
         }
     }
 

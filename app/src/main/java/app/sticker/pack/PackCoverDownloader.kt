@@ -30,7 +30,9 @@ class PackCoverDownloader ( private val rootPath: File, private val pack: PackAp
                 stream.close()
                 image.recycle()
             } catch (e: Exception) {
-                // Exceptions are only logged, and download returns normally either way.
+                // Exceptions are only logged, and download returns normally either way. The
+                // partial file goes, so that the next call fetches the cover again.
+                coverFile.delete()
                 Log.e(this::class.java.simpleName, e.toString())
             }
         }

@@ -36,7 +36,9 @@ class StickerImageDownloader( private val rootPath: File, private val stickers: 
                         image.recycle()
                     }
                 } catch (e: Exception) {
-                    // A failed sticker is logged, and the map goes on with the next one.
+                    // A failed sticker is logged and its partial file removed, and the map goes
+                    // on with the next one.
+                    stickerFile.delete()
                     Log.e(this::class.java.simpleName, e.toString())
                 }
 

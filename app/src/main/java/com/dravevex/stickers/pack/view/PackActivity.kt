@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
@@ -37,7 +38,6 @@ import com.dravevex.stickers.billing.view.PaywallActivity
 import com.dravevex.stickers.profile.view.ProfileActivity
 import com.dravevex.stickers.utils.wp.StickerPack
 import com.google.android.material.snackbar.Snackbar
-import j.h.b.e.i.a.ob2
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -66,9 +66,9 @@ class PackActivity : AddStickerPackActivity() {
             // A missing or null parcel falls back to a default PackApi.
             pack = intent.getParcelableExtra("pack") ?: PackApi()
 
-            vm = defaultViewModelProviderFactory.create(PackViewModel::class.java)
+            vm = ViewModelProvider(this).get(PackViewModel::class.java)
 
-            billingViewModel = defaultViewModelProviderFactory.create(BillingViewModel::class.java)
+            billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
 
             pack?.let { pack ->
                 vm.getStickersByPackID(pack.packId).observe(
@@ -105,20 +105,10 @@ class PackActivity : AddStickerPackActivity() {
         super.onBackPressed()
     }
 
-    override fun onPause() {
-        super.onPause()
-        ob2.B0(this)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        ob2.C0(this)
-    }
-
     //------------ Observers ------------------
 
     private val observerStickers =
-        Observer<MutableList<StickerApi>> {
+        Observer<List<StickerApi>> {
 
             val type = pack?.name.orEmpty()
             logNameEvent(
@@ -135,7 +125,7 @@ class PackActivity : AddStickerPackActivity() {
 
     //------------ Functions ------------------
 
-    suspend fun showPack(stickers: MutableList<StickerApi>) {
+    suspend fun showPack(stickers: List<StickerApi>) {
 
         findViewById<AppCompatImageView>(ViewIds.pack_nav).setOnClickListener {
             onBackPressed()
@@ -222,11 +212,7 @@ class PackActivity : AddStickerPackActivity() {
                     val size = resources.getDimensionPixelSize(R.dimen.sticker_size)
                     val margin = resources.getDimensionPixelSize(R.dimen.sticker_margin)
 
-                    setGridSpan(
-                        recyclerView = this@apply,
-                        size = size,
-                        margin = margin
-                    )
+                    this@apply.setGridSpan(size, margin)
 
                     onViewLoaded()
                     // The listener removes itself after the first layout pass, so the grid span
