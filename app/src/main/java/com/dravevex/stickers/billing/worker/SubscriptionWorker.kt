@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.repository.ApiRepository
-import app.sticker.core.billing.repository.BillingRepository
+import app.billing.repository.BillingRepository
 import app.ads.defaultCountry
 import app.ads.firstInstallTime
 import app.ads.getAdvertisingId

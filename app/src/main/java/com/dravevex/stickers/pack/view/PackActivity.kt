@@ -38,6 +38,7 @@ import com.dravevex.stickers.billing.view.PaywallActivity
 import com.dravevex.stickers.profile.view.ProfileActivity
 import com.dravevex.stickers.utils.wp.StickerPack
 import com.google.android.material.snackbar.Snackbar
+import app.ads.AdActivityTracker
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -103,6 +104,16 @@ class PackActivity : AddStickerPackActivity() {
         // Chartboost consumes the back press while it is showing an ad.
         if (Chartboost.onBackPressed()) return
         super.onBackPressed()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        AdActivityTracker.onActivityPaused(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AdActivityTracker.onActivityResumed(this)
     }
 
     //------------ Observers ------------------
