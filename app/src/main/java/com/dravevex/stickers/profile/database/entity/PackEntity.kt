@@ -3,7 +3,7 @@ package com.dravevex.stickers.profile.database.entity
 import android.os.Parcel
 import android.os.Parcelable
 import app.ads.getTime
-import app.ads.StickerFiles.recoverOldPackCover
+import app.ads.StickerFiles
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.profile.model.ProfileModel
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +76,7 @@ data class PackEntity constructor(
                 packApi.lang = profile.lang
                 packApi.updatedAt = getTime()
 
-                recoverOldPackCover(entity.whatsAppIconFile, packApi)
+                StickerFiles.recoverOldPackCover(entity.whatsAppIconFile, packApi)
 
                 packApi
             }
