@@ -1,17 +1,26 @@
 package app.paywall
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.ads.getProfile
+import app.ads.setProfile
 import app.billing.repository.BillingRepository
+import app.billing.viewmodel.BillingViewModel
 import app.resource.ViewIds
 import com.android.billingclient.api.PlayStore
 import com.dravevex.stickers.billing.database.BillingDatabase
 import com.dravevex.stickers.billing.view.PaywallActivity
-import org.junit.After
+import com.dravevex.stickers.profile.model.ProfileModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +72,24 @@ class PaywallTest {
         assertEquals("\$5.00 per week", paywall.text(ViewIds.paywall_monthly_desc))
         assertEquals("\$39.99", paywall.text(ViewIds.paywall_yearly_price))
         assertEquals("SAVE 92%", paywall.text(ViewIds.paywall_save))
+    }
+
+    @Test
+    fun aPurchaseTheStoreReportsGivesPremiumAndIsReportedToTheServer() {
+        setProfile(ProfileModel(authId = "u-billing", version = "1.0"))
+        // the report waits for a validated network, as on a phone that is online
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        val sku = "com.dravevex.stickers.yearly.ft.3999"
+        PlayStore.registerPurchase(sku, "token-billing")
+        assertTrue(BillingViewModel(app).hasPremium)
+
+        val report = await {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork("BillingStickers").get().firstOrNull()?.takeIf { it.state.isFinished }
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, report.state)
+        // the profile records the subscription only once the server has accepted the report
+        assertEquals(sku, runBlocking { getProfile() }?.subscription)
     }
 }
