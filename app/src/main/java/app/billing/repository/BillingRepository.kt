@@ -6,13 +6,12 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.work.workDataOf
-import app.ads.StickerWork.addBillingWork
+import app.ads.StickerWork
 import app.ads.logPaywallPurchaseCanceled
 import app.ads.logPaywallPurchaseError
 import app.ads.logPurchase
 import app.ads.logPurchaseFirebase
 import app.ads.logPurchaseStatus
-import app.ads.StickerWork.workerRequest
 import app.billing.dao.SkuDetailsDao
 import app.repository.ApiResponse
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -121,7 +120,7 @@ class BillingRepository(private val application: Application) : PurchasesUpdated
                         application.logPurchaseFirebase(it)
                     }
                 }
-                addBillingWork(workerRequest<SubscriptionWorker>(workDataOf(SubscriptionWorker.TOKEN to purchase.purchaseToken, SubscriptionWorker.SKU to sku)))
+                StickerWork.addBillingWork(StickerWork.workerRequest<SubscriptionWorker>(workDataOf(SubscriptionWorker.TOKEN to purchase.purchaseToken, SubscriptionWorker.SKU to sku)))
             } else {
                 application.logPaywallPurchaseError(sku, billingResult.debugMessage)
             }
