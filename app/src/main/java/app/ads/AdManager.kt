@@ -3,6 +3,8 @@ package app.ads
 import android.app.Activity
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
+import app.billing.repository.BillingRepository
+import com.dravevex.stickers.utils.StickerApplication
 import java.lang.ref.WeakReference
 
 /**
@@ -12,10 +14,12 @@ import java.lang.ref.WeakReference
  */
 object AdManager {
 
+    private val billing by lazy { BillingRepository(StickerApplication.instance) }
+
     /**
-     * Users with premium see no ads. The app has no purchase until the billing code reports one.
+     * Users with premium see no ads: premium is what the billing code last recorded.
      */
-    fun hasPremium(): Boolean = false
+    fun hasPremium(): Boolean = billing.hasPremiumStatus()
 
     /**
      * Shows an interstitial over the resumed activity when one is loaded; [onClosed] runs once
