@@ -6,14 +6,17 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.ads.StickerWork
+import app.ads.setProfile
 import app.stickers.data.crossref.CategoryPacksApiCrossRef
 import com.dravevex.stickers.BuildConfig
 import com.dravevex.stickers.api.database.entity.CategoryApi
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.relations.CategoryPacksApi
+import com.dravevex.stickers.api.worker.InactiveUserPacksWorker
 import com.dravevex.stickers.api.worker.UpdateDatabaseWorker
 import com.dravevex.stickers.api.worker.UpdateRegionsWorker
 import com.dravevex.stickers.profile.model.PackModel
+import com.dravevex.stickers.profile.database.room.UserApiDatabase
 import com.dravevex.stickers.profile.model.ProfileModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -33,6 +36,11 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest {
     private val db = ApiRepository.db
+    private val api = Retrofit.Builder().baseUrl(BuildConfig.BACKEND_URL).addConverterFactory(GsonConverterFactory.create())
+        .build().create(StickersService::class.java)
+    private val id = UUID.randomUUID().toString()
+    private val me = ProfileModel(authId = "u-$id", tokenId = "t-$id", version = "0.8.6", loginCount = 1)
+    private val gone = PackModel("gone-$id", me.tokenId, "Gone", "c", "OT", "en", "public")
 
     private fun category(id: String, priority: Int) = CategoryApi(id, "cat $id", "#112233", "", priority, true, 1, 1)
     private fun pack(id: String, updatedAt: Long, vararg categories: String) = PackApi(packId = id, name = "pack $id",
@@ -70,6 +78,13 @@ class CatalogueTest {
         assertEquals(listOf(listOf("p2"), listOf("p1", "p2")), page.map { c -> c.packs.map { it.packId }.sorted() })
     }
 
+    /** The user's pack "gone-<id>" is deleted on the server. */
+    private fun deleteOnServer() = runBlocking {
+        api.setProfile(me)
+        api.setPack(gone)
+        api.deletePack(gone.uid, gone)
+    }
+
     @Test
     fun updateDatabaseWorkerFillsTheCatalogueThenAppliesUpdatesAndRemovals() {
         val sync = { r: OneTimeWorkRequest -> StickerWork.addUpdateWork(r) }
@@ -79,15 +94,7 @@ class CatalogueTest {
         assertEquals(1700000300L, runBlocking { db.categoryDAO().getLastUpdateAt() })
 
         // a pack the server has removed since, and a stored copy older than the server's
-        val api = Retrofit.Builder().baseUrl(BuildConfig.BACKEND_URL).addConverterFactory(GsonConverterFactory.create())
-            .build().create(StickersService::class.java)
-        val id = UUID.randomUUID().toString()
-        val gone = PackModel("gone-$id", "t-$id", "Gone", "c", "OT", "en", "public")
-        runBlocking {
-            api.setProfile(ProfileModel(authId = "u-$id", tokenId = "t-$id", version = "0.8.6", loginCount = 1))
-            api.setPack(gone)
-            api.deletePack(gone.uid, gone)
-        }
+        deleteOnServer()
         runBlocking(Dispatchers.IO) {
             db.packDAO().insert(pack("gone-$id", 1700001000, "cat-funny"), laughs()!!.copy(name = "old", updatedAt = 1700001450))
             db.packDAO().delete(PackApi(packId = "pk-ana-blocks"))
@@ -105,5 +112,18 @@ class CatalogueTest {
         assertEquals(WorkInfo.State.SUCCEEDED, runWork(regions, OneTimeWorkRequest.from(UpdateRegionsWorker::class.java)))
         assertEquals(0.9, runBlocking { db.regionDAO().getRegion("DE") }!!.value, 0.0)
         assertEquals("US", runBlocking { ApiRepository.getRegion() }.code)
+    }
+
+    @Test
+    fun inactiveUserPacksWorkerDropsTheUsersPacksTheServerDeleted() {
+        deleteOnServer()
+        setProfile(me)
+        val userPacks = UserApiDatabase.getInstance(RuntimeEnvironment.getApplication()).userPackDAO()
+        runBlocking(Dispatchers.IO) { userPacks.insert(pack("gone-$id", 1), pack("kept-$id", 1)) }
+        val wm = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork({ wm.enqueue(it) }, OneTimeWorkRequest.from(InactiveUserPacksWorker::class.java)))
+        var left: List<String>? = null
+        userPacks.getPacksWithStickers().observeForever { list -> left = list.map { it.pack.packId }.filter { it.endsWith(id) } }
+        assertEquals(listOf("kept-$id"), await { left })
     }
 }
