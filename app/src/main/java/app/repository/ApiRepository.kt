@@ -286,8 +286,7 @@ object ApiRepository {
                 val elapsed = (getTime() - started).toString()
                 if (response.success) {
                     context.logEvent("api_sync_stickers_response", LogParam("type", "pack_stickers"), LogParam("time", elapsed))
-                    // If reading the sticker count throws, the outer catch logs an error event
-                    // even though the request succeeded.
+                    // A response without a body logs zero items.
                     context.logEvent("api_sync_stickers_parsed", LogParam("items", (response.body?.stickers?.size ?: 0).toString()))
                     return response
                 }
