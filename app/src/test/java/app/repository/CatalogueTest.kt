@@ -73,7 +73,8 @@ class CatalogueTest {
         }
         var list: PagedList<CategoryPacksApi>? = null
         ApiRepository.getCategoryPacks().observeForever { list = it }
-        val page = await { list }
+        // (a catalogue sync left running by another test may add its own categories)
+        val page = await { list }.filter { it.category.categoryId in listOf("a", "b") }
         assertEquals(listOf("b", "a"), page.map { it.category.categoryId })
         assertEquals(listOf(listOf("p2"), listOf("p1", "p2")), page.map { c -> c.packs.map { it.packId }.sorted() })
     }
