@@ -120,7 +120,8 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         packLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // setGridSpan needs the measured width of the list, which only exists after layout.
             lifecycleScope.launch {
-                packAdapter.setGridSpan(
+                setGridSpan(
+                    packAdapter,
                     packAdapter.resources.getDimensionPixelSize(R.dimen.pack_item_width),
                     packAdapter.resources.getDimensionPixelSize(R.dimen.pack_item_margin),
                 )
@@ -131,16 +132,16 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
 
         requireView().findViewById<AppCompatImageView>(ViewIds.profile_edit).setOnClickListener {
             showEditUsernameDialog()
-            requireContext().logEvent("mypacks_cl_edit_name")
+            logEvent(requireContext(), "mypacks_cl_edit_name")
         }
 
         requireView().findViewById<CircularImageView>(ViewIds.profile_image).setOnClickListener {
             editProfilePicture()
-            requireContext().logEvent("mypacks_cl_edit_photo")
+            logEvent(requireContext(), "mypacks_cl_edit_photo")
         }
 
         showProfilePicture()
-        requireContext().logEvent("mypacks_pr")
+        logEvent(requireContext(), "mypacks_pr")
     }
 
     private fun addProfilePicture(data: ByteArray?) {
@@ -303,7 +304,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
             // A null pack asks the listener to create a new pack rather than edit one.
             listener?.showCreatePack(null)
         }
-        requireContext().logEvent("mypacks_cl_new_pack")
+        logEvent(requireContext(), "mypacks_cl_new_pack")
     }
 
     override fun onPackSelected(userPack: UserPackApiModel) {
@@ -311,6 +312,6 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
             listener?.showCreatePack(userPack)
         }
         // Packs without a name are logged with an empty string.
-        requireContext().logNameEvent("mypacks_cl_pack", userPack.pack.name ?: "")
+        logNameEvent(requireContext(), "mypacks_cl_pack", userPack.pack.name ?: "")
     }
 }

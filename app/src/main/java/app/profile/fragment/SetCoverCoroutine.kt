@@ -1,8 +1,7 @@
 package app.profile.fragment
 
 import android.util.Log
-import app.ads.createPackCoverFile
-import app.ads.getStickerFile
+import app.ads.StickerFiles
 import app.colorpicker.BitmapUtility
 import com.dravevex.stickers.api.database.entity.StickerApi
 import kotlinx.coroutines.Dispatchers
@@ -16,8 +15,8 @@ class SetCoverCoroutine(private val fragment: UserPackFragment,private val stick
     suspend operator fun invoke() {
         withContext(Dispatchers.IO) {
             try {
-                val tempCoverFile = createPackCoverFile(fragment.userPack.pack)
-                getStickerFile(sticker).copyTo(tempCoverFile, true)
+                val tempCoverFile = StickerFiles.createPackCoverFile(fragment.userPack.pack)
+                StickerFiles.getStickerFile(sticker).copyTo(tempCoverFile, true)
                 BitmapUtility.generateUserPackImageFile(fragment.getRootPath(), fragment.userPack.pack)
                 withContext(Dispatchers.Main) { fragment.updateUserPack() }
                 fragment.showCover(tempCoverFile)

@@ -9,8 +9,7 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
-import app.ads.addWork
-import app.ads.getWorkersInfo
+import app.ads.StickerWork
 import app.pack.repository.PackApiRepository
 import app.pack.repository.StickerApiRepository
 import app.repository.ApiRepository
@@ -43,10 +42,10 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
     val stickerRepository: StickerApiRepository
 
     /**
-     * This is the shared getWorkersInfo(), so it reflects sync work queued from anywhere,
+     * This is the shared StickerWork.workersInfo, so it reflects sync work queued from anywhere,
      * not just from this ViewModel.
      */
-    val syncInfo: LiveData<List<WorkInfo>> = getWorkersInfo()
+    val syncInfo: LiveData<List<WorkInfo>> = StickerWork.workersInfo
 
     init {
         // Both repositories are built from the same database instance, one per DAO.
@@ -84,7 +83,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
 
                     // Work is queued only after the local deletes return; if one throws, the
                     // coroutine fails and no request is queued.
-                    addWork(workRequest)
+                    StickerWork.addWork(workRequest)
                 }
             }
         }
@@ -105,7 +104,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            addWork(workRequest)
+            StickerWork.addWork(workRequest)
         }
     }
 
@@ -135,7 +134,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                         .setInputData(inputData)
                         .build()
 
-                addWork(workRequest)
+                StickerWork.addWork(workRequest)
             }
         }
     }
@@ -156,7 +155,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            addWork(workRequest)
+            StickerWork.addWork(workRequest)
         }
     }
 
@@ -171,7 +170,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                 )
                 .build()
 
-        addWork(workRequest)
+        StickerWork.addWork(workRequest)
     }
 
     fun updatePackUserStatus(pack: PackApi) {
@@ -189,7 +188,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            addWork(workRequest)
+            StickerWork.addWork(workRequest)
         }
     }
 
@@ -204,7 +203,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                 )
                 .build()
 
-        addWork(workRequest)
+        StickerWork.addWork(workRequest)
     }
 
     fun updateUserPack(pack: PackApi) {
@@ -225,7 +224,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                         .setInputData(inputData)
                         .build()
 
-                addWork(workRequest)
+                StickerWork.addWork(workRequest)
             }
         }
     }
@@ -248,7 +247,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
                     .setInputData(inputData)
                     .build()
 
-            addWork(workRequest)
+            StickerWork.addWork(workRequest)
         }
     }
 

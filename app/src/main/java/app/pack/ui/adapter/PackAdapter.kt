@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.getPackCoverFile
+import app.ads.StickerFiles
 import app.resource.ViewIds
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi
@@ -50,7 +50,7 @@ class PackAdapter(
                 name.text = pack.name
             }
 
-            val coverFile = getPackCoverFile(pack)
+            val coverFile = StickerFiles.getPackCoverFile(pack)
             // A local cover file takes priority over the URL. Skipping both Picasso caches makes a
             // file rewritten at the same path load fresh.
             if (coverFile.exists()) {

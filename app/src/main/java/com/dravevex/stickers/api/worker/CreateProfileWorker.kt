@@ -56,9 +56,9 @@ class CreateProfileWorker(context: Context, parameters: WorkerParameters) :
         val uuid = getProfilePicture()
         // The existing picture id is passed in, and the returned file name becomes the stored
         // picture id.
-        val fileName = applicationContext.insertUserProfileImage(localFile, uuid)
+        val fileName = insertUserProfileImage(applicationContext, localFile, uuid)
 
-        setProfilePicture(fileName)
+        setProfilePicture(uuid = fileName)
         return Result.success()
     }
 }

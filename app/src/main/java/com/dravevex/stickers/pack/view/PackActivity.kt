@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
@@ -66,9 +67,9 @@ class PackActivity : AddStickerPackActivity() {
             // A missing or null parcel falls back to a default PackApi.
             pack = intent.getParcelableExtra("pack") ?: PackApi()
 
-            vm = defaultViewModelProviderFactory.create(PackViewModel::class.java)
+            vm = ViewModelProvider(this).get(PackViewModel::class.java)
 
-            billingViewModel = defaultViewModelProviderFactory.create(BillingViewModel::class.java)
+            billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
 
             pack?.let { pack ->
                 vm.getStickersByPackID(pack.packId).observe(
@@ -118,7 +119,7 @@ class PackActivity : AddStickerPackActivity() {
     //------------ Observers ------------------
 
     private val observerStickers =
-        Observer<MutableList<StickerApi>> {
+        Observer<List<StickerApi>> {
 
             val type = pack?.name.orEmpty()
             logNameEvent(
@@ -135,7 +136,7 @@ class PackActivity : AddStickerPackActivity() {
 
     //------------ Functions ------------------
 
-    suspend fun showPack(stickers: MutableList<StickerApi>) {
+    suspend fun showPack(stickers: List<StickerApi>) {
 
         findViewById<AppCompatImageView>(ViewIds.pack_nav).setOnClickListener {
             onBackPressed()
@@ -222,11 +223,7 @@ class PackActivity : AddStickerPackActivity() {
                     val size = resources.getDimensionPixelSize(R.dimen.sticker_size)
                     val margin = resources.getDimensionPixelSize(R.dimen.sticker_margin)
 
-                    setGridSpan(
-                        recyclerView = this@apply,
-                        size = size,
-                        margin = margin
-                    )
+                    this@apply.setGridSpan(size, margin)
 
                     onViewLoaded()
                     // The listener removes itself after the first layout pass, so the grid span
