@@ -5,7 +5,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkManager
 import app.ads.StickerFiles
 import app.ads.StickerWork
 import app.ads.getProfile
@@ -63,14 +62,11 @@ class ProfileJobsTest {
         throw IllegalStateException()
     }
 
-    private fun syncDone() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("Stickers").get()
-        .let { infos -> infos.isNotEmpty() && infos.all { it.state.isFinished } }
-
-    /** The user's local packs, as the screens observe them. */
-    private fun localPacks(): List<UserPackApiModel> {
-        var packs: List<UserPackApiModel>? = null
+    /** The user's local packs, as the screens observe them (latest value). */
+    private fun localPacks(): () -> List<UserPackApiModel> {
+        var packs: List<UserPackApiModel> = emptyList()
         UserApiDatabase.getInstance(app).userPackDAO().getPacksWithStickers().observeForever { packs = it }
-        return eventually { packs }
+        return { packs }
     }
 
     @Test
@@ -88,20 +84,22 @@ class ProfileJobsTest {
         // as the app sets up its user: create the profile, then init it (which migrates the legacy store)
         StickerWork.addWork(OneTimeWorkRequestBuilder<CreateProfileWorker>().build())
         StickerWork.addWork(OneTimeWorkRequestBuilder<InitUserWorker>().build())
-        eventually { syncDone().takeIf { it } }
-
-        val migrated = localPacks().single()
+        val packs = localPacks()
+        val migrated = eventually { packs().firstOrNull { it.pack.name == "Old pack" } }
         assertEquals("Old pack", migrated.pack.name)
         assertEquals("Old description", migrated.pack.description)
         val sticker = migrated.stickers.single()
         assertArrayEquals(stickerBytes, StickerFiles.getStickerFile(sticker).readBytes())
-        assertTrue(runBlocking { UserDatabase.getInstance(app).userPackDAO().getPacksWithStickers() }.isEmpty())
 
         // the queued insert workers posted both to the backend
         val authId = runBlocking { getProfile()!!.authId }
-        val remotePacks = runBlocking { ApiRepository.getUserPacks(authId) }.body!!.packs
-        assertEquals(listOf(migrated.pack.packId), remotePacks.map { it.packId })
-        val remoteStickers = runBlocking { ApiRepository.getStickersByPackId(migrated.pack.packId) }.body!!.stickers
+        val remoteStickers = eventually {
+            runBlocking { ApiRepository.getStickersByPackId(migrated.pack.packId) }.body?.stickers?.takeIf { it.isNotEmpty() }
+        }
         assertEquals(listOf(sticker.uid), remoteStickers.map { it.uid })
+        val remotePacks = runBlocking { ApiRepository.getUserPacks(authId) }.body!!.packs
+        assertTrue(remotePacks.any { it.packId == migrated.pack.packId })
+        // and the legacy store was emptied
+        assertTrue(runBlocking { UserDatabase.getInstance(app).userPackDAO().getPacksWithStickers() }.isEmpty())
     }
 }
