@@ -78,7 +78,7 @@ class BillingRepository(private val application: Application) : PurchasesUpdated
         }
     }
 
-    fun queryPurchasesAsync() {
+    private fun queryPurchasesAsync() {
         playStoreBillingClient?.queryPurchasesAsync(BillingClient.SkuType.SUBS) { billingResult, purchases ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // Premium is what the store owns now: a lapsed subscription clears it.
