@@ -1,0 +1,105 @@
+package app.profile
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.core.content.FileProvider
+import androidx.work.OneTimeWorkRequestBuilder
+import app.ads.StickerFiles
+import app.ads.StickerWork
+import app.ads.getProfile
+import app.repository.ApiRepository
+import com.dravevex.stickers.api.worker.CreateProfileWorker
+import com.dravevex.stickers.api.worker.InitUserWorker
+import com.dravevex.stickers.profile.database.entity.relationship.UserPackApiModel
+import com.dravevex.stickers.profile.database.room.UserApiDatabase
+import com.dravevex.stickers.profile.database.room.UserDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+
+/** The profile and own-pack jobs, through the app's own screens, view model and workers, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The phone stand-in is online (a validated network), so the workers' network constraint is met. */
+    @Before
+    fun online() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        forgetFileProviderRoots()
+    }
+
+    /** FileProvider keeps the roots of the first test's files dir in a static cache: start and leave it empty. */
+    @After
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** Idles the main looper until [check] gives a value (the workers run on their own threads). */
+    private fun <T> eventually(check: () -> T?): T {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check()?.let { return it }
+            Thread.sleep(25)
+        }
+        fail("timed out")
+        throw IllegalStateException()
+    }
+
+    /** The user's local packs, as the screens observe them (latest value). */
+    private fun localPacks(): () -> List<UserPackApiModel> {
+        var packs: List<UserPackApiModel> = emptyList()
+        UserApiDatabase.getInstance(app).userPackDAO().getPacksWithStickers().observeForever { packs = it }
+        return { packs }
+    }
+
+    @Test
+    fun legacyPackMigratesIntoUserApiDatabaseAndIsSynced() {
+        val stickerBytes = byteArrayOf(1, 2, 3, 4)
+        val oldSticker = File(app.filesDir, "old-sticker.webp").apply { writeBytes(stickerBytes) }
+        UserDatabase.getInstance(app).openHelper.writableDatabase.run {
+            execSQL("INSERT INTO packs VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", arrayOf(
+                "old-pack", "Old description", "cat-1", "", "", "Old pack", "#FF0000", "", "", "", "", "", "", "",
+                "[]", 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0))
+            execSQL("INSERT INTO stickers VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", arrayOf(
+                "old-sticker", "cat-1", 0, 0, 0, 0, "", "", "", oldSticker.path, "", ""))
+        }
+
+        // as the app sets up its user: create the profile, then init it (which migrates the legacy store)
+        StickerWork.addWork(OneTimeWorkRequestBuilder<CreateProfileWorker>().build())
+        StickerWork.addWork(OneTimeWorkRequestBuilder<InitUserWorker>().build())
+        val packs = localPacks()
+        val migrated = eventually { packs().firstOrNull { it.pack.name == "Old pack" } }
+        assertEquals("Old pack", migrated.pack.name)
+        assertEquals("Old description", migrated.pack.description)
+        val sticker = migrated.stickers.single()
+        assertArrayEquals(stickerBytes, StickerFiles.getStickerFile(sticker).readBytes())
+
+        // the queued insert workers posted both to the backend
+        val authId = runBlocking { getProfile()!!.authId }
+        val remoteStickers = eventually {
+            runBlocking { ApiRepository.getStickersByPackId(migrated.pack.packId) }.body?.stickers?.takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf(sticker.uid), remoteStickers.map { it.uid })
+        val remotePacks = runBlocking { ApiRepository.getUserPacks(authId) }.body!!.packs
+        assertTrue(remotePacks.any { it.packId == migrated.pack.packId })
+        // and the legacy store was emptied
+        assertTrue(runBlocking { UserDatabase.getInstance(app).userPackDAO().getPacksWithStickers() }.isEmpty())
+    }
+}
