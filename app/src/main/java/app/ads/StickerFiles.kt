@@ -7,7 +7,7 @@ import com.dravevex.stickers.utils.StickerApplication
 import java.io.File
 
 object StickerFiles {
-private val context = StickerApplication.instance.applicationContext
+private val context get() = StickerApplication.instance.applicationContext
 fun getAssetsPath() = context.assets
 fun getFilesPath() = context.filesDir
 fun getPackCoverFile(pack: PackApi) = File(getRootPath(pack.packId),"${pack.packId}.webp")
