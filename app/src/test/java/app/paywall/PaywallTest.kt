@@ -1,6 +1,7 @@
 package app.paywall
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -8,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import app.ads.ApiClient
 import app.ads.getProfile
 import app.ads.setProfile
 import app.billing.repository.BillingRepository
@@ -16,10 +18,14 @@ import app.resource.ViewIds
 import com.android.billingclient.api.PlayStore
 import com.dravevex.stickers.billing.database.BillingDatabase
 import com.dravevex.stickers.billing.view.PaywallActivity
+import com.dravevex.stickers.pack.view.PackActivity
 import com.dravevex.stickers.profile.model.ProfileModel
+import com.squareup.picasso.PicassoProvider
+import com.whatsapp.WhatsApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,7 +81,7 @@ class PaywallTest {
     }
 
     @Test
-    fun aPurchaseTheStoreReportsGivesPremiumAndIsReportedToTheServer() {
+    fun aPurchaseTheStoreReportsGivesPremiumSharesPremiumPacksAndIsReportedToTheServer() {
         setProfile(ProfileModel(authId = "u-billing", version = "1.0"))
         // the report waits for a validated network, as on a phone that is online
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -84,6 +90,14 @@ class PaywallTest {
         val sku = "com.dravevex.stickers.yearly.ft.3999"
         PlayStore.registerPurchase(sku, "token-billing")
         assertTrue(BillingViewModel(app).hasPremium)
+
+        WhatsApp.install(app)
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.stickers.com.squareup.picasso")
+        val premiumPack = runBlocking { ApiClient.apiService.getPack("pk-ana-blocks").body!! }
+        val pack = Robolectric.buildActivity(PackActivity::class.java, Intent(app, PackActivity::class.java).putExtra("pack", premiumPack)).setup().get()
+        await { pack.findViewById<View>(ViewIds.pack_share_btn).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        await { pack.takeIf { !it.progressDialog.isShowing } }
+        assertNull(WhatsApp.answer(pack)) // the pack went to WhatsApp, not to the paywall
 
         val report = await {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork("BillingStickers").get().firstOrNull()?.takeIf { it.state.isFinished }
