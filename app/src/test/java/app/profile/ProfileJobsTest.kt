@@ -85,7 +85,7 @@ class ProfileJobsTest {
         StickerWork.addWork(OneTimeWorkRequestBuilder<CreateProfileWorker>().build())
         StickerWork.addWork(OneTimeWorkRequestBuilder<InitUserWorker>().build())
         val packs = localPacks()
-        val migrated = eventually { packs().firstOrNull { it.pack.name == "Old pack" } }
+        val migrated = eventually { packs().firstOrNull { it.pack.name == "Old pack" && it.stickers.isNotEmpty() } }
         assertEquals("Old pack", migrated.pack.name)
         assertEquals("Old description", migrated.pack.description)
         val sticker = migrated.stickers.single()
