@@ -3,8 +3,11 @@ package app
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.google.android.material.tabs.TabLayout
+import com.squareup.picasso.PicassoProvider
 import com.whatsapp.WhatsApp
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
@@ -32,6 +36,11 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         WhatsApp.install(app) // the WhatsApp stand-in (stubs/whatsapp): packs can be added to it
+        // as on a device: manifest providers made at process start (Robolectric makes them lazily), a validated network
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         @Suppress("UNCHECKED_CAST")

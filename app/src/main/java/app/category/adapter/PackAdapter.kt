@@ -357,12 +357,12 @@ class PackAdapter(
     }
 
     init {
-        // adPosition must be between 0 and packs.size inclusive, or add throws
-        // IndexOutOfBoundsException.
+        // An adPosition past the end (a row with fewer packs, e.g. while the catalogue is still
+        // syncing) puts the ad last.
         if (addAd) {
             // Copy the packs and insert an empty pack where the native ad goes
             val packsCopy = mutableListOf(*packs.toTypedArray())
-            packsCopy.add(adPosition, PackApi())
+            packsCopy.add(adPosition.coerceAtMost(packs.size), PackApi())
             packsWithAd = packsCopy
         } else {
             // Without an ad, the given list is used as is, with no copy made.
