@@ -18,6 +18,7 @@ import app.resource.ViewIds
 import com.android.billingclient.api.PlayStore
 import com.dravevex.stickers.billing.database.BillingDatabase
 import com.dravevex.stickers.billing.view.PaywallActivity
+import com.dravevex.stickers.home.view.HomeActivity
 import com.dravevex.stickers.pack.view.PackActivity
 import com.dravevex.stickers.profile.model.ProfileModel
 import com.squareup.picasso.PicassoProvider
@@ -71,6 +72,9 @@ class PaywallTest {
 
         paywall.findViewById<View>(ViewIds.paywall_start_btn).performClick()
         assertFalse(BillingRepository(app).hasPremiumStatus())
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals(PaywallActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component?.className)
 
         paywall.findViewById<View>(ViewIds.paywall_more_option_text).performClick()
         await { paywall.findViewById<View>(ViewIds.paywall_yearly_btn)?.takeIf { it.visibility == View.VISIBLE } }
@@ -92,7 +96,7 @@ class PaywallTest {
         assertTrue(BillingViewModel(app).hasPremium)
 
         WhatsApp.install(app)
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.stickers.com.squareup.picasso")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val premiumPack = runBlocking { ApiClient.apiService.getPack("pk-ana-blocks").body!! }
         val pack = Robolectric.buildActivity(PackActivity::class.java, Intent(app, PackActivity::class.java).putExtra("pack", premiumPack)).setup().get()
         await { pack.findViewById<View>(ViewIds.pack_share_btn).takeIf { it.visibility == View.VISIBLE } }.performClick()
