@@ -57,6 +57,7 @@ class EditorTest {
         val picker = shadowOf(activity).peekNextStartedActivityForResult().intent
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         repeat(100) { if (activity.layers.childCount == 0) { Thread.sleep(20); idle() } }
+        idle() // the new layer's first layout pass
         return activity
     }
 
