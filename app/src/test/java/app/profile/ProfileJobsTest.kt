@@ -1,5 +1,17 @@
 package app.profile
 
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.profile.fragment.UserPackFragment
+import com.dravevex.stickers.R
+import com.dravevex.stickers.profile.view.ProfileActivity
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -43,6 +55,8 @@ class ProfileJobsTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         forgetFileProviderRoots()
+        // Picasso.get() takes its context from its provider, which is created when the app starts
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     /** FileProvider keeps the roots of the first test's files dir in a static cache: start and leave it empty. */
@@ -81,9 +95,7 @@ class ProfileJobsTest {
                 "old-sticker", "cat-1", 0, 0, 0, 0, "", "", "", oldSticker.path, "", ""))
         }
 
-        // as the app sets up its user: create the profile, then init it (which migrates the legacy store)
-        StickerWork.addWork(OneTimeWorkRequestBuilder<CreateProfileWorker>().build())
-        StickerWork.addWork(OneTimeWorkRequestBuilder<InitUserWorker>().build())
+        signUp() // its init migrates the legacy store
         val packs = localPacks()
         val migrated = eventually { packs().firstOrNull { it.pack.name == "Old pack" && it.stickers.isNotEmpty() } }
         assertEquals("Old pack", migrated.pack.name)
@@ -101,5 +113,72 @@ class ProfileJobsTest {
         assertTrue(remotePacks.any { it.packId == migrated.pack.packId })
         // and the legacy store was emptied
         assertTrue(runBlocking { UserDatabase.getInstance(app).userPackDAO().getPacksWithStickers() }.isEmpty())
+    }
+
+    @Test
+    fun creatorProfileListsThatUsersPublicPacks() {
+        val intent = Intent(app, ProfileActivity::class.java).putExtra(ProfileActivity.AUTH_ID, "creator-ana")
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        val grid = activity.findViewById<RecyclerView>(R.id.profile_created_pack_grid)
+        val adapter = eventually { grid.adapter }
+        // the sample creator has two public packs and a private one
+        assertEquals(2, adapter.itemCount)
+        assertEquals("Ana Shapes", activity.findViewById<TextView>(R.id.profile_name).text.toString())
+    }
+
+    /** As the app sets up its user: create the profile, then init it (it is posted to the backend). */
+    private fun signUp() {
+        StickerWork.addWork(OneTimeWorkRequestBuilder<CreateProfileWorker>().build())
+        StickerWork.addWork(OneTimeWorkRequestBuilder<InitUserWorker>().build())
+        eventually { runBlocking { getProfile()?.let { ApiRepository.getUserProfile(it.authId) } }?.takeIf { it.success } }
+    }
+
+    /** Opens a new own pack and adds a sticker to it through the editor's result, as the user does. */
+    private fun newPackWithSticker(): Pair<UserPackFragment, UserPackApiModel> {
+        signUp()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = UserPackFragment.newInstance(null, null)
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.new_pack_stickers_grid)
+        eventually { grid.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val editor = shadowOf(controller.get()).nextStartedActivityForResult
+        val sticker = app.assets.open("fake_sticker.webp").readBytes()
+        shadowOf(controller.get()).receiveResult(editor.intent, Activity.RESULT_OK, Intent().putExtra("editor_image", sticker))
+        val packs = localPacks()
+        val pack = eventually { packs().firstOrNull { it.pack.packId == fragment.userPack.pack.packId && it.stickers.isNotEmpty() } }
+        return fragment to pack
+    }
+
+    private fun remoteStickers(packId: String) = runBlocking { ApiRepository.getStickersByPackId(packId) }.body?.stickers.orEmpty()
+
+    @Test
+    fun ownPackAndStickerAreStoredAndSyncedThenDeleted() {
+        val (fragment, pack) = newPackWithSticker()
+        val sticker = pack.stickers.single()
+        assertTrue(StickerFiles.getStickerFile(sticker).exists())
+        eventually { remoteStickers(pack.pack.packId).takeIf { it.isNotEmpty() } }
+        assertEquals(pack.pack.packId, runBlocking { ApiRepository.getPack(pack.pack.packId) }?.packId)
+
+        // tap the sticker, delete it
+        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.new_pack_stickers_grid)
+        eventually { grid.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.dialog_delete_btn).performClick()
+        eventually { remoteStickers(pack.pack.packId).takeIf { it.isEmpty() } }
+
+        // delete the pack
+        fragment.requireView().findViewById<android.view.View>(R.id.new_pack_delete_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.dialog_ok_btn).performClick()
+        val packs = localPacks()
+        eventually { packs().takeIf { local -> local.none { it.pack.packId == pack.pack.packId } } }
+        eventually { runBlocking { ApiRepository.getPack(pack.pack.packId) }?.takeIf { it.trashed } }
+    }
+
+    @Test
+    fun privacySwitchReachesTheServer() {
+        val (fragment, pack) = newPackWithSticker()
+        fragment.requireView().findViewById<SwitchCompat>(R.id.new_pack_privacy_switch).performClick()
+        assertEquals("private", eventually {
+            runBlocking { ApiRepository.getPack(pack.pack.packId) }?.userStatus?.takeIf { it == "private" }
+        })
     }
 }
