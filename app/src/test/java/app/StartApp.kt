@@ -6,7 +6,8 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import com.google.android.material.tabs.TabLayout
+import android.view.View
+import com.dravevex.stickers.R
 import com.squareup.picasso.PicassoProvider
 import com.whatsapp.WhatsApp
 import org.junit.Test
@@ -47,18 +48,27 @@ class StartApp {
         val cls = Class.forName(launch.component!!.className) as Class<out Activity>
         val controller = Robolectric.buildActivity(cls, launch).setup()
         val activity = controller.get()
-        settle(Duration.ofSeconds(5))
+        settle(Duration.ofSeconds(20)) // the first start syncs the catalogue from the backend stand-in
         shot(activity, "start-1-launch")
-        // poke around a little: second tab, if there is a TabLayout
-        activity.window.decorView.findViewsWithType(TabLayout::class.java).firstOrNull()?.let {
-            it.getTabAt(it.tabCount - 1)?.select(); settle(Duration.ofSeconds(1)); shot(activity, "start-2-last-tab")
+        // poke around a little: a category's "see all", then the search box (the activity it starts, shown on its own)
+        activity.findViewById<View?>(R.id.category_pack_see_all)?.let {
+            it.performClick(); settle(Duration.ofSeconds(2)); shot(activity, "start-2-category")
+        }
+        activity.findViewById<View?>(R.id.category_back)?.performClick(); settle(Duration.ofSeconds(2))
+        activity.findViewById<View?>(R.id.home_searchView)?.let { box ->
+            box.performClick()
+            val next = shadowOf(activity).nextStartedActivity ?: return@let
+            @Suppress("UNCHECKED_CAST")
+            val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup()
+            settle(Duration.ofSeconds(3)); shot(started.get(), "start-3-search")
         }
         controller.pause().stop().destroy()
     }
 
     private fun settle(d: Duration) {
         val looper = shadowOf(Looper.getMainLooper())
-        repeat(10) { looper.idleFor(d.dividedBy(10)); Thread.sleep(20) }
+        // in step with the clock: background work (sync, network, database) runs in real time
+        repeat(d.toMillis().toInt() / 100) { looper.idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
     }
 
     private fun shot(activity: Activity, name: String) {
@@ -70,13 +80,4 @@ class StartApp {
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: " + f.absolutePath)
     }
-}
-
-private fun <T : android.view.View> android.view.View.findViewsWithType(type: Class<T>): List<T> {
-    val out = ArrayList<T>()
-    fun walk(v: android.view.View) {
-        if (type.isInstance(v)) out.add(type.cast(v)!!)
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(this); return out
 }
