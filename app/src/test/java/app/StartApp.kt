@@ -50,17 +50,21 @@ class StartApp {
         val activity = controller.get()
         settle(Duration.ofSeconds(20)) // the first start syncs the catalogue from the backend stand-in
         shot(activity, "start-1-launch")
-        // poke around a little: a category's "see all", then the search box (the activity it starts, shown on its own)
+        // poke around a little: a category's "see all", My packs, then the search box (the activity it starts, shown on its own)
         activity.findViewById<View?>(R.id.category_pack_see_all)?.let {
             it.performClick(); settle(Duration.ofSeconds(2)); shot(activity, "start-2-category")
         }
         activity.findViewById<View?>(R.id.category_back)?.performClick(); settle(Duration.ofSeconds(2))
+        activity.findViewById<View?>(R.id.nav_my_packs)?.let {
+            it.performClick(); settle(Duration.ofSeconds(3)); shot(activity, "start-3-my-packs")
+            activity.findViewById<View>(R.id.nav_home).performClick(); settle(Duration.ofSeconds(2))
+        }
         activity.findViewById<View?>(R.id.home_searchView)?.let { box ->
             box.performClick()
             val next = shadowOf(activity).nextStartedActivity ?: return@let
             @Suppress("UNCHECKED_CAST")
             val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup()
-            settle(Duration.ofSeconds(3)); shot(started.get(), "start-3-search")
+            settle(Duration.ofSeconds(3)); shot(started.get(), "start-4-search")
         }
         controller.pause().stop().destroy()
     }
