@@ -3,7 +3,6 @@ package app.ads
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import app.resource.ViewIds
 import com.dravevex.stickers.R
 import kotlinx.coroutines.runBlocking
@@ -59,8 +58,6 @@ class AdsHelpersTest {
 
     @Test
     fun profileImageUploadComesBackFromItsDownloadUrlAndIsReplacedInPlace() = runBlocking {
-        // FileProvider keeps the roots of an earlier test's files dir in a static cache
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val file = File(app.filesDir, "me.webp").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val url = app.insertUserProfileImage(file)!!
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), URL(url).readBytes())
