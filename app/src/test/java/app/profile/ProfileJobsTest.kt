@@ -9,6 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.profile.fragment.UserPackFragment
 import com.dravevex.stickers.R
 import com.dravevex.stickers.profile.view.ProfileActivity
+import com.dravevex.stickers.editor.view.EditorMainActivity
+import com.dravevex.stickers.home.view.HomeActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputEditText
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -17,8 +21,10 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import app.ads.StickerFiles
 import app.ads.StickerWork
+import app.ads.getFirebaseUser
 import app.ads.getProfile
 import app.repository.ApiRepository
 import com.dravevex.stickers.api.worker.CreateProfileWorker
@@ -59,10 +65,14 @@ class ProfileJobsTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
-    /** FileProvider keeps the roots of the first test's files dir in a static cache: start and leave it empty. */
+    /**
+     * FileProvider keeps the roots of the first test's files dir in a static cache, and WorkManager (one instance
+     * for the run) the work of earlier tests: start and leave both empty.
+     */
     @After
     fun forgetFileProviderRoots() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        WorkManager.getInstance(app).run { cancelAllWork().result.get(); pruneWork().result.get() }
     }
 
     /** Idles the main looper until [check] gives a value (the workers run on their own threads). */
@@ -126,11 +136,19 @@ class ProfileJobsTest {
         assertEquals("Ana Shapes", activity.findViewById<TextView>(R.id.profile_name).text.toString())
     }
 
+    /** Waits until this start's user (its sign-in) has its profile, and the backend knows it. */
+    private fun awaitUser() = eventually {
+        runBlocking {
+            val uid = getFirebaseUser()!!.uid
+            getProfile()?.takeIf { it.authId == uid }?.let { ApiRepository.getUserProfile(uid) }?.takeIf { it.success }
+        }
+    }
+
     /** As the app sets up its user: create the profile, then init it (it is posted to the backend). */
     private fun signUp() {
         StickerWork.addWork(OneTimeWorkRequestBuilder<CreateProfileWorker>().build())
         StickerWork.addWork(OneTimeWorkRequestBuilder<InitUserWorker>().build())
-        eventually { runBlocking { getProfile()?.let { ApiRepository.getUserProfile(it.authId) } }?.takeIf { it.success } }
+        awaitUser()
     }
 
     /** Opens a new own pack and adds a sticker to it through the editor's result, as the user does. */
@@ -180,5 +198,44 @@ class ProfileJobsTest {
         assertEquals("private", eventually {
             runBlocking { ApiRepository.getPack(pack.pack.packId) }?.userStatus?.takeIf { it == "private" }
         })
+    }
+
+    /** Starts the app past its paywall (no premium); its start sets up the user. */
+    private fun startHome(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val paywall = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(paywall.intent, Activity.RESULT_OK, null)
+        eventually { home.findViewById<android.view.View>(R.id.splash).takeIf { it.visibility == android.view.View.GONE } }
+        awaitUser()
+        return home
+    }
+
+    @Test
+    fun renamingYourselfInMyPacksReachesTheServer() {
+        val home = startHome()
+        home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_my_packs
+        eventually { home.findViewById<android.view.View?>(R.id.profile_edit) }.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextInputEditText>(R.id.dialog_username_value).setText("Renamed Me")
+        dialog.findViewById<android.view.View>(R.id.dialog_ok_btn).performClick()
+        assertEquals("Renamed Me", home.findViewById<TextView>(R.id.profile_name).text.toString())
+        val authId = runBlocking { getProfile()!!.authId }
+        eventually { runBlocking { ApiRepository.getUserProfile(authId) }.body?.name?.takeIf { it == "Renamed Me" } }
+    }
+
+    @Test
+    fun saveToPackHandsTheEditorStickerToANewPack() {
+        val home = startHome()
+        home.findViewById<android.view.View>(R.id.fabEditor).performClick()
+        val editor = generateSequence { shadowOf(home).nextStartedActivityForResult }
+            .first { it.intent.component?.className == EditorMainActivity::class.java.name }
+        val sticker = app.assets.open("fake_sticker.webp").readBytes()
+        shadowOf(home).receiveResult(editor.intent, Activity.RESULT_OK, Intent().putExtra("editor_image", sticker))
+        val grid = eventually { home.findViewById<RecyclerView?>(R.id.save_to_pack_grid) }
+        eventually { grid.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val fragment = eventually { home.supportFragmentManager.fragments.filterIsInstance<UserPackFragment>().firstOrNull() }
+        val packs = localPacks()
+        val pack = eventually { packs().firstOrNull { it.pack.packId == fragment.userPack.pack.packId && it.stickers.isNotEmpty() } }
+        assertArrayEquals(sticker, StickerFiles.getStickerFile(pack.stickers.single()).readBytes())
     }
 }
