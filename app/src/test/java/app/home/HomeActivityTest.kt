@@ -9,6 +9,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.constraints.trackers.Trackers
 import app.category.adapter.CategoryPacksAdapter
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi
@@ -36,12 +40,12 @@ class HomeActivityTest {
     fun firstStart() {
         // what a device does at process start (Robolectric creates manifest providers lazily): Picasso's context
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // and its network is validated (WorkManager's CONNECTED constraint asks for that)
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        // a first start: an empty catalogue (the database is one instance for the whole test run), online
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        // a first start: the catalogue database holds nothing yet (it is one instance for the whole test run)
-        thread { ApiDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
+        thread { ApiDatabase.getInstance(app).clearAllTables() }.join()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -59,6 +63,9 @@ class HomeActivityTest {
     /** Launches the app; it asks for the paywall (no premium) and shows the home list once the catalogue is synced. */
     private fun start(intent: Intent? = null): Pair<HomeActivity, RecyclerView> {
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        // the validated network, as WorkManager hears it from the system (its tracker outlives each test's context)
+        val work = WorkManager.getInstance(home) as WorkManagerImpl
+        Trackers.getInstance(home, work.workTaskExecutor).networkStateTracker.setState(NetworkState(true, true, false, true))
         val paywall = shadowOf(home).nextStartedActivityForResult
         assertEquals(PaywallActivity::class.java.name, paywall.intent.component?.className)
         assertEquals(HomeActivity.PAYWALL_FINISHED, paywall.requestCode)
