@@ -9,10 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.NetworkState
-import androidx.work.impl.constraints.trackers.Trackers
 import app.category.adapter.CategoryPacksAdapter
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi
@@ -63,9 +59,6 @@ class HomeActivityTest {
     /** Launches the app; it asks for the paywall (no premium) and shows the home list once the catalogue is synced. */
     private fun start(intent: Intent? = null): Pair<HomeActivity, RecyclerView> {
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        // the validated network, as WorkManager hears it from the system (its tracker outlives each test's context)
-        val work = WorkManager.getInstance(home) as WorkManagerImpl
-        Trackers.getInstance(home, work.workTaskExecutor).networkStateTracker.setState(NetworkState(true, true, false, true))
         val paywall = shadowOf(home).nextStartedActivityForResult
         assertEquals(PaywallActivity::class.java.name, paywall.intent.component?.className)
         assertEquals(HomeActivity.PAYWALL_FINISHED, paywall.requestCode)
