@@ -36,12 +36,12 @@ class HomeActivityTest {
     fun firstStart() {
         // what a device does at process start (Robolectric creates manifest providers lazily): Picasso's context
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // and its network is validated (WorkManager's CONNECTED constraint asks for that)
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        // a first start: an empty catalogue (the database is one instance for the whole test run), online
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        // a first start: the catalogue database holds nothing yet (it is one instance for the whole test run)
-        thread { ApiDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
+        thread { ApiDatabase.getInstance(app).clearAllTables() }.join()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
