@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
 # android-prep.sh <app basedir> <app build dir> <unpacked AARs dir> <build type> <backend url>   (exec-maven-plugin, generate-sources)
-#  0. mirrors src/main/java into target/included-src, less the files build-exclude.txt lists (files that don't compile yet)
 #  1. pins the ids and dimens of app/resource/ViewIds.java and app/res/dimen/dimen.java (generated public.xml)
 #  2. runs aapt (v1) once: R.java for the app package and for every library package that has resources
 #     (same ids: --extra-packages), and target/android/resources.ap_ (binary resources + manifest)
@@ -15,18 +14,11 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
 [ -d "$AARS" ] || { echo "$AARS missing: build from the parent directory (mvn test), not from app/" >&2; exit 1; }
 
-# 0. the sources that build now
-SRC=$BASE/src/main/java; INC=$T/included-src
-rm -rf "$INC"; mkdir -p "$INC"
-(cd "$SRC" && find . -name '*.kt' -o -name '*.java') | sed 's|^\./||' | sort \
-  | { grep -vxF -f <(sed 's/#.*//; /^\s*$/d' "$BASE/build-exclude.txt" 2>/dev/null; echo /nothing) || true; } \
-  | while read -r f; do mkdir -p "$INC/$(dirname "$f")"; ln -s "$SRC/$f" "$INC/$f"; done
-
 # 1. pinned numbers: every constant (and static-block value) of the two classes, as public.xml
 PUB=$OUT/public-res/values; mkdir -p "$PUB"
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
   pin() { perl -ne 'printf "  <public type=\"%s\" name=\"%s\" id=\"0x%x\"/>\n", "'"$1"'", $1, $2 if /^\s*(?:public static final int )?(\w+) = (\d+);/' "$2"; }
-  pin id "$SRC/app/resource/ViewIds.java"; pin dimen "$SRC/app/res/dimen/dimen.java"
+  SRC=$BASE/src/main/java; pin id "$SRC/app/resource/ViewIds.java"; pin dimen "$SRC/app/res/dimen/dimen.java"
   echo '</resources>'; } > "$PUB/public.xml.new"
 cmp -s "$PUB/public.xml.new" "$PUB/public.xml" || mv "$PUB/public.xml.new" "$PUB/public.xml"; rm -f "$PUB/public.xml.new"
 

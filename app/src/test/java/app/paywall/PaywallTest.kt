@@ -101,6 +101,8 @@ class PaywallTest {
         val pack = Robolectric.buildActivity(PackActivity::class.java, Intent(app, PackActivity::class.java).putExtra("pack", premiumPack)).setup().get()
         await { pack.findViewById<View>(ViewIds.pack_share_btn).takeIf { it.visibility == View.VISIBLE } }.performClick()
         await { pack.takeIf { !it.progressDialog.isShowing } }
+        // the sticker list also writes each sticker's file in the background: let those land before WhatsApp reads them
+        await { java.io.File(app.filesDir, "stickers_asset/pk-ana-blocks").listFiles()!!.filter { it.length() > 0 }.size.takeIf { it == 6 } }
         assertNull(WhatsApp.answer(pack)) // the pack went to WhatsApp, not to the paywall
 
         val report = await {
