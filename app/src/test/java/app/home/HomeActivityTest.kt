@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.category.adapter.CategoryPacksAdapter
+import app.poll
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi
 import com.dravevex.stickers.api.database.room.ApiDatabase
@@ -44,14 +45,8 @@ class HomeActivityTest {
         thread { ApiDatabase.getInstance(app).clearAllTables() }.join()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun waitFor(what: String, done: () -> Boolean) =
+        poll(what) { shadowOf(Looper.getMainLooper()).idle(); done().takeIf { it } }
 
     private fun texts(list: RecyclerView, id: Int) =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }

@@ -14,6 +14,7 @@ import app.ads.getProfile
 import app.ads.setProfile
 import app.billing.repository.BillingRepository
 import app.billing.viewmodel.BillingViewModel
+import app.poll
 import app.resource.ViewIds
 import com.android.billingclient.api.PlayStore
 import com.dravevex.stickers.billing.database.BillingDatabase
@@ -49,14 +50,7 @@ class PaywallTest {
     }
 
     /** Idles the main looper until [what] gives a value (Room answers on its own threads). */
-    private fun <T> await(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun <T> await(what: () -> T?): T = poll { shadowOf(Looper.getMainLooper()).idle(); what() }
 
     private fun PaywallActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

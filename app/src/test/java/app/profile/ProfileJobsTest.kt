@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.profile.fragment.UserPackFragment
+import app.poll
 import com.dravevex.stickers.R
 import com.dravevex.stickers.profile.view.ProfileActivity
 import com.dravevex.stickers.editor.view.EditorMainActivity
@@ -36,7 +37,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -76,15 +76,7 @@ class ProfileJobsTest {
     }
 
     /** Idles the main looper until [check] gives a value (the workers run on their own threads). */
-    private fun <T> eventually(check: () -> T?): T {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check()?.let { return it }
-            Thread.sleep(25)
-        }
-        fail("timed out")
-        throw IllegalStateException()
-    }
+    private fun <T> eventually(check: () -> T?): T = poll { shadowOf(Looper.getMainLooper()).idle(); check() }
 
     /** The user's local packs, as the screens observe them (latest value). */
     private fun localPacks(): () -> List<UserPackApiModel> {

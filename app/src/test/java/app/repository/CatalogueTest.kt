@@ -7,6 +7,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.ads.StickerWork
 import app.ads.setProfile
+import app.poll
 import app.stickers.data.crossref.CategoryPacksApiCrossRef
 import com.dravevex.stickers.BuildConfig
 import com.dravevex.stickers.api.database.entity.CategoryApi
@@ -49,14 +50,7 @@ class CatalogueTest {
     @Before
     fun emptyDatabase() = runBlocking(Dispatchers.IO) { db.clearAllTables() }
 
-    private fun <T> await(get: () -> T?): T {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun <T> await(get: () -> T?): T = poll { shadowOf(Looper.getMainLooper()).idle(); get() }
 
     private fun runWork(enqueue: (OneTimeWorkRequest) -> Unit, request: OneTimeWorkRequest): WorkInfo.State {
         enqueue(request)
