@@ -17,12 +17,12 @@ import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import app.colorpicker.EraserView
 import app.editor.imagetab.buttons.ButtonsAdapter
+import app.poll
 import com.dravevex.stickers.R
 import com.dravevex.stickers.editor.view.EditorMainActivity
 import com.dravevex.stickers.utils.view.StrokeTextView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,12 +56,13 @@ class EditorTest {
         idle()
         val picker = shadowOf(activity).peekNextStartedActivityForResult().intent
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        repeat(100) { if (activity.layers.childCount == 0) { Thread.sleep(20); idle() } }
+        waitUntil { activity.layers.childCount > 0 }
         idle() // the new layer's first layout pass
         return activity
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    private fun waitUntil(done: () -> Boolean) = poll { if (done()) true else { idle(); null } }
     private val Activity.layers get() = findViewById<RelativeLayout>(R.id.editor_main_view)
     private val Activity.topLayer get() = layers.getChildAt(layers.childCount - 1)
 
@@ -114,16 +115,25 @@ class EditorTest {
     }
 
     @Test
-    fun aiEraserCutsTheBackgroundAway() {
+    fun aiEraserCutsTheBackgroundAwayAndTheStickerIsTransparentThere() {
         val activity = openEditor()
         activity.tapTool(R.string.ai_eraser)
         val layer = activity.topLayer as EraserView
-        repeat(100) { if (layer.isWaiting) { Thread.sleep(20); idle() } }
-        assertFalse(layer.isWaiting)
+        waitUntil { !layer.isWaiting }
 
         val centre = layer.width / 2
         assertEquals(0, alphaAt(layer, 5, 5))
         assertEquals(255, alphaAt(layer, centre, centre))
+
+        activity.findViewById<View>(R.id.buttonApply).performClick() // the eraser's apply, then finish
+        idle()
+        activity.findViewById<View>(R.id.buttonApply).performClick()
+        idle()
+        val bytes = shadowOf(activity).resultIntent.getByteArrayExtra("editor_image")!!
+        val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(0, Color.alpha(sticker.getPixel(5, 5))) // where the background was
+        val shape = sticker.getPixel(256, 256)
+        assertTrue(Color.alpha(shape) == 255 && Color.red(shape) > 200 && Color.green(shape) < 50)
     }
 
     @Test
@@ -144,11 +154,11 @@ class EditorTest {
 
         // accessories from the backend, highest editorOrder first: fonts, Glasses, Hats
         val extras = activity.findViewById<RecyclerView>(R.id.recyclerViewExtras)
-        repeat(100) { if (extras.adapter!!.itemCount < 3) { Thread.sleep(20); idle() } }
+        waitUntil { extras.adapter!!.itemCount >= 3 }
         extras.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         content.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        repeat(100) { if (activity.layers.childCount < 3) { Thread.sleep(20); idle() } }
+        waitUntil { activity.layers.childCount >= 3 }
         assertTrue(activity.topLayer is EraserView)
 
         val bin = activity.findViewById<View>(R.id.binView)
