@@ -6,9 +6,15 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ads.ApiClient
+import app.poll
+import app.search.repository.SearchRepository
 import com.dravevex.stickers.R
+import com.dravevex.stickers.profile.model.PackModel
+import com.dravevex.stickers.profile.model.ProfileModel
 import com.dravevex.stickers.search.view.SearchActivity
 import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,18 +22,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.UUID
 
-/** Search against the backend stand-in: a word finds its packs, the creators filter finds users, no match shows the message. */
+/** Search against the backend stand-in: a word finds its packs, the creators filter finds users, no match shows the message; pages. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
+    private val api = ApiClient.apiService
+
+    /** The looper's clock goes no faster than the wall clock (poll's step): the search's time-out reads both. */
+    private fun waitFor(what: String, done: () -> Boolean) =
+        poll(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); done().takeIf { it } }
+
+    /** A public pack named [name], posted by a new user. */
+    private fun post(name: String, id: String = UUID.randomUUID().toString()) = runBlocking {
+        api.setProfile(ProfileModel(authId = "u-$id", tokenId = "t-$id", name = "Poster"))
+        api.setPack(PackModel(id, "t-$id", name, "c", "OT", "en", "public"))
+        id
     }
 
     @Test
@@ -42,6 +53,13 @@ class SearchActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("packs named paw*") { shown(R.id.category_pack_name) == listOf("Paws") }
 
+        // typed signs reach the server as typed: "c++" is not "c"
+        post("C++ Club")
+        post("Cats Club")
+        box.setText("c++")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("packs named c++*") { shown(R.id.category_pack_name) == listOf("C++ Club") }
+
         box.setText("ana")
         search.findViewById<View>(R.id.search_box_filter_creators).performClick()
         waitFor("creators named ana*") { shown(R.id.user_name) == listOf("Ana Shapes") }
@@ -50,5 +68,15 @@ class SearchActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the empty message") { search.findViewById<View>(R.id.search_empty_result).visibility == View.VISIBLE }
         assertEquals(0, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun searchPagesAreTurnedIntoItemOffsets() {
+        val word = "w" + UUID.randomUUID().toString().replace("-", "")
+        val one = post("$word one")
+        val two = post("$word two")
+        // as SearchActivity sends a query, with a page index: one pack a page, highest downloads then name
+        val pages = (0..2).map { page -> runBlocking { SearchRepository.searchPacks("$word%20*", "1", "$page") }.body.map { it.packId } }
+        assertEquals(listOf(listOf(one), listOf(two), emptyList()), pages)
     }
 }

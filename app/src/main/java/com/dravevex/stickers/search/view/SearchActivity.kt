@@ -2,6 +2,7 @@ package com.dravevex.stickers.search.view
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
@@ -347,11 +348,11 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
             loadingHandler.removeCallbacks(loadingRunnable)
             searchStartTime = getTime()
 
-            // Non-blank queries get a trailing "*" (Retrofit encodes the query parameter), so
-            // "cat dog" is sent as "cat%20dog*". A blank query becomes "", which is what the
-            // initial load and the reset button send.
+            // Non-blank queries are URI-encoded and get a trailing "*", so "cat dog" is sent as
+            // "cat%20dog*". A blank query becomes "", which is what the initial load and the reset
+            // button send.
             val q = if (query.isNotBlank()) {
-                "$query*"
+                "${Uri.encode(query)}*"
             } else ""
 
             when {
