@@ -33,7 +33,8 @@ object AdManager {
 
     /**
      * [onStart] runs first; then [onRewarded] once the ad's reward is earned, or [onSkip] when the
-     * ad is closed early or there is no ad to show; [onFinish] runs last.
+     * ad is closed early; [onFinish] runs last. With no ad to show (always here) there is nothing
+     * to watch, so the reward is earned at once: the caller's [onStart] decides when it is used.
      */
     fun showRewardedAd(
         activity: Activity,
@@ -43,7 +44,7 @@ object AdManager {
         onFinish: () -> Unit
     ) {
         onStart()
-        onSkip()
+        onRewarded()
         onFinish()
     }
 

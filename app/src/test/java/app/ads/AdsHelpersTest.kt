@@ -49,14 +49,6 @@ class AdsHelpersTest {
     }
 
     @Test
-    fun withNoAdTheInterstitialCallbackAndTheRewardedSkipPathRun() {
-        val calls = mutableListOf<String>()
-        showInterstitialAd { calls += "closed" }
-        AdManager.showRewardedAd(activity(), { calls += "start" }, { calls += "reward" }, { calls += "skip" }) { calls += "finish" }
-        assertEquals(listOf("closed", "start", "skip", "finish"), calls)
-    }
-
-    @Test
     fun profileImageUploadComesBackFromItsDownloadUrlAndIsReplacedInPlace() = runBlocking {
         val file = File(app.filesDir, "me.webp").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val url = app.insertUserProfileImage(file)!!

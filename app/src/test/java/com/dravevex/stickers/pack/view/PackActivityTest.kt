@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.ApiClient
 import app.ads.setProfile
+import app.poll
 import app.resource.ViewIds
 import com.dravevex.stickers.BuildConfig
 import com.dravevex.stickers.R
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.util.UUID
@@ -56,14 +58,7 @@ class PackActivityTest {
     }
 
     /** Idles the main looper until [what] gives a value (network, files and work run on their own threads). */
-    private fun <T> await(what: () -> T?): T {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun <T> await(what: () -> T?): T = poll { shadowOf(Looper.getMainLooper()).idle(); what() }
 
     private fun open(pack: PackApi) = Robolectric.buildActivity(PackActivity::class.java,
         Intent(app, PackActivity::class.java).putExtra("pack", pack)).setup().get()
@@ -77,6 +72,25 @@ class PackActivityTest {
     }
 
     private fun downloads(id: String) = runBlocking { api.getPack(id).body!!.downloads }
+
+    /**
+     * Files of pack [id] (its tray icon included): those there when the request leaves, and those written. The sticker
+     * list on screen rewrites its stickers' files in the background, so those may still be empty at the request.
+     */
+    private fun files(id: String) = File(app.filesDir, "stickers_asset/$id").listFiles().orEmpty().size
+    private fun written(id: String) = File(app.filesDir, "stickers_asset/$id").listFiles().orEmpty().count { it.length() > 0 }
+
+    /** A free pack of [count] stickers posted to the backend stand-in by a new user. */
+    private fun freePack(name: String, count: Int): PackApi {
+        val id = name.lowercase() + "-" + UUID.randomUUID()
+        val image = BuildConfig.BACKEND_URL + "images/circle-red.png"
+        return runBlocking {
+            api.setProfile(ProfileModel(authId = "u-$id", tokenId = "t-$id", name = name))
+            api.setPack(PackModel(id, "t-$id", name, image, "OT", "en", "public"))
+            (1..count).forEach { api.setSticker(StickerModel("s$it-$id", "t-$id", id, image, packOrder = it)) }
+            api.getPack(id).body!!.apply { categories = listOf(free) }
+        }
+    }
 
     @Test
     fun premiumPackShowsItsStickersAndAuthorAndOpensThePaywallWithoutPremium() {
@@ -99,11 +113,13 @@ class PackActivityTest {
     fun freePackIsAddedThroughTheProviderAndItsDownloadRecorded() {
         val before = downloads("pk-paws")
         val activity = openAndSave(runBlocking { api.getPack("pk-paws").body!! })
-        val dir = File(app.filesDir, "stickers_asset")
-        assertTrue(File(dir, "contents.json").readText().contains("\"identifier\":\"pk-paws\""))
-        assertEquals(4, await { File(dir, "pk-paws").listFiles()!!.filter { it.length() > 0 }.size.takeIf { it == 4 } })
+        await { shadowOf(activity).peekNextStartedActivityForResult() }
+        assertEquals(4, files("pk-paws")) // its three stickers and tray icon
+        assertTrue(File(app.filesDir, "stickers_asset/contents.json").readText().contains("\"identifier\":\"pk-paws\""))
 
+        await { written("pk-paws").takeIf { it == 4 } }
         assertNull(WhatsApp.answer(activity))
+        assertNull(shadowOf(activity).nextStartedActivityForResult) // one request for the one tap
         val text = activity.findViewById<TextView>(ViewIds.pack_share_btn_text)
         await { text.takeIf { it.text == activity.getString(R.string.already_saved_whatsapp) } }
         assertTrue(!activity.findViewById<View>(ViewIds.pack_share_btn).isEnabled)
@@ -111,16 +127,21 @@ class PackActivityTest {
     }
 
     @Test
-    fun packWithTooFewStickersIsRefusedAndTheAppShowsItsError() {
-        val id = "duo-" + UUID.randomUUID()
-        val image = BuildConfig.BACKEND_URL + "images/circle-red.png"
-        val pack = runBlocking {
-            api.setProfile(ProfileModel(authId = "u-$id", tokenId = "t-$id", name = "Duo"))
-            api.setPack(PackModel(id, "t-$id", "Duo", image, "OT", "en", "public"))
-            (1..2).forEach { api.setSticker(StickerModel("s$it-$id", "t-$id", id, image, packOrder = it)) }
-            api.getPack(id).body!!.apply { categories = listOf(free) }
-        }
+    fun freePackOfOver30StickersIsRequestedOnceTheWarningIsAcceptedWithAllItsFiles() {
+        val pack = freePack("Many", 31)
         val activity = openAndSave(pack)
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult()) // nothing is sent while the warning is open
+
+        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.dialog_ok_btn).performClick()
+        await { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(32, files(pack.packId))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun packWithTooFewStickersIsRefusedAndTheAppShowsItsError() {
+        val activity = openAndSave(freePack("Duo", 2))
 
         assertTrue(WhatsApp.answer(activity)!!.contains("between 3 to 30"))
         assertNotNull(await { activity.supportFragmentManager.findFragmentByTag("sticker_pack_not_added") })
