@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.ApiClient
 import app.poll
+import app.pollStep
 import app.search.repository.SearchRepository
 import com.dravevex.stickers.R
 import com.dravevex.stickers.profile.model.PackModel
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.UUID
 
 /** Search against the backend stand-in: a word finds its packs, the creators filter finds users, no match shows the message; pages. */
@@ -30,12 +30,13 @@ class SearchActivityTest {
 
     private val api = ApiClient.apiService
 
-    /** The looper's clock goes no faster than the wall clock (poll's step): the search's time-out reads both. */
+    /** The looper's clock goes no faster than the wall clock (a poll step a try): the search's time-out reads both. */
     private fun waitFor(what: String, done: () -> Boolean) =
-        poll(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); done().takeIf { it } }
+        poll(what) { shadowOf(Looper.getMainLooper()).idleFor(pollStep); done().takeIf { it } }
 
     /** A public pack named [name], posted by a new user. */
-    private fun post(name: String, id: String = UUID.randomUUID().toString()) = runBlocking {
+    private fun post(name: String) = runBlocking {
+        val id = UUID.randomUUID().toString()
         api.setProfile(ProfileModel(authId = "u-$id", tokenId = "t-$id", name = "Poster"))
         api.setPack(PackModel(id, "t-$id", name, "c", "OT", "en", "public"))
         id
