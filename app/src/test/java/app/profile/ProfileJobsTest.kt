@@ -1,6 +1,7 @@
 package app.profile
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -61,6 +62,7 @@ class ProfileJobsTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         forgetFileProviderRoots()
+        forgetProfile()
         // Picasso.get() takes its context from its provider, which is created when the app starts
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
@@ -73,6 +75,15 @@ class ProfileJobsTest {
     fun forgetFileProviderRoots() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         WorkManager.getInstance(app).run { cancelAllWork().result.get(); pruneWork().result.get() }
+    }
+
+    /**
+     * The profile functions keep the first test's context at file level, so its stored profile would be taken as a
+     * returning user's in the next test, while this test's sign-in has a new uid: start, as a new install, with none.
+     */
+    private fun forgetProfile() {
+        val context = Class.forName("app.ads.ProfileExtensionKtKt").getDeclaredField("context").apply { isAccessible = true }.get(null) as Context
+        context.getSharedPreferences("Profile", Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     /** Idles the main looper until [check] gives a value (the workers run on their own threads). */
