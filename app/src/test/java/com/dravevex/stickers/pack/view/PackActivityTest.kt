@@ -142,7 +142,7 @@ class PackActivityTest {
     @Test
     fun packWithTooFewStickersIsRefusedAndTheAppShowsItsError() {
         val activity = openAndSave(freePack("Duo", 2))
-
+        await { shadowOf(activity).peekNextStartedActivityForResult() }
         assertTrue(WhatsApp.answer(activity)!!.contains("between 3 to 30"))
         assertNotNull(await { activity.supportFragmentManager.findFragmentByTag("sticker_pack_not_added") })
         assertTrue(activity.findViewById<View>(ViewIds.pack_share_btn).isEnabled)
