@@ -78,13 +78,13 @@ fun getCurrencySymbol(): String {
 
 /**
  * Example: "€1.234,56" with the symbol removed becomes "1234,56", which parses as 1234.56. "12.99"
- * has no comma and parses as 12.99. Any failure gives 0.0.
+ * has no comma and parses as 12.99, and "$1,234.56" parses as 1234.56. Any failure gives 0.0.
  */
 fun currencyToDouble(amount: String): Double {
     return try {
         amount.replace(getCurrencySymbol(), "").let {
-            // With a decimal comma, dots are thousands separators
-            val digits = if (it.contains(",")) it.replace(".", "") else it
+            // The separator that comes last is the decimal one; the other groups thousands
+            val digits = if (it.lastIndexOf(',') > it.lastIndexOf('.')) it.replace(".", "") else it.replace(",", "")
             digits.replace(",", ".").trim().toDouble()
         }
     } catch (e: Exception) {
@@ -100,8 +100,8 @@ fun currencyToDouble(amount: String, currencyCode: String?): Double {
     return try {
         currencyCode?.let { code ->
             amount.replace(getCurrencySymbol(code), "").let {
-                // With a decimal comma, dots are thousands separators
-                val digits = if (it.contains(",")) it.replace(".", "") else it
+                // The separator that comes last is the decimal one; the other groups thousands
+                val digits = if (it.lastIndexOf(',') > it.lastIndexOf('.')) it.replace(".", "") else it.replace(",", "")
                 digits.replace(",", ".").trim().toDouble()
             }
         } ?: currencyToDouble(amount)

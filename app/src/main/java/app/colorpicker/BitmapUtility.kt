@@ -70,18 +70,19 @@ object BitmapUtility {
         // Fire-and-forget: this returns before the download finishes, and callers cannot await it
         // or see failures.
         GlobalScope.launch(Dispatchers.IO) {
+            val file = File(StickerFiles.getRootPath(sticker.packUid), sticker.uid + ".webp")
             try {
-                val file = File(StickerFiles.getRootPath(sticker.packUid), sticker.uid + ".webp")
                 if (!file.exists()) {
                     file.createNewFile()
                 }
-                val fileInputStream: InputStream = FirebasePerfUrlConnection.openStream(URL(sticker.fileURL))
-                val bitmap = BitmapFactory.decodeStream(fileInputStream)
-                val fileOutputStream = FileOutputStream(file)
-                fileOutputStream.write(getStickerByteArray(bitmap))
-                fileOutputStream.close()
-                fileInputStream.close()
+                FirebasePerfUrlConnection.openStream(URL(sticker.fileURL)).use { fileInputStream ->
+                    val bitmap = BitmapFactory.decodeStream(fileInputStream)
+                    FileOutputStream(file).use { it.write(getStickerByteArray(bitmap)) }
+                }
             } catch (e: Exception) {
+                // An empty file goes (a good one from before stays), so that a later download
+                // fetches the sticker again.
+                if (file.length() == 0L) file.delete()
                 Log.d(this.javaClass.simpleName,e.toString())
             }
 
@@ -91,24 +92,23 @@ object BitmapUtility {
     suspend fun generateStickersImageFile(rootPath: File,stickers: List<StickerApi>) {
         withContext(
             Dispatchers.IO) {
-            try {
-                stickers.map {
-                    val stickerFile = File(rootPath, it.uid + ".webp")
-                    // Files that already exist are skipped. One exception ends the whole loop, so
-                    // later stickers in the list are not fetched.
-                    if (!stickerFile.exists()) {
+            stickers.map {
+                val stickerFile = File(rootPath, it.uid + ".webp")
+                // Files that already exist are skipped. A failed sticker is logged and its empty
+                // file removed, so a later call fetches it again, and the loop goes on.
+                if (!stickerFile.exists()) {
+                    try {
                         stickerFile.createNewFile()
-                        val fileInputStream: InputStream = FirebasePerfUrlConnection.openStream(URL(it.fileURL))
-                        val bitmap = BitmapFactory.decodeStream(fileInputStream)
-                        val fileOutputStream = FileOutputStream(stickerFile)
-                        fileOutputStream.write(getStickerByteArray(bitmap))
-                        fileOutputStream.close()
-                        fileInputStream.close()
-                        bitmap.recycle()
+                        FirebasePerfUrlConnection.openStream(URL(it.fileURL)).use { fileInputStream ->
+                            val bitmap = BitmapFactory.decodeStream(fileInputStream)
+                            FileOutputStream(stickerFile).use { out -> out.write(getStickerByteArray(bitmap)) }
+                            bitmap.recycle()
+                        }
+                    } catch (e: Exception) {
+                        stickerFile.delete()
+                        Log.d(this.javaClass.simpleName,e.toString())
                     }
                 }
-            } catch (e: Exception) {
-                Log.d(this.javaClass.simpleName,e.toString())
             }
         }
     }
@@ -122,13 +122,11 @@ object BitmapUtility {
             if (file.exists()) {
                 file.createNewFile()
             }
-            val inputStream = FileInputStream(StickerFiles.getPackCoverFile(pack))
-            val bitmap = BitmapFactory.decodeStream(inputStream)
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(getPackByteArray(bitmap))
-            fileOutputStream.close()
-            inputStream.close()
-            bitmap.recycle()
+            FileInputStream(StickerFiles.getPackCoverFile(pack)).use { inputStream ->
+                val bitmap = BitmapFactory.decodeStream(inputStream)
+                FileOutputStream(file).use { it.write(getPackByteArray(bitmap)) }
+                bitmap.recycle()
+            }
             file.path
         } catch (e: Exception) {
             Log.d(this.javaClass.simpleName,e.toString())
@@ -196,14 +194,9 @@ object BitmapUtility {
             val inputStream: InputStream? = context.contentResolver.openInputStream(uri)
             // Returns null when the resolver gives no stream. readBytes holds the whole content in
             // memory.
-            if (inputStream != null) {
-                val fileOutputStream = FileOutputStream(file)
-                fileOutputStream.write(inputStream.readBytes())
-                fileOutputStream.close()
-                inputStream.close()
+            inputStream?.use {
+                FileOutputStream(file).use { out -> out.write(it.readBytes()) }
                 file.path
-            } else {
-                null
             }
         } catch (e: Exception) {
             Log.d(this.javaClass.simpleName,e.toString())
@@ -271,18 +264,18 @@ object BitmapUtility {
     suspend fun recoverPackImage(pack: PackApi) {
         withContext(Dispatchers.IO) {
             try {
-                val fileOutputStream = FileOutputStream(
+                FileOutputStream(
                     StickerFiles.createPackCoverFile(pack)
-                )
-                val url = URL(pack.coverFileURL)
-                val inputStream = FirebasePerfUrlConnection.openStream(url)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                // The cover is first stored with the sticker encoding (512x512 WEBP) before the
-                // pack image is derived.
-                fileOutputStream.write(getStickerByteArray(bitmap))
-                inputStream.close()
-                fileOutputStream.close()
-                bitmap.recycle()
+                ).use { fileOutputStream ->
+                    val url = URL(pack.coverFileURL)
+                    FirebasePerfUrlConnection.openStream(url).use { inputStream ->
+                        val bitmap = BitmapFactory.decodeStream(inputStream)
+                        // The cover is first stored with the sticker encoding (512x512 WEBP) before the
+                        // pack image is derived.
+                        fileOutputStream.write(getStickerByteArray(bitmap))
+                        bitmap.recycle()
+                    }
+                }
                 // generateUserPackImageFile reads StickerFiles.getPackCoverFile(pack), so this
                 // runs only after the cover stream is closed.
                 generateUserPackImageFile(
@@ -297,16 +290,16 @@ object BitmapUtility {
     suspend fun recoverStickerImage(sticker: StickerApi) {
         withContext(Dispatchers.IO) {
             try {
-                val fileOutputStream = FileOutputStream(
+                FileOutputStream(
                     StickerFiles.createStickerFile(sticker)
-                )
-                val url = URL(sticker.fileURL)
-                val inputStream = FirebasePerfUrlConnection.openStream(url)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                fileOutputStream.write(getStickerByteArray(bitmap))
-                inputStream.close()
-                fileOutputStream.close()
-                bitmap.recycle()
+                ).use { fileOutputStream ->
+                    val url = URL(sticker.fileURL)
+                    FirebasePerfUrlConnection.openStream(url).use { inputStream ->
+                        val bitmap = BitmapFactory.decodeStream(inputStream)
+                        fileOutputStream.write(getStickerByteArray(bitmap))
+                        bitmap.recycle()
+                    }
+                }
             } catch (e: Exception) {
                 Log.d(this.javaClass.simpleName,e.toString())
             }

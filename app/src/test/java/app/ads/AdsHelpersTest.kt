@@ -34,6 +34,13 @@ class AdsHelpersTest {
     }
 
     @Test
+    fun pricesReadWithEitherDecimalSeparator() {
+        assertEquals(1234.56, currencyToDouble("\$1,234.56", "USD"), 0.0)
+        assertEquals(1234.56, currencyToDouble("€1.234,56", "EUR"), 0.0)
+        assertEquals(12.99, currencyToDouble("\$12.99", "USD"), 0.0)
+    }
+
+    @Test
     fun checkInternetRunsTheBlockOnlineAndShowsTheNetworkDialogOffline() {
         val activity = activity()
         var ran = 0

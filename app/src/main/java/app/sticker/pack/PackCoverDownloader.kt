@@ -22,13 +22,11 @@ class PackCoverDownloader ( private val rootPath: File, private val pack: PackAp
         if ( !coverFile.exists() ) {
             try {
                 coverFile.createNewFile()
-                val stream = FirebasePerfUrlConnection.openStream(URL(pack.coverFileURL))
-                val image = BitmapFactory.decodeStream(stream)
-                val outputStream = FileOutputStream(coverFile)
-                outputStream.write(BitmapUtility.getPackByteArray(image))
-                outputStream.close()
-                stream.close()
-                image.recycle()
+                FirebasePerfUrlConnection.openStream(URL(pack.coverFileURL)).use { stream ->
+                    val image = BitmapFactory.decodeStream(stream)
+                    FileOutputStream(coverFile).use { it.write(BitmapUtility.getPackByteArray(image)) }
+                    image.recycle()
+                }
             } catch (e: Exception) {
                 // Exceptions are only logged, and download returns normally either way. The
                 // partial file goes, so that the next call fetches the cover again.

@@ -22,15 +22,15 @@ class PackIconDownloader ( private val rootPath: File, private val pack: PackEnt
         if ( !coverFile.exists() ) {
             try {
                 coverFile.createNewFile()
-                val stream = FirebasePerfUrlConnection.openStream(URL(pack.whatsAppIconFile))
-                val image = BitmapFactory.decodeStream(stream)
-                val outputStream = FileOutputStream(coverFile)
-                outputStream.write(BitmapUtility.getPackByteArray(image))
-                outputStream.close()
-                stream.close()
-                image.recycle()
+                FirebasePerfUrlConnection.openStream(URL(pack.whatsAppIconFile)).use { stream ->
+                    val image = BitmapFactory.decodeStream(stream)
+                    FileOutputStream(coverFile).use { it.write(BitmapUtility.getPackByteArray(image)) }
+                    image.recycle()
+                }
             } catch (e: Exception) {
-                // Exceptions are only logged, and download returns normally either way.
+                // Exceptions are only logged, and download returns normally either way. The
+                // partial file goes, so that the next call fetches the icon again.
+                coverFile.delete()
                 Log.e(this::class.java.simpleName, e.toString())
             }
         }

@@ -27,13 +27,11 @@ class StickerImageDownloader( private val rootPath: File, private val stickers: 
                 try {
                     if (!stickerFile.exists()) {
                         stickerFile.createNewFile()
-                        val stream = FirebasePerfUrlConnection.openStream(URL(it.fileURL))
-                        val image = BitmapFactory.decodeStream(stream)
-                        val outputStream = FileOutputStream(stickerFile)
-                        outputStream.write(BitmapUtility.getStickerByteArray(image))
-                        outputStream.close()
-                        stream.close()
-                        image.recycle()
+                        FirebasePerfUrlConnection.openStream(URL(it.fileURL)).use { stream ->
+                            val image = BitmapFactory.decodeStream(stream)
+                            FileOutputStream(stickerFile).use { out -> out.write(BitmapUtility.getStickerByteArray(image)) }
+                            image.recycle()
+                        }
                     }
                 } catch (e: Exception) {
                     // A failed sticker is logged and its partial file removed, and the map goes
