@@ -55,8 +55,9 @@ class RatingDialog(private val context: Context, private val from : String) {
         start.setOnRatingBarChangeListener { _, rating, _ ->
             if (isForceMode && rating >= upperBound) {
                 // In force mode the store opens as soon as the rating reaches upperBound, with no
-                // OK press. This path does not call disable().
+                // OK press, and the dialog is not shown again.
                 openMarket()
+                disable()
                 alertDialog?.dismiss()
             }
         }

@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.category.adapter.CategoryPacksAdapter
+import app.category.packs2.CategoryFragment
+import app.profile.fragment.ProfileFragment
 import app.poll
 import com.dravevex.stickers.R
 import com.dravevex.stickers.api.database.entity.PackApi
@@ -17,8 +19,11 @@ import com.dravevex.stickers.api.database.room.ApiDatabase
 import com.dravevex.stickers.billing.view.PaywallActivity
 import com.dravevex.stickers.home.view.HomeActivity
 import com.dravevex.stickers.pack.view.PackActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import kotlin.concurrent.thread
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +72,15 @@ class HomeActivityTest {
         val (home, list) = start()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.bottomNavigationView).visibility)
         waitFor("the categories") { texts(list, R.id.category_pack_list_title).take(2) == listOf("Free", "Love") }
+
+        // on My packs, a new page of the catalogue does not bring the home list back
+        home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_my_packs
+        waitFor("My packs") { home.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is ProfileFragment }
+        val rows = list.adapter as CategoryPacksAdapter
+        val shown = rows.currentList!!
+        thread { runBlocking { ApiDatabase.getInstance(home).categoryDAO().insert(shown[0]!!.category.copy(name = "Free!")) } }.join()
+        waitFor("the new page") { rows.currentList !== shown }
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is ProfileFragment)
     }
 
     @Test
@@ -79,6 +93,7 @@ class HomeActivityTest {
         waitFor("the Funny row shown") { list.findViewHolderForAdapterPosition(at) != null }
         val row = list.findViewHolderForAdapterPosition(at)!!.itemView
         row.findViewById<View>(R.id.category_pack_see_all).performClick()
+        CategoryFragment.newInstance(rows.currentList!![0]!!) // another one made before this one shows: each keeps its own
         waitFor("the category screen") { home.findViewById<TextView?>(R.id.category_name)?.text == "Funny" }
         val grid = home.findViewById<RecyclerView>(R.id.category_packs_recyclerView)
         waitFor("the category packs") { texts(grid, R.id.category_pack_name).size == 3 }

@@ -87,7 +87,7 @@ class CategoryPacksAdapter(
                         override fun onAnimationStart(animator: Animator) {
                             isAnimating = true
                             seeAll.alpha = 0f
-                            seeAll.visibility = View.GONE
+                            seeAll.visibility = View.VISIBLE
                         }
 
                         override fun onAnimationEnd(animator: Animator) {
@@ -154,6 +154,8 @@ class CategoryPacksAdapter(
                 val index = position / 2 % 2
                 PackAdapter(packs, listener, right, index)
             }
+            // A recycled row drops the listener of the row it showed before
+            recyclerView.clearOnScrollListeners()
             recyclerView.addOnScrollListener(
                 PackListScrollListener(
                     recyclerView,

@@ -267,6 +267,8 @@ class PackAdapter(
             if (callToAction != null) {
                 adButton.text = callToAction
                 adButton.visibility = View.VISIBLE
+            } else {
+                adButton.visibility = View.GONE
             }
 
             // Ad life-cycle

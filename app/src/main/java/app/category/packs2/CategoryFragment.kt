@@ -35,18 +35,20 @@ import kotlinx.coroutines.launch
 
 class CategoryFragment : Fragment(), OnPackSelectedListener {
     companion object {
-        /**
-         * Held in the companion rather than in fragment arguments, so every instance reads
-         * whatever the last newInstance call set.
-         */
-        private var categoryPacks: CategoryPacksApi? = null
+        private const val CATEGORY_PACKS = "categoryPacks"
         const val PACK = "pack"
         fun newInstance(api: CategoryPacksApi): CategoryFragment {
             return CategoryFragment().also {
-                categoryPacks = api
+                it.arguments = Bundle().apply { putParcelable(CATEGORY_PACKS, api) }
             }
         }
     }
+
+    /**
+     * Held in the fragment's arguments, so each instance keeps its own category, also when it is
+     * restored.
+     */
+    private val categoryPacks get() = arguments?.getParcelable<CategoryPacksApi>(CATEGORY_PACKS)
 
     private lateinit var category: CategoryApi
     private lateinit var packs: MutableList<PackApi>

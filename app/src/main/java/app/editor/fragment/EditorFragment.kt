@@ -578,7 +578,7 @@ class EditorFragment : Fragment() {
             if (result != null && view.isWaiting) {
                 view.addAIEraserMask(result)
                 viewModel.resetResult()
-                viewModel.resultingBitmap.removeObservers(this)
+                viewModel.resultingBitmap.removeObservers(viewLifecycleOwner)
                 hideLoading()
             }
         }

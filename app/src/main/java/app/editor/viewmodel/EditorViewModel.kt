@@ -23,15 +23,16 @@ class EditorViewModel : ViewModel() {
     private val viewModelScope = CoroutineScope(viewModelJob)
 
     /**
-     * Each call builds a new single-thread dispatcher; the job is the parent, so cancelling
-     * viewModelJob cancels any segmentation still running.
+     * Each call builds a new single-thread dispatcher, closed when its run ends; the job is the
+     * parent, so cancelling viewModelJob cancels any segmentation still running.
      */
     fun onApplyModel(bitmap: Bitmap, deeplabMobile: ImageSegmenter) {
         // Segmentation runs on its own background thread; the result is posted to the LiveData
-        viewModelScope.launch(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) {
+        val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        viewModelScope.launch(dispatcher) {
             val segmentedBitmap = deeplabMobile.segment(bitmap)
             _resultingBitmap.postValue(segmentedBitmap)
-        }
+        }.invokeOnCompletion { dispatcher.close() }
     }
 
     fun resetResult() {

@@ -36,6 +36,18 @@ class HomeFragment : Fragment() {
         }
     }
 
+    /**
+     * A closing activity is let go (the adapter holds it too); on a configuration change the new
+     * one's attach replaces it.
+     */
+    override fun onDetach() {
+        super.onDetach()
+        if (activity?.isFinishing == true) {
+            listener = null
+            categoryAdapter = null
+        }
+    }
+
     companion object {
         fun newInstance(adapter: CategoryPacksAdapter): HomeFragment {
             // The adapter must be stored here before the fragment's view is created, or

@@ -48,6 +48,7 @@ class PackAdapter(
                 name.visibility = View.GONE
             } else {
                 name.text = pack.name
+                name.visibility = View.VISIBLE
             }
 
             val coverFile = StickerFiles.getPackCoverFile(pack)
@@ -60,12 +61,16 @@ class PackAdapter(
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(image)
             } else {
-                // With no local file and a blank URL, no image request is made.
+                // With no local file and a blank URL, no image request is made, and the recycled
+                // row's image goes.
                 if (pack.coverFileURL.isNotBlank()) {
                     Picasso.get()
                         .load(Uri.parse(pack.coverFileURL))
                         .placeholder(R.drawable.ic_loading_animated)
                         .into(image)
+                } else {
+                    Picasso.get().cancelRequest(image)
+                    image.setImageDrawable(null)
                 }
             }
 

@@ -42,12 +42,16 @@ class StickerAdapter(
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(stickerImage)
             } else {
-                // With no file and a blank URL, no request is made.
+                // With no file and a blank URL, no request is made, and the recycled holder's image
+                // goes.
                 if (sticker.fileURL.isNotBlank()) {
                     Picasso.get()
                         .load(Uri.parse(sticker.fileURL))
                         .placeholder(R.drawable.ic_loading_animated)
                         .into(stickerImage)
+                } else {
+                    Picasso.get().cancelRequest(stickerImage)
+                    stickerImage.setImageDrawable(null)
                 }
             }
             // The listener is reset on every bind, so a recycled holder reports its current

@@ -69,6 +69,7 @@ class HomeActivity :
     private lateinit var categoryAdapter: CategoryPacksAdapter
 
     private var isHomeVisible = false
+    private var isHomeLoaded = false
 
     private val permissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -481,13 +482,14 @@ class HomeActivity :
 
     /**
      * The adapter gets every page update. The home fragment is shown only for the first non-empty
-     * list, so a null or empty list keeps the splash visible. After that, isHomeVisible stops the
-     * fragment being replaced again.
+     * list, so a null or empty list keeps the splash visible. After that, isHomeLoaded stops the
+     * fragment being replaced again, whichever tab is shown.
      */
     private val observerCategoriesWithPacks = object : Observer<PagedList<CategoryPacksApi>> {
         override fun onChanged(data: PagedList<CategoryPacksApi>?) {
             categoryAdapter.submitList(data)
-            if (!isHomeVisible && data?.isNotEmpty() == true) {
+            if (!isHomeLoaded && data?.isNotEmpty() == true) {
+                isHomeLoaded = true
                 showHome()
             }
         }
