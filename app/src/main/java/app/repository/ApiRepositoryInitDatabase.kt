@@ -53,8 +53,10 @@ suspend fun CoroutineScope.initDatabaseCoroutine(): Int {
             }
         }
         Log.d("DATABASE INIT: ", "SUCCESS")
+        count
     } catch (e: Exception) {
         Log.d(this::class.java.simpleName, e.toString())
         Log.d("DATABASE INIT: ", "FAILURE")
+        0
     }
 }

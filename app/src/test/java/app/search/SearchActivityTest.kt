@@ -5,11 +5,13 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.ApiClient
 import app.poll
 import app.pollStep
 import app.search.repository.SearchRepository
+import app.search.viewmodel.SearchViewModel
 import com.dravevex.stickers.R
 import com.dravevex.stickers.profile.model.PackModel
 import com.dravevex.stickers.profile.model.ProfileModel
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
@@ -69,6 +72,18 @@ class SearchActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the empty message") { search.findViewById<View>(R.id.search_empty_result).visibility == View.VISIBLE }
         assertEquals(0, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anInvalidatedSearchListLoadsAgain() {
+        val vm = SearchViewModel(RuntimeEnvironment.getApplication())
+        for (results in listOf(vm.searchPacks("paw*"), vm.searchUsers("ana*"))) {
+            var list: PagedList<*>? = null
+            results.observeForever { list = it }
+            val first = poll { shadowOf(Looper.getMainLooper()).idle(); list?.takeIf { it.isNotEmpty() } }
+            first.dataSource.invalidate()
+            poll("a new list after the old one's source went") { shadowOf(Looper.getMainLooper()).idle(); list?.takeIf { it !== first && it.isNotEmpty() } }
+        }
     }
 
     @Test

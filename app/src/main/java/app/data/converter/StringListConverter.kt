@@ -13,6 +13,7 @@ class StringListConverter {
         return Gson().fromJson(json, type)
     }
 
+    @TypeConverter
     fun toJson(value: List<String>): String {
         val type = object: TypeToken<List<String>>() {}.type
         return Gson().toJson(value, type)

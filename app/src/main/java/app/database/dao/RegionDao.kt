@@ -17,9 +17,9 @@ interface RegionDao {
     suspend fun insert(vararg region: RegionApi)
 
     /**
-     * Null when no region has this id.
+     * Null when no region has this code.
      */
     @Transaction
-    @Query("SELECT * FROM regions WHERE id=:id")
-    suspend fun getRegion(id: String): RegionApi?
+    @Query("SELECT * FROM regions WHERE code=:code")
+    suspend fun getRegion(code: String): RegionApi?
 }

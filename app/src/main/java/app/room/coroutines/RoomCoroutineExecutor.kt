@@ -18,9 +18,8 @@ object RoomCoroutineExecutor {
     return if (db.isOpen && db.inTransaction()) {
       callable.call() // Already inside a transaction: run in the current context
     } else {
-      // The element carries no dispatcher; the choice depends on inTransaction only
-      coroutineContext[TransactionElement]
-      val dispatcher = if (inTransaction) {
+      // Inside a transaction block the work goes to that transaction's own dispatcher
+      val dispatcher = coroutineContext[TransactionElement]?.transactionDispatcher ?: if (inTransaction) {
         // Each dispatcher is created once per database and cached in backingFieldMap, so later
         // calls reuse it.
         db.backingFieldMap.getOrPut("TransactionDispatcher") { db.transactionExecutor.asCoroutineDispatcher() } as CoroutineDispatcher

@@ -1,11 +1,13 @@
 package app.room.coroutines
 
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Holds no data; its Key lets coroutineContext[TransactionElement] find it.
+ * Holds the dispatcher of the open transaction; its Key lets coroutineContext[TransactionElement]
+ * find it.
  */
-class TransactionElement : CoroutineContext.Element {
+class TransactionElement(val transactionDispatcher: ContinuationInterceptor) : CoroutineContext.Element {
 
   companion object Key : CoroutineContext.Key<TransactionElement>
   override val key: CoroutineContext.Key<TransactionElement>

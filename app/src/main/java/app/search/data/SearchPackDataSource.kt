@@ -4,13 +4,20 @@ import androidx.paging.PageKeyedDataSource
 import app.search.repository.SearchRepository
 import com.dravevex.stickers.api.database.entity.PackApi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class SearchPackDataSource(
     private val query: String,
-    private val scope: CoroutineScope
+    scope: CoroutineScope
 ) : PageKeyedDataSource<Int, PackApi>() {
+
+    /**
+     * This source's own child of the shared scope, so that invalidating it cancels only its own
+     * loads and the next source still loads.
+     */
+    private val scope = CoroutineScope(scope.coroutineContext + Job(scope.coroutineContext[Job]))
 
     /**
      * Cancelling the scope stops pending loads from delivering results after invalidation.

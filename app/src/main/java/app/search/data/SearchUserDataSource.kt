@@ -4,6 +4,7 @@ import androidx.paging.PageKeyedDataSource
 import com.dravevex.stickers.search.model.UserModel
 import app.search.repository.SearchRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -13,9 +14,15 @@ import kotlinx.coroutines.launch
  */
 class SearchUserDataSource(
     private val query: String,
-    private val scope: CoroutineScope
+    scope: CoroutineScope
 ) :
     PageKeyedDataSource<Int, UserModel>() {
+
+    /**
+     * This source's own child of the shared scope, so that invalidating it cancels only its own
+     * loads and the next source still loads.
+     */
+    private val scope = CoroutineScope(scope.coroutineContext + Job(scope.coroutineContext[Job]))
 
     override fun loadInitial(
         params: LoadInitialParams<Int>,

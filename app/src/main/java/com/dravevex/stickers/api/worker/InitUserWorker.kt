@@ -51,8 +51,8 @@ class InitUserWorker(context: Context, parameters: WorkerParameters) :
 
         if (profileImage != null && profileImage.exists()) {
             val profileImagePath = profile.profileImage
-            // Upload the local image only when the profile has a blank image path
-            if (profileImagePath != null && profileImagePath.isBlank()) {
+            // Upload the local image only when the profile has no image path
+            if (profileImagePath.isNullOrBlank()) {
                 val compressedImagePath = insertUserProfileImage(applicationContext, profileImage)
                 setProfilePicture(compressedImagePath)
                 profile.profileImage = compressedImagePath

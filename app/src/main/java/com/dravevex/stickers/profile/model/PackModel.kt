@@ -65,13 +65,13 @@ data class PackModel(
          */
         override fun createFromParcel(parcel: Parcel) = with(parcel) {
             PackModel(
-                uid = readString(),
-                tokenId = readString(),
-                name = readString(),
-                coverFileURL = readString(),
-                region = readString(),
-                lang = readString(),
-                userStatus = readString(),
+                uid = readString()!!,
+                tokenId = readString()!!,
+                name = readString()!!,
+                coverFileURL = readString()!!,
+                region = readString()!!,
+                lang = readString()!!,
+                userStatus = readString()!!,
                 userName = readString(),
                 description = readString(),
                 color = readString())

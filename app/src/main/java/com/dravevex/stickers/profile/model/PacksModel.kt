@@ -43,7 +43,7 @@ data class PacksModel(
         override fun createFromParcel(parcel: Parcel) = with(parcel) {
             // Mirrors writeToParcel: three strings, the count, that many packs, then userName. The
             // list is presized with the count.
-            PacksModel(tokenId = readString(), region = readString(), lang = readString(),
+            PacksModel(tokenId = readString()!!, region = readString()!!, lang = readString()!!,
                        packs = parcel.readInt().let { size -> ArrayList<PackApi>(size).apply { repeat(size) { add(
                            PackApi.CREATOR.createFromParcel(parcel) as PackApi) } } }, userName = readString())
         }

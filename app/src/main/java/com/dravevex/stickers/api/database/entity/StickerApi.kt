@@ -47,9 +47,9 @@ data class StickerApi(
     companion object CREATOR: Parcelable.Creator<StickerApi> {
         override fun createFromParcel(parcel: Parcel): StickerApi {
             return StickerApi(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readString(),
                 parcel.createStringArrayList(),
                 parcel.readFloat(),

@@ -27,8 +27,9 @@ abstract class ApiDatabase: RoomDatabase() {
         fun getInstance(context: Context): ApiDatabase {
             return INSTANCE ?: synchronized(ApiDatabase::class) {
                 // Uses the application context so the shared instance holds no activity; first
-                // creation copies the bundled asset of the same name.
-                Room.databaseBuilder(context.applicationContext, ApiDatabase::class.java, FILENAME)
+                // creation copies the bundled asset of the same name. A thread that waited for
+                // the lock takes the instance the first one built.
+                INSTANCE ?: Room.databaseBuilder(context.applicationContext, ApiDatabase::class.java, FILENAME)
                     .createFromAsset(FILENAME)
                     .fallbackToDestructiveMigration()
                     .build()

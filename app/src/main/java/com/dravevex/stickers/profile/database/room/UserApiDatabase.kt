@@ -17,6 +17,8 @@ abstract class UserApiDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): UserApiDatabase {
             return INSTANCE ?: synchronized(UserApiDatabase::class) {
+                // A thread that waited for the lock takes the instance the first one built
+                INSTANCE?.let { return it }
                 // Uses the application context so the process-wide instance never holds an
                 // Activity. A schema version change drops stored data instead of failing.
                 val instance = Room.databaseBuilder(context.applicationContext,

@@ -12,6 +12,8 @@ abstract class UserDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): UserDatabase {
             return INSTANCE ?: synchronized(UserDatabase::class) {
+                // A thread that waited for the lock takes the instance the first one built
+                INSTANCE?.let { return it }
                 // Uses the application context so the cached instance outlives no Activity or
                 // Service.
                 val instance = Room.databaseBuilder(context.applicationContext,
