@@ -3,13 +3,19 @@ package app.profile
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.colorpicker.BitmapUtility
+import app.pack.ui.adapter.PackAdapter
 import app.profile.fragment.UserPackFragment
 import app.poll
+import com.dravevex.stickers.BuildConfig
 import com.dravevex.stickers.R
+import com.dravevex.stickers.api.database.entity.StickerApi
 import com.dravevex.stickers.profile.view.ProfileActivity
 import com.dravevex.stickers.editor.view.EditorMainActivity
 import com.dravevex.stickers.home.view.HomeActivity
@@ -37,6 +43,8 @@ import com.dravevex.stickers.profile.database.room.UserDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -192,6 +200,30 @@ class ProfileJobsTest {
         val packs = localPacks()
         eventually { packs().takeIf { local -> local.none { it.pack.packId == pack.pack.packId } } }
         eventually { runBlocking { ApiRepository.getPack(pack.pack.packId) }?.takeIf { it.trashed } }
+    }
+
+    @Test
+    fun ownPackStickerFilesGoPastAFailedDownloadAndLeaveNoEmptyFile() = runBlocking {
+        val root = File(app.filesDir, "stickers_asset/own-pack").apply { mkdirs() }
+        fun sticker(uid: String, image: String) = StickerApi().apply { this.uid = uid; packUid = "own-pack"; fileURL = "${BuildConfig.BACKEND_URL}images/$image" }
+        BitmapUtility.generateStickersImageFile(root, listOf(sticker("lost", "none.png"), sticker("round", "round-green.png")))
+        assertFalse(File(root, "lost.webp").exists()) // so that the next call fetches it
+        assertTrue(File(root, "round.webp").length() > 0)
+    }
+
+    @Test
+    fun myPacksRowRecycledForAnotherPackShowsItsNameAndNotTheOldCover() {
+        val adapter = PackAdapter(mutableListOf(), object : PackAdapter.PackListener {
+            override fun onCreatePack() = Unit
+            override fun onPackSelected(userPack: UserPackApiModel) = Unit
+        })
+        val blank = UserPackApiModel().apply { pack.packId = "blank"; pack.name = " "; pack.coverFileURL = "${BuildConfig.BACKEND_URL}images/round-green.png" }
+        adapter.setUserPacks(listOf(blank, UserPackApiModel().apply { pack.packId = "named"; pack.name = "Named" }))
+        val row = adapter.onCreateViewHolder(FrameLayout(app), PackAdapter.TYPE_PACK)
+        adapter.onBindViewHolder(row, 1)
+        adapter.onBindViewHolder(row, 2)
+        assertEquals(android.view.View.VISIBLE, row.itemView.findViewById<TextView>(R.id.category_pack_name).visibility)
+        assertNull(row.itemView.findViewById<ImageView>(R.id.category_pack_image).drawable)
     }
 
     @Test

@@ -70,7 +70,8 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         fun newInstance(): ProfileFragment = ProfileFragment()
         /**
          * Held in the companion, so it is shared by every instance and outlives any one fragment.
-         * It is only assigned in onAttach, and only when the host is a HomeActivity.
+         * It is only assigned in onAttach, and only when the host is a HomeActivity, and let go in
+         * onDetach when that activity closes.
          */
         var listener: ProfileListener? = null
     }
@@ -146,20 +147,23 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
 
     private fun addProfilePicture(data: ByteArray?) {
         data?.run {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // File writes run on IO. showProfilePicture runs after the block returns to the
-                // main thread because it touches views.
+                // main thread because it touches views, so it is dropped once the view is gone. A
+                // failed write is only logged.
                 withContext(Dispatchers.IO) {
-                    val imagePath =
-                        getLocalProfileImage() ?: File(requireContext().filesDir, "${getTimeString()}.webp")
-                    if (!imagePath.exists()) {
-                        imagePath.createNewFile()
+                    try {
+                        val imagePath =
+                            getLocalProfileImage() ?: File(requireContext().filesDir, "${getTimeString()}.webp")
+                        if (!imagePath.exists()) {
+                            imagePath.createNewFile()
+                        }
+                        FileOutputStream(imagePath).use { it.write(data) }
+                        setLocalProfileImage(imagePath)
+                        vm.setUserProfile()
+                    } catch (e: Exception) {
+                        Log.d(ProfileFragment::class.java.simpleName, e.toString())
                     }
-                    val fos = FileOutputStream(imagePath)
-                    fos.write(data)
-                    fos.close()
-                    setLocalProfileImage(imagePath)
-                    vm.setUserProfile()
                 }
                 showProfilePicture()
             }
@@ -289,6 +293,11 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         } catch (e: Exception) {
             Log.d(ProfileFragment::class.java.simpleName, e.toString())
         }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        if (activity?.isFinishing == true) listener = null
     }
 
     override fun onCreateView(

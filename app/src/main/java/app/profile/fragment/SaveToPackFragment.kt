@@ -31,17 +31,22 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
 
     companion object {
         /**
-         * Kept in the companion, so every instance shares the sticker and listener from the latest
-         * newInstance and onAttach calls; the sticker is not saved in the fragment's arguments.
+         * Kept in the companion, so every instance shares the listener from the latest onAttach
+         * call; it is let go in onDetach when that activity closes.
          */
         private var listener: PackCreateListener? = null
-        private var sticker: ByteArray? = null
+        private const val STICKER = "sticker"
 
         fun newInstance(sticker: ByteArray): SaveToPackFragment {
-            this.sticker = sticker
-            return SaveToPackFragment()
+            return SaveToPackFragment().apply { arguments = Bundle().apply { putByteArray(STICKER, sticker) } }
         }
     }
+
+    /**
+     * Saved in the fragment's arguments, so each instance keeps its own sticker, also when it is
+     * restored.
+     */
+    private val sticker get() = arguments?.getByteArray(STICKER)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -54,6 +59,11 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
             Log.d(this::class.java.simpleName, e.toString())
         }
 
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        if (activity?.isFinishing == true) listener = null
     }
 
     override fun onCreatePack() {

@@ -843,6 +843,8 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         } else {
             addSticker(newSticker)
         }
+        // Handed on once, so a recreated view does not add the same sticker again
+        newSticker = null
 
         showShareButton()
 
