@@ -730,6 +730,9 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         // a notify call to show.
         stickersAdapter = StickerAdapter(userPack.stickers, this)
 
+        // Read before the launch: onViewCreated clears the pending sticker once it is handed on
+        val hasNewSticker = newSticker != null
+
         // Initialize packages Stickers optimized images
         lifecycleScope.launch {
             BitmapUtility.generateStickersImageFile(getRootPath(), userPack.stickers)
@@ -737,7 +740,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             // Display user pack cover
             // when the pack has stickers
             // or no new sticker was created
-            if (userPack.stickers.isNotEmpty() || newSticker == null) {
+            if (userPack.stickers.isNotEmpty() || !hasNewSticker) {
                 showCover(StickerFiles.getPackCoverFile(userPack.pack))
             }
         }
