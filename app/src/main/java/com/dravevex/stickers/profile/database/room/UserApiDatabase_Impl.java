@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.pack.dao.PackApiDao;
-import app.pack.dao.PackDaoImpl2;
+import app.pack.dao.PackApiDaoImpl;
 import app.pack.dao.StickerApiDao;
 import app.pack.dao.StickerApiDaoImpl;
 
@@ -37,7 +37,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
     } else {
       synchronized (this) {
         if (_packApiDao == null) {
-          _packApiDao = new PackDaoImpl2(this);
+          _packApiDao = new PackApiDaoImpl(this);
         }
         return _packApiDao;
       }

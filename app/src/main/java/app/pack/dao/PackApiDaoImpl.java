@@ -35,7 +35,7 @@ import kotlin.coroutines.Continuation;
  * Room-style DAO for the `packs` table: each write binds a PackApi into fixed SQL, and the
  * LiveData read joins every pack with its rows from `stickers`.
  */
-public final class PackDaoImpl2 implements PackApiDao {
+public final class PackApiDaoImpl implements PackApiDao {
     public final RoomDatabase __db;
 
     public final EntityInsertionAdapter<PackApi> __insertionAdapterOfPackApi;
@@ -52,7 +52,7 @@ public final class PackDaoImpl2 implements PackApiDao {
      * All four statements are built once here and reused; their SQL and the bind positions below
      * must be changed together.
      */
-    public PackDaoImpl2(RoomDatabase __db) {
+    public PackApiDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfPackApi = new EntityInsertionAdapter<PackApi>(__db) {
             @Override
@@ -129,7 +129,7 @@ public final class PackDaoImpl2 implements PackApiDao {
                 }
                 // The category list is stored as one JSON text column. A null from the converter
                 // becomes SQL NULL rather than a string.
-                String _tmp = PackDaoImpl2.this.__stringListConverter.toJson(entity.getCategories());
+                String _tmp = __stringListConverter.toJson(entity.getCategories());
                 if (_tmp == null) {
                     statement.bindNull(13);
                 } else {
@@ -240,7 +240,7 @@ public final class PackDaoImpl2 implements PackApiDao {
                 } else {
                     statement.bindString(12, entity.getHumanAnalysis());
                 }
-                String _tmp = PackDaoImpl2.this.__stringListConverter.toJson(entity.getCategories());
+                String _tmp = __stringListConverter.toJson(entity.getCategories());
                 if (_tmp == null) {
                     statement.bindNull(13);
                 } else {
@@ -286,13 +286,13 @@ public final class PackDaoImpl2 implements PackApiDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                PackDaoImpl2.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    PackDaoImpl2.this.__insertionAdapterOfPackApi.insert(packs);
-                    PackDaoImpl2.this.__db.setTransactionSuccessful();
+                    __insertionAdapterOfPackApi.insert(packs);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    PackDaoImpl2.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, $completion);
@@ -307,13 +307,13 @@ public final class PackDaoImpl2 implements PackApiDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                PackDaoImpl2.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    PackDaoImpl2.this.__updateAdapterOfPackApi.handleMultiple(packs);
-                    PackDaoImpl2.this.__db.setTransactionSuccessful();
+                    __updateAdapterOfPackApi.handleMultiple(packs);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    PackDaoImpl2.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, $completion);
@@ -327,13 +327,13 @@ public final class PackDaoImpl2 implements PackApiDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                PackDaoImpl2.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    PackDaoImpl2.this.__deletionAdapterOfPackApi.handle(pack);
-                    PackDaoImpl2.this.__db.setTransactionSuccessful();
+                    __deletionAdapterOfPackApi.handle(pack);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    PackDaoImpl2.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, $completion);
@@ -349,22 +349,22 @@ public final class PackDaoImpl2 implements PackApiDao {
             public Unit call() throws Exception {
                 // The shared statement is bound before the transaction opens and released only in
                 // the finally block, so it goes back for reuse even when execution throws.
-                SupportSQLiteStatement _stmt = PackDaoImpl2.this.__preparedStmtOfDelete.acquire();
+                SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
                 if (id == null) {
                     _stmt.bindNull(1);
                 } else {
                     _stmt.bindString(1, id);
                 }
-                PackDaoImpl2.this.__db.beginTransaction();
-                                try {
+                __db.beginTransaction();
+                try {
                     _stmt.executeUpdateDelete();
-                    PackDaoImpl2.this.__db.setTransactionSuccessful();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    PackDaoImpl2.this.__db.endTransaction();
+                    __db.endTransaction();
                     // Release comes after endTransaction, so the statement is not handed back
                     // while the transaction is still open.
-                    PackDaoImpl2.this.__preparedStmtOfDelete.release(_stmt);
+                    __preparedStmtOfDelete.release(_stmt);
                 }
             }
         }, $completion);
@@ -391,9 +391,9 @@ public final class PackDaoImpl2 implements PackApiDao {
             public List<UserPackApiModel> call() throws Exception {
                 // The pack read and the sticker read share one transaction, so both see the same
                 // state of the database.
-                PackDaoImpl2.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    Cursor _cursor = DBUtil.query(PackDaoImpl2.this.__db, _statement, true, null);
+                    Cursor _cursor = DBUtil.query(__db, _statement, true, null);
                     try {
                         int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
                         int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
@@ -432,7 +432,7 @@ public final class PackDaoImpl2 implements PackApiDao {
                         _cursor.moveToPosition(-1);
                         // This has to run before the second pass, which reads the lists this call
                         // fills.
-                        PackDaoImpl2.this.fetchRelationshipStickersAsStickerApi(_collectionStickers);
+                        fetchRelationshipStickersAsStickerApi(_collectionStickers);
                         // Pre-sized to the row count, because each row adds exactly one model.
                         List<UserPackApiModel> _result = new ArrayList<>(_cursor.getCount());
                         while (_cursor.moveToNext()) {
@@ -468,7 +468,7 @@ public final class PackDaoImpl2 implements PackApiDao {
                                 String _tmpCategoriesJson = _cursor.getString(_cursorIndexOfCategories);
                                 // This is the inverse of toJson on the write path, so a stored
                                 // NULL goes to the converter as null.
-                                List<String> _tmpCategories = PackDaoImpl2.this.__stringListConverter.fromJson(_tmpCategoriesJson);
+                                List<String> _tmpCategories = __stringListConverter.fromJson(_tmpCategoriesJson);
                                 int _tmpStickerCount = _cursor.getInt(_cursorIndexOfStickers);
                                 int _tmpDownloads = _cursor.getInt(_cursorIndexOfDownloads);
                                 int _tmpPriority = _cursor.getInt(_cursorIndexOfPriority);
@@ -495,13 +495,13 @@ public final class PackDaoImpl2 implements PackApiDao {
                         }
                         // This is reached only once every row has been read; otherwise
                         // endTransaction below rolls the read back.
-                        PackDaoImpl2.this.__db.setTransactionSuccessful();
+                        __db.setTransactionSuccessful();
                         return _result;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    PackDaoImpl2.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         });
