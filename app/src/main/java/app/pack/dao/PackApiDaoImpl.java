@@ -552,10 +552,10 @@ public final class PackApiDaoImpl implements PackApiDao {
                 // key count.
                 int _argCount = _inputSize + 0;
                 RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), _argCount);
-                Iterator _it = keySet.iterator();
+                Iterator<String> _it = keySet.iterator();
                 int _argIndex = 1;
                 while (_it.hasNext()) {
-                    String _item = (String) _it.next();
+                    String _item = _it.next();
                     // A null key binds NULL, but `IN` never matches NULL, so no stickers are found
                     // for it.
                     if (_item == null) {
@@ -598,8 +598,7 @@ public final class PackApiDaoImpl implements PackApiDao {
                                 int _tmpPackOrder = _cursorIndexOfPackOrder == -1 ? 0 : _cursor.getInt(_cursorIndexOfPackOrder);
                                 boolean _tmpActive = _cursorIndexOfActive == -1 ? false : _cursor.getInt(_cursorIndexOfActive) != 0;
                                 long _tmpUpdatedAt = _cursorIndexOfUpdatedAt == -1 ? 0L : _cursor.getLong(_cursorIndexOfUpdatedAt);
-                                StickerApi stickerApi = new StickerApi(_tmpUid, _tmpPackUid, _tmpFileURL, _tmpAnimatedFileURL, _tmpCategories, _tmpAiScore, _tmpPackOrder, _tmpActive, _tmpUpdatedAt);
-                                _tmpRelation.add(stickerApi);
+                                _tmpRelation.add(new StickerApi(_tmpUid, _tmpPackUid, _tmpFileURL, _tmpAnimatedFileURL, _tmpCategories, _tmpAiScore, _tmpPackOrder, _tmpActive, _tmpUpdatedAt));
                             }
                         }
                     }
