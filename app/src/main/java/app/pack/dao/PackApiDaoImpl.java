@@ -516,9 +516,9 @@ public final class PackApiDaoImpl implements PackApiDao {
         // An empty key set sends no query at all, since an `IN ()` list would have nothing to
         // bind.
         if (!keySet.isEmpty()) {
-            if (_map.size() > 999) {
+            if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                 // Query in chunks of 999 keys to stay within SQLite's bind-argument limit.
-                ArrayMap<String, ArrayList<StickerApi>> _tmpInnerMap = new ArrayMap<>(999);
+                ArrayMap<String, ArrayList<StickerApi>> _tmpInnerMap = new ArrayMap<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
                 // With limit at 2500, the loop flushes after entries 999 and 1998, and the tail
                 // flush handles the last 502. Each chunk takes the very list objects from _map, so
                 // results land in the caller's lists.
@@ -529,9 +529,9 @@ public final class PackApiDaoImpl implements PackApiDao {
                     _tmpInnerMap.put(_map.keyAt(mapIndex), _map.valueAt(mapIndex));
                     mapIndex++;
                     tmpIndex++;
-                    if (tmpIndex == 999) {
+                    if (tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                         fetchRelationshipStickersAsStickerApi(_tmpInnerMap);
-                        _tmpInnerMap = new ArrayMap<>(999);
+                        _tmpInnerMap = new ArrayMap<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
                         tmpIndex = 0;
                     }
                 }

@@ -333,9 +333,9 @@ public final class PackDaoImpl implements PackDao {
     // Each query binds one parameter per key. Capping a batch at 999 keeps it within SQLite's
     // default host-parameter limit on older builds. For example, 2500 keys run as batches of 999,
     // 999 and 502.
-    if (_map.size() > 999) {
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
       // Split large key sets into batches of 999 and fetch each batch separately.
-      ArrayMap<String, ArrayList<StickerEntity>> _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(999);
+      ArrayMap<String, ArrayList<StickerEntity>> _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       final int _limit = _map.size();
@@ -343,12 +343,12 @@ public final class PackDaoImpl implements PackDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           // The batch holds the outer map's list objects, so stickers found here land in the
           // caller's lists. A full batch has exactly 999 keys, so this call takes the single-query
           // path rather than splitting again.
           __fetchRelationshipstickersAscomDravevexStickersProfileDatabaseEntityStickerEntity(_tmpInnerMap);
-          _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(999);
+          _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
