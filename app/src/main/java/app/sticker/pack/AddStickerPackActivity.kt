@@ -38,7 +38,7 @@ abstract class AddStickerPackActivity : LoadingActivity() {
 
         intent.putExtra(EXTRA_STICKER_PACK_ID, identifier)
         // WhatsApp loads the pack through the content provider at this authority.
-        intent.putExtra(EXTRA_STICKER_PACK_AUTHORITY, "com.dravevex.stickers.stickercontentprovider")
+        intent.putExtra(EXTRA_STICKER_PACK_AUTHORITY, StickerContentProvider.AUTHORITY)
         intent.putExtra(EXTRA_STICKER_PACK_NAME, stickerPackName)
 
         return intent

@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment() {
             }
             val intent = Intent("com.whatsapp.intent.action.ENABLE_STICKER_PACK")
                 .putExtra(EXTRA_STICKER_PACK_ID, identifier)
-                .putExtra(EXTRA_STICKER_PACK_AUTHORITY, "com.dravevex.stickers.stickercontentprovider")
+                .putExtra(EXTRA_STICKER_PACK_AUTHORITY, StickerContentProvider.AUTHORITY)
                 .putExtra(EXTRA_STICKER_PACK_NAME, stickerPackName)
             val isWhitelistedFromConsumerWhatsApp = WhatsAppHelper.isStickerPackWhitelistedInWhatsAppConsumer(context, identifier)
             val isWhitelistedFromSmbWhatsApp = WhatsAppHelper.isStickerPackWhitelistedInWhatsAppSmb(context, identifier)

@@ -13,7 +13,6 @@ object WhatsAppHelper {
     private const val CONSUMER_WHATSAPP_PACKAGE_NAME = "com.whatsapp"
     private const val SMB_WHATSAPP_PACKAGE_NAME = "com.whatsapp.w4b"
     private const val WHITELIST_PROVIDER = ".provider.sticker_whitelist_check"
-    private const val STICKER_AUTHORITY = "com.dravevex.stickers.stickercontentprovider"
 
     fun isPackageInstalled(packageName: String, packageManager: PackageManager): Boolean {
         return try {
@@ -55,7 +54,7 @@ object WhatsAppHelper {
         val uri = Uri.Builder().scheme("content")
             .authority(whatsAppPackage + WHITELIST_PROVIDER)
             .appendPath("is_whitelisted")
-            .appendQueryParameter("authority", STICKER_AUTHORITY)
+            .appendQueryParameter("authority", StickerContentProvider.AUTHORITY)
             .appendQueryParameter("identifier", identifier)
             .build()
         // An app without the whitelist provider answers null: the pack counts as not added.
