@@ -25,13 +25,11 @@ class StickerImageDownloader( private val rootPath: File, private val stickers: 
             val stickerFile = File(rootPath, "${it.uid}.webp")
             if ( !stickerFile.exists() ) {
                 try {
-                    if (!stickerFile.exists()) {
-                        stickerFile.createNewFile()
-                        FirebasePerfUrlConnection.openStream(URL(it.fileURL)).use { stream ->
-                            val image = BitmapFactory.decodeStream(stream)
-                            FileOutputStream(stickerFile).use { out -> out.write(BitmapUtility.getStickerByteArray(image)) }
-                            image.recycle()
-                        }
+                    stickerFile.createNewFile()
+                    FirebasePerfUrlConnection.openStream(URL(it.fileURL)).use { stream ->
+                        val image = BitmapFactory.decodeStream(stream)
+                        FileOutputStream(stickerFile).use { out -> out.write(BitmapUtility.getStickerByteArray(image)) }
+                        image.recycle()
                     }
                 } catch (e: Exception) {
                     // A failed sticker is logged and its partial file removed, and the map goes
