@@ -9,15 +9,15 @@ import com.dravevex.stickers.utils.wp.Sticker
 class StickerApiListJob ( private val stickers: List<StickerApi> ) {
 
     fun build (): List<Sticker> {
-        val sticker: MutableList<Sticker> = ArrayList()
+        val packStickers: MutableList<Sticker> = ArrayList()
 
         // Only the first 30 stickers are taken over
-        (if ( stickers.size > 30 ) stickers.subList(0,30) else stickers).mapTo(sticker, {
+        (if ( stickers.size > 30 ) stickers.subList(0,30) else stickers).mapTo(packStickers, {
             // The file name must match the one StickerImageDownloader writes: uid plus ".webp".
             Sticker("${it.uid}.webp", emptyList())
         })
 
-        return sticker
+        return packStickers
     }
 
 }
