@@ -12,8 +12,8 @@ class StickerApiRepository(private val stickerDAO: StickerApiDao) {
     /**
      * Deletes the sticker row whose id equals the given string.
      */
-    suspend fun delete(pack: String) {
-        stickerDAO.delete(pack)
+    suspend fun delete(id: String) {
+        stickerDAO.delete(id)
     }
 
     suspend fun update(api: StickerApi) {
