@@ -23,8 +23,7 @@ class StickerAdapter(private val stickers: List<StickerApi>) : RecyclerView.Adap
     }
 
     override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
-        val stickerItem = stickers[position]
-        holder.bind(stickerItem)
+        holder.bind(stickers[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
@@ -41,8 +40,7 @@ class StickerAdapter(private val stickers: List<StickerApi>) : RecyclerView.Adap
 
         fun bind(stickerApi: StickerApi) {
             // The placeholder shows until Picasso finishes loading the file URL.
-            val imageCreator = Picasso.get().load(Uri.parse(stickerApi.fileURL))
-                imageCreator.placeholder(R.drawable.ic_loading_animated).into(image)
+            Picasso.get().load(Uri.parse(stickerApi.fileURL)).placeholder(R.drawable.ic_loading_animated).into(image)
             // Runs on every bind, including when a recycled holder is rebound to the same sticker.
             BitmapUtility.generateStickerImageFile(stickerApi)
         }
