@@ -121,12 +121,12 @@ class PackActivity : AddStickerPackActivity() {
     private val observerStickers =
         Observer<List<StickerApi>> {
 
-            val type = pack?.name.orEmpty()
+            val name = pack?.name.orEmpty()
             logNameEvent(
 
                 "pk_pr",
 
-                type
+                name
             )
 
             lifecycleScope.launch {
@@ -296,12 +296,12 @@ class PackActivity : AddStickerPackActivity() {
         checkPack()
         hideLoading()
 
-        val type = pack?.name.orEmpty()
+        val name = pack?.name.orEmpty()
         logNameEvent(
 
             "pk_pr_stickers",
 
-            type
+            name
         )
     }
 
@@ -334,12 +334,12 @@ class PackActivity : AddStickerPackActivity() {
                 Snackbar.LENGTH_INDEFINITE
             ).show()
 
-            val type = pack?.name.orEmpty()
+            val name = pack?.name.orEmpty()
             logNameEvent(
 
                 "pk_whats_error",
 
-                type
+                name
             )
             return
         }
