@@ -233,7 +233,7 @@ class PackActivity : AddStickerPackActivity() {
                     // The listener removes itself after the first layout pass, so the grid span
                     // and onViewLoaded run only once. It is kept in a field so the lambda can
                     // refer to itself here.
-                    this@apply.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener)
+                    this@apply.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
                 }
             }
             viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
