@@ -67,9 +67,8 @@ class StartFragment : Fragment() {
         super.onAttach(context)
         try {
             if (context is PaywallActivity) {
-                // Assumes PaywallActivity implements MoreSignUpListener. A failed cast is caught
-                // and only logged.
-                listener = context as MoreSignUpListener
+                // PaywallActivity implements MoreSignUpListener.
+                listener = context
             }
         } catch (e: Exception) {
             Log.d(StartFragment::class.java.simpleName, e.toString())
