@@ -50,10 +50,9 @@ public final class PackDaoImpl implements PackDao {
         // A null packId binds NULL, and `packId = NULL` matches no row, so that pack deletes
         // nothing.
         if (entity.getPackId() == null) {
-          statement.bindNull( 1);
+          statement.bindNull(1);
         } else {
-          String _tmp = entity.getPackId();
-          statement.bindString( 1, _tmp);
+          statement.bindString(1, entity.getPackId());
         }
       }
     };
