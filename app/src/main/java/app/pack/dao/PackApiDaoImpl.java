@@ -143,13 +143,13 @@ public final class PackApiDaoImpl implements PackApiDao {
                 // Flags are stored as 1 or 0, and the read path turns any nonzero value back into
                 // true.
                 int _tmp_1 = entity.getActive() ? 1 : 0;
-                statement.bindLong(19, (long) _tmp_1);
+                statement.bindLong(19, _tmp_1);
                 int _tmp_2 = entity.getRevalidate() ? 1 : 0;
-                statement.bindLong(20, (long) _tmp_2);
+                statement.bindLong(20, _tmp_2);
                 int _tmp_3 = entity.getTrashed() ? 1 : 0;
-                statement.bindLong(21, (long) _tmp_3);
+                statement.bindLong(21, _tmp_3);
                 int _tmp_4 = entity.getDailyPack() ? 1 : 0;
-                statement.bindLong(22, (long) _tmp_4);
+                statement.bindLong(22, _tmp_4);
             }
         };
         this.__deletionAdapterOfPackApi = new EntityDeletionOrUpdateAdapter<PackApi>(__db) {
@@ -252,13 +252,13 @@ public final class PackApiDaoImpl implements PackApiDao {
                 statement.bindLong(17, entity.getUpdatedAt());
                 statement.bindLong(18, entity.getReleasedAt());
                 int _tmp_1 = entity.getActive() ? 1 : 0;
-                statement.bindLong(19, (long) _tmp_1);
+                statement.bindLong(19, _tmp_1);
                 int _tmp_2 = entity.getRevalidate() ? 1 : 0;
-                statement.bindLong(20, (long) _tmp_2);
+                statement.bindLong(20, _tmp_2);
                 int _tmp_3 = entity.getTrashed() ? 1 : 0;
-                statement.bindLong(21, (long) _tmp_3);
+                statement.bindLong(21, _tmp_3);
                 int _tmp_4 = entity.getDailyPack() ? 1 : 0;
-                statement.bindLong(22, (long) _tmp_4);
+                statement.bindLong(22, _tmp_4);
                 // Position 23 feeds the WHERE clause. It reuses the entity's own packId, so an
                 // update can never move a row to another id.
                 if (entity.getPackId() == null) {
