@@ -13,8 +13,8 @@ class PackApiRepository(private val packDAO: PackApiDao) {
      */
     val userPacks: LiveData<MutableList<UserPackApiModel>> = packDAO.getPacksWithStickers()
 
-    suspend fun delete(api: PackApi) {
-        packDAO.delete(api)
+    suspend fun delete(pack: PackApi) {
+        packDAO.delete(pack)
     }
 
     /**
@@ -24,12 +24,12 @@ class PackApiRepository(private val packDAO: PackApiDao) {
         packDAO.delete(pack_id)
     }
 
-    suspend fun update(api: PackApi) {
-        packDAO.update(api)
+    suspend fun update(pack: PackApi) {
+        packDAO.update(pack)
     }
 
-    suspend fun insert(api: PackApi) {
-        packDAO.insert(api)
+    suspend fun insert(pack: PackApi) {
+        packDAO.insert(pack)
     }
 
     suspend fun insert(list: MutableList<PackApi>) {

@@ -5,8 +5,8 @@ import com.dravevex.stickers.api.database.entity.StickerApi
 
 class StickerApiRepository(private val stickerDAO: StickerApiDao) {
 
-    suspend fun delete(api: StickerApi) {
-        stickerDAO.delete(api)
+    suspend fun delete(sticker: StickerApi) {
+        stickerDAO.delete(sticker)
     }
 
     /**
@@ -16,12 +16,12 @@ class StickerApiRepository(private val stickerDAO: StickerApiDao) {
         stickerDAO.delete(id)
     }
 
-    suspend fun update(api: StickerApi) {
-        stickerDAO.update(api)
+    suspend fun update(sticker: StickerApi) {
+        stickerDAO.update(sticker)
     }
 
-    suspend fun insert(api: StickerApi) {
-        stickerDAO.insert(api)
+    suspend fun insert(sticker: StickerApi) {
+        stickerDAO.insert(sticker)
     }
 
     /**
