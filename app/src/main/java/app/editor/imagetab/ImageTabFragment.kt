@@ -30,7 +30,7 @@ class ImageTabFragment : Fragment() {
 
     private var viewModel: ImageTabViewModel? = null
     private val observerButtons = ButtonsObserver()
-    var file : File? = null
+    var photoFile : File? = null
     var mainEditorFragment : EditorFragment? = null
 
     /**
@@ -58,17 +58,17 @@ class ImageTabFragment : Fragment() {
     @SuppressLint("QueryPermissionsNeeded")
     private fun openCamera() {
         val imageIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // If no app can handle image capture, nothing happens and file keeps its previous value.
+        // If no app can handle image capture, nothing happens and photoFile keeps its previous value.
         if (imageIntent.resolveActivity(requireActivity().packageManager) != null) {
-            // The photo path is kept in file because the camera app writes to the EXTRA_OUTPUT URI
+            // The photo path is kept in photoFile because the camera app writes to the EXTRA_OUTPUT URI
             // and returns no image in the result intent. The authority string must match the
             // FileProvider declared for the app.
-            file = File.createTempFile(getTimeString(), ".jpg", requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+            photoFile = File.createTempFile(getTimeString(), ".jpg", requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES))
             imageIntent.putExtra(
                 MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                 requireContext(),
                 "com.dravevex.stickers.stickerfileprovider",
-                    file!!))
+                    photoFile!!))
             startActivityForResult(imageIntent, IMAGE_CAPTURE_CODE)
         }
     }
@@ -92,10 +92,9 @@ class ImageTabFragment : Fragment() {
     // Lets the media scanner index the captured photo
     private fun galleryAddPic() {
         val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val f: File? = file
-        if (f != null) {
-            val contentUri: Uri = Uri.fromFile(File(f.absolutePath))
-            mediaScanIntent.data = contentUri
+        val photo: File? = photoFile
+        if (photo != null) {
+            mediaScanIntent.data = Uri.fromFile(photo)
             requireActivity().sendBroadcast(mediaScanIntent)
         }
     }
@@ -122,11 +121,11 @@ class ImageTabFragment : Fragment() {
                 val imageUri: Uri? = intent.data
                 mainEditorFragment?.setImageFromGallery(imageUri)
             }
-            // The captured image is read from file, not from the result intent.
+            // The captured image is read from photoFile, not from the result intent.
             if (requestCode == IMAGE_CAPTURE_CODE) {
                 galleryAddPic()
-                if (file != null){
-                    mainEditorFragment?.setImage(file!!.absolutePath)
+                if (photoFile != null){
+                    mainEditorFragment?.setImage(photoFile!!.absolutePath)
                 }
             }
         }
