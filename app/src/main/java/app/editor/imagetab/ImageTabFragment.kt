@@ -85,8 +85,8 @@ class ImageTabFragment : Fragment() {
         pickIntent.type = "image/*"
         val chooserIntent = Intent.createChooser(getIntent, "Select Image")
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(pickIntent))
-        // Request code 1 is the one onActivityResult treats as a library pick.
-        startActivityForResult(chooserIntent, 1)
+        // RESULT_LOAD_IMAGE is the request code onActivityResult treats as a library pick.
+        startActivityForResult(chooserIntent, ImageTabViewModel.RESULT_LOAD_IMAGE)
     }
 
     // Lets the media scanner index the captured photo
@@ -117,7 +117,7 @@ class ImageTabFragment : Fragment() {
         if (resultCode == Activity.RESULT_OK) {
             // Picks that return no intent are ignored. The URI inside the intent may still be null
             // and is passed on as is.
-            if (requestCode == 1 && intent != null) {
+            if (requestCode == ImageTabViewModel.RESULT_LOAD_IMAGE && intent != null) {
                 val imageUri: Uri? = intent.data
                 mainEditorFragment?.setImageFromGallery(imageUri)
             }
