@@ -53,7 +53,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
         var adapter =
         ExtrasContentAdapter(
             null,accessory.stickers,
-            1
+            ExtrasContentAdapter.TYPE_STICKER
         ){ sticker ->
             var stickerApi = sticker as StickerApi
         // Runs in the fragment's lifecycleScope, so loading is cancelled when the fragment is
@@ -87,7 +87,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
     override fun onFontsSelected(fonts: List<EditorFont> ) {
 
         var adapter = ExtrasContentAdapter(fonts,null,
-            0
+            ExtrasContentAdapter.TYPE_FONT
         ){ editorFont ->
             if(editorFont is EditorFont) {
                 val layoutInflater = LayoutInflater.from(requireContext())
@@ -154,13 +154,13 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
                 var selectedExtras = exs.map {
                     if (it.isSelected) {
                         when (it.type) {
-                            1 -> {
+                            ExtrasAdapter.TYPE_FONT -> {
                                 it.fonts?.let { fonts->
                                     onFontsSelected(fonts)
                                 }
 
                             }
-                            2 -> {
+                            ExtrasAdapter.TYPE_ACCESSORY -> {
                                 it.acessory?.let { accessory ->onAccessorySelected(accessory) }
                             }
 

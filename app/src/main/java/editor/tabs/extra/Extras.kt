@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import com.dravevex.stickers.api.database.entity.AccessoryApi
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import editor.tabs.extra.adapter.ExtrasAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
@@ -15,12 +16,12 @@ data class Extras(var type: Int, var fonts: List<EditorFont>?, var acessory: Acc
     companion object {
         suspend fun getAccessoryExtra(context: Context, api: AccessoryApi): Extras {
             // Type 2 marks an accessory entry; its drawable is null when the icon download fails.
-            return Extras(2,null,api,loadDrawableFromURL(context,api.iconFileURL))
+            return Extras(ExtrasAdapter.TYPE_ACCESSORY,null,api,loadDrawableFromURL(context,api.iconFileURL))
         }
         fun initExtras(fonts: List<EditorFont>): MutableList<Extras> {
             val list = mutableListOf<Extras>()
             // Type 1 holds every font in one entry, selected by default.
-            list.add(Extras(1,fonts,null,null,true))
+            list.add(Extras(ExtrasAdapter.TYPE_FONT,fonts,null,null,true))
             return list
         }
         // Downloads the image and scales it to a 48x48 icon; null on any failure.
