@@ -148,10 +148,10 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
                 ?.adapter
             // restore the selected extra when no content is shown yet
             if(adapter==null) {
-                // map is used only for its side effects. Type 1 opens fonts, type 2 an accessory,
+                // Type 1 opens fonts, type 2 an accessory,
                 // and other types are ignored. If several items are selected, the last one's
                 // content stays.
-                var selectedExtras = exs.map {
+                exs.forEach {
                     if (it.isSelected) {
                         when (it.type) {
                             ExtrasAdapter.TYPE_FONT -> {
