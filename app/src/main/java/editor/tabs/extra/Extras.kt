@@ -29,8 +29,7 @@ data class Extras(var type: Int, var fonts: List<EditorFont>?, var acessory: Acc
             // Network and decoding block, so they run off the caller's thread.
             return withContext(Dispatchers.IO) {
                 try {
-                    val url2 = URL(url)
-                    val inputStream = FirebasePerfUrlConnection.openStream(url2)
+                    val inputStream = FirebasePerfUrlConnection.openStream(URL(url))
                     // An undecodable stream yields null here, so scaling throws and the method
                     // returns null.
                     val bitmap = BitmapFactory.decodeStream(inputStream)
