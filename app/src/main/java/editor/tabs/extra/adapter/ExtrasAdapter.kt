@@ -48,7 +48,7 @@ class ExtrasAdapter (private val listener: Listener) :
         holder.button.setOnClickListener {
 
             // Selection is updated and every row redrawn before the listener is told.
-            checkStatus(item, extras)
+            selectItem(item, extras)
 
             when (item.type) {
                 TYPE_FONT -> {
@@ -104,17 +104,17 @@ class ExtrasAdapter (private val listener: Listener) :
             }
         }
 
-        private fun changeAccessoryStatus(accessoryIcon: Extras) {
+        private fun changeAccessoryStatus(extras: Extras) {
             with(button) {
                 val textColor =
-                    if (accessoryIcon.isSelected) ContextCompat.getColor(this.context, R.color.white2)
+                    if (extras.isSelected) ContextCompat.getColor(this.context, R.color.white2)
                     else ContextCompat.getColor(this.context, R.color.gray60)
 
 
                 this.setTextColor(textColor)
                 // setTint is applied to the drawable held by the Extras item, so the tint stays on
                 // that object.
-                accessoryIcon.drawable?.also {
+                extras.drawable?.also {
 
                     it.setTint(textColor)
                     this.setCompoundDrawablesWithIntrinsicBounds(it, null, null, null)
@@ -122,7 +122,7 @@ class ExtrasAdapter (private val listener: Listener) :
 
 
 
-                if (accessoryIcon.isSelected) {
+                if (extras.isSelected) {
                     this.setBackgroundResource(R.drawable.background_circle_button_accent)
                 } else {
                     this.setBackgroundResource(R.drawable.background_circle_button)
@@ -165,14 +165,14 @@ class ExtrasAdapter (private val listener: Listener) :
 
 
     /**
-     * Clears every selection, then marks myCurrent, so exactly one item is selected. The previous
+     * Clears every selection, then marks item, so exactly one item is selected. The previous
      * position is not tracked, so all rows are redrawn.
      */
-    private fun checkStatus(myCurrent: Extras, extras: List<Extras>) {
-        extras.forEach { extrasFont ->
-            if (extrasFont.isSelected) extrasFont.isSelected = false
+    private fun selectItem(item: Extras, extras: List<Extras>) {
+        extras.forEach { extra ->
+            if (extra.isSelected) extra.isSelected = false
         }
-        myCurrent.isSelected = true
+        item.isSelected = true
         notifyDataSetChanged()
     }
 
