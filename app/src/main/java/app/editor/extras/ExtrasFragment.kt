@@ -161,7 +161,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
 
                             }
                             ExtrasAdapter.TYPE_ACCESSORY -> {
-                                it.acessory?.let { accessory ->onAccessorySelected(accessory) }
+                                it.accessory?.let { accessory ->onAccessorySelected(accessory) }
                             }
 
                         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
 
-data class Extras(var type: Int, var fonts: List<EditorFont>?, var acessory: AccessoryApi?, var drawable: BitmapDrawable?, var isSelected: Boolean = false) {
+data class Extras(var type: Int, var fonts: List<EditorFont>?, var accessory: AccessoryApi?, var drawable: BitmapDrawable?, var isSelected: Boolean = false) {
 
     companion object {
         suspend fun getAccessoryExtra(context: Context, api: AccessoryApi): Extras {

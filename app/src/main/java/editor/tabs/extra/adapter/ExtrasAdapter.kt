@@ -52,12 +52,12 @@ class ExtrasAdapter (private val listener: Listener) :
 
             when (item.type) {
                 TYPE_FONT -> {
-                    // Nothing is reported when fonts is null. The same applies to acessory below.
+                    // Nothing is reported when fonts is null. The same applies to accessory below.
                     item.fonts?.also { listener.onFontsSelected(it) }
                 }
 
                 TYPE_ACCESSORY -> {
-                    item.acessory?.also { listener.onAccessorySelected(it) }
+                    item.accessory?.also { listener.onAccessorySelected(it) }
                 }
             }
 
@@ -95,7 +95,7 @@ class ExtrasAdapter (private val listener: Listener) :
 
             TYPE_ACCESSORY -> {
                 with(button) {
-                    this.text = extras.acessory?.name
+                    this.text = extras.accessory?.name
                     changeAccessoryStatus(extras)
                 }
             }
