@@ -43,10 +43,10 @@ class ToolsTabFragment : Fragment() {
     /**
      * Rebuilds the button row on every emission of the button list.
      */
-    private class ButtonsObserver<T>(private val fragment: ToolsTabFragment) :
+    private class ButtonsObserver(private val fragment: ToolsTabFragment) :
         Observer<List<ButtonItem>> {
 
-        private class ButtonSelectListener(private val observer: ButtonsObserver<*>) :
+        private class ButtonSelectListener(private val observer: ButtonsObserver) :
             (ButtonItem) -> Unit {
             override fun invoke(button: ButtonItem) {
                 // Names that match no branch open no mode, but still reach buttonCancelBehavior
@@ -89,7 +89,7 @@ class ToolsTabFragment : Fragment() {
 
     }
 
-    private val observerButtons = ButtonsObserver<Any>(this)
+    private val observerButtons = ButtonsObserver(this)
 
     /**
      * AI erase has no width, so the seek bar stays hidden and the title keeps the background
