@@ -20,7 +20,7 @@ class EditorViewModel : ViewModel() {
         get() = _resultingBitmap
 
     private val viewModelJob = Job()
-    private val viewModelScope = CoroutineScope(viewModelJob)
+    private val segmentationScope = CoroutineScope(viewModelJob)
 
     /**
      * Each call builds a new single-thread dispatcher, closed when its run ends; the job is the
@@ -29,7 +29,7 @@ class EditorViewModel : ViewModel() {
     fun onApplyModel(bitmap: Bitmap, deeplabMobile: ImageSegmenter) {
         // Segmentation runs on its own background thread; the result is posted to the LiveData
         val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-        viewModelScope.launch(dispatcher) {
+        segmentationScope.launch(dispatcher) {
             val segmentedBitmap = deeplabMobile.segment(bitmap)
             _resultingBitmap.postValue(segmentedBitmap)
         }.invokeOnCompletion { dispatcher.close() }
