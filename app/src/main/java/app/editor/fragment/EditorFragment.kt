@@ -220,8 +220,8 @@ class EditorFragment : Fragment() {
         var result: Bitmap? = null
         try {
             val wrappedView = requireView().findViewById<RelativeLayout>(R.id.editor_main_view)
-            val marginResults = resources.getDimensionPixelSize(R.dimen.editor_square_margin)
-            val commonWidth = resources.displayMetrics.widthPixels - (marginResults * 2)
+            val margin = resources.getDimensionPixelSize(R.dimen.editor_square_margin)
+            val commonWidth = resources.displayMetrics.widthPixels - (margin * 2)
             val commonHeight = when {
                 wrappedView.measuredHeight > 0 -> {
                     wrappedView.measuredHeight
@@ -243,13 +243,13 @@ class EditorFragment : Fragment() {
             result = if (commonHeight < commonWidth) {
                 Bitmap.createBitmap(
                     wrappedView.drawToBitmap(),
-                    marginResults,
+                    margin,
                     startHeight,
                     commonWidth,
                     commonHeight
                 )
             } else Bitmap.createBitmap(
-                wrappedView.drawToBitmap(), marginResults, startHeight,
+                wrappedView.drawToBitmap(), margin, startHeight,
                 commonWidth, commonWidth
             )
         } catch (e: Exception) {
