@@ -111,13 +111,13 @@ class EditorFragment : Fragment() {
         applyButton = requireView().findViewById(R.id.buttonApply)
         cancelButton = requireView().findViewById(R.id.buttonCancel)
 
-        val sectionsPagerAdapter = EditorPagerAdapter(
+        val pagerAdapter = EditorPagerAdapter(
             requireContext(), requireActivity().supportFragmentManager,
             this
         )
         viewPager.apply {
             setSwipePagingEnabled(false)
-            adapter = sectionsPagerAdapter
+            adapter = pagerAdapter
         }
         tabs.setupWithViewPager(viewPager)
         // Selected tabs are tinted black and unselected ones gray60. Analytics events are chosen
