@@ -190,7 +190,7 @@ class EditorFragment : Fragment() {
         uri?.let {
             isFromMyStickers = true
             editStickerImage(it)
-        } ?: kotlin.run {
+        } ?: run {
             // gallery
             openGallery()
         }
