@@ -62,7 +62,7 @@ class ImageSegmenter {
 
             // The tensor shape is [1, h, w, 3]: a batch of one, then rows, columns and channels,
             // matching the byte order above.
-            sTFInterface?.feed(INPUT_NAME, byteValues, 1.toLong(), h.toLong(), w.toLong(), 3.toLong())
+            sTFInterface?.feed(INPUT_NAME, byteValues, 1L, h.toLong(), w.toLong(), 3L)
             sTFInterface?.run(arrayOf(OUTPUT_NAME),true)
             // This gives one class id per pixel in row-major order, read below as x + y * w.
             sTFInterface?.fetch(OUTPUT_NAME, outputValues)
