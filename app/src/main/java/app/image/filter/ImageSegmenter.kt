@@ -7,35 +7,35 @@ import android.util.Log
 import org.tensorflow.contrib.android.TensorFlowInferenceInterface
 
 class ImageSegmenter {
-    @Volatile private var sTFInterface: TensorFlowInferenceInterface? = null
+    @Volatile private var inferenceInterface: TensorFlowInferenceInterface? = null
 
     fun initialize(context: Context): Boolean {
         // A missing model asset throws inside the constructor and ends up as false.
         return try {
-            sTFInterface = TensorFlowInferenceInterface(context.assets.open(MODEL_FILE))
-            sTFInterface != null
+            inferenceInterface = TensorFlowInferenceInterface(context.assets.open(MODEL_FILE))
+            inferenceInterface != null
         } catch (e: Exception) {
             false
         }
     }
 
-    fun isInitialized(): Boolean = sTFInterface !=null
+    fun isInitialized(): Boolean = inferenceInterface !=null
 
     fun close(){
         try {
-            sTFInterface?.close()
+            inferenceInterface?.close()
         }catch (e: Exception){
             Log.d(ImageSegmenter::class.java.simpleName,e.toString())
         }
         // The field is cleared even if close throws, so isInitialized reports false afterwards.
-        sTFInterface = null
+        inferenceInterface = null
     }
 
     /**
      * Returns null when uninitialized, when the image is too large, or on any failure.
      */
     fun segment(bitmap: Bitmap): Bitmap? {
-        if (sTFInterface == null) {
+        if (inferenceInterface == null) {
             return null
         }
 
@@ -62,10 +62,10 @@ class ImageSegmenter {
 
             // The tensor shape is [1, h, w, 3]: a batch of one, then rows, columns and channels,
             // matching the byte order above.
-            sTFInterface?.feed(INPUT_NAME, byteValues, 1L, h.toLong(), w.toLong(), 3L)
-            sTFInterface?.run(arrayOf(OUTPUT_NAME),true)
+            inferenceInterface?.feed(INPUT_NAME, byteValues, 1L, h.toLong(), w.toLong(), 3L)
+            inferenceInterface?.run(arrayOf(OUTPUT_NAME),true)
             // This gives one class id per pixel in row-major order, read below as x + y * w.
-            sTFInterface?.fetch(OUTPUT_NAME, outputValues)
+            inferenceInterface?.fetch(OUTPUT_NAME, outputValues)
             val returnValue = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
             // background class (0) becomes transparent, everything else black
             for (y in 0 until h) {
