@@ -23,14 +23,14 @@ object NsfwDetector {
     /**
      * The labeler is built once, on first use of the object, from the NSFW.json asset model.
      */
-    private val interpreter = FirebaseVision.getInstance().getOnDeviceAutoMLImageLabeler(options)
+    private val labeler = FirebaseVision.getInstance().getOnDeviceAutoMLImageLabeler(options)
 
     suspend fun isNSFW(bitmap: Bitmap,callback: (String,Float) -> Unit){
         try {
             withContext(Dispatchers.Default){
                 // processImage returns a task, so the result reaches the caller only through the
                 // listeners.
-                interpreter.processImage(FirebaseVisionImage.fromBitmap(bitmap))
+                labeler.processImage(FirebaseVisionImage.fromBitmap(bitmap))
                         .addOnSuccessListener {
                             // Only the top label is used. Other labels are ignored.
                             val label = it.firstOrNull()
