@@ -43,14 +43,14 @@ class ExtraViewModel : ViewModel() {
             // for the network.
             emit(extras.toList())
 
-            val apiCall = getAccessories().toMutableList()
-            if (apiCall.size > 1) {
+            val accessories = getAccessories().toMutableList()
+            if (accessories.size > 1) {
                 // Descending by editorOrder: the highest editorOrder is added and shown first.
-                apiCall.sortWith { o1, o2 ->
+                accessories.sortWith { o1, o2 ->
                     compareValues(o2.editorOrder, o1.editorOrder)
                 }
             }
-            apiCall.forEach { accessoryApi ->
+            accessories.forEach { accessoryApi ->
                 extras.add(Extras.getAccessoryExtra(context, accessoryApi))
                 // The same mutable list is emitted again after each accessory is added, so
                 // observers get one growing instance.
