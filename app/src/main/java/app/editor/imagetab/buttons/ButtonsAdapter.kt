@@ -38,7 +38,7 @@ class ButtonsAdapter(
 
     override fun onBindViewHolder(holder: ButtonViewHolder, position: Int) {
         val buttonItem = list[position]
-        holder.fill(list[position])
+        holder.fill(buttonItem)
         setBackgroundButton(
             buttonItem.isSelected,
             holder.itemView
