@@ -43,19 +43,19 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
 
     private lateinit var extrasAdapter: ExtrasAdapter
     private var viewModel: ExtraViewModel? = null
-    var mainEditorFragment: EditorFragment?=null;
+    var mainEditorFragment: EditorFragment?=null
 
     /**
      * Replaces the content list with this accessory's stickers; each pick becomes an EraserView in
      * the editor.
      */
     override fun onAccessorySelected(accessory: AccessoryApi) {
-        var adapter =
+        val adapter =
         ExtrasContentAdapter(
             null,accessory.stickers,
             ExtrasContentAdapter.TYPE_STICKER
         ){ sticker ->
-            var stickerApi = sticker as StickerApi
+            val stickerApi = sticker as StickerApi
         // Runs in the fragment's lifecycleScope, so loading is cancelled when the fragment is
         // destroyed.
         lifecycleScope.launch {
@@ -86,13 +86,13 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
 
     override fun onFontsSelected(fonts: List<EditorFont> ) {
 
-        var adapter = ExtrasContentAdapter(fonts,null,
+        val adapter = ExtrasContentAdapter(fonts,null,
             ExtrasContentAdapter.TYPE_FONT
         ){ editorFont ->
             if(editorFont is EditorFont) {
                 val layoutInflater = LayoutInflater.from(requireContext())
                 // The parent only supplies layout params; the font view is not attached here.
-                var fragmentContainer = requireView().parent as ViewGroup
+                val fragmentContainer = requireView().parent as ViewGroup
                 val fontView =
                     layoutInflater.inflate(
                         R.layout.item_extras_content_font_editor, fragmentContainer, false
@@ -144,7 +144,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
         if(exs!=null) {
             extrasAdapter.setExtras(exs)
 
-            var adapter =  view!!.findViewById<RecyclerView>(ViewIds.recyclerViewContent)
+            val adapter =  view!!.findViewById<RecyclerView>(ViewIds.recyclerViewContent)
                 ?.adapter
             // restore the selected extra when no content is shown yet
             if(adapter==null) {
