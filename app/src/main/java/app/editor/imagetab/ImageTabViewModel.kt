@@ -12,7 +12,7 @@ class ImageTabViewModel : ViewModel() {
      * Every call builds new ButtonItem objects, so selection flags set on earlier items are not
      * carried over.
      */
-    fun loadButtons() : LiveData<List<ButtonItem>>?{
+    fun loadButtons() : LiveData<List<ButtonItem>>{
         _buttons.value = (
             listOf(
                 ButtonItem(R.string.library, R.drawable.ic_library),
