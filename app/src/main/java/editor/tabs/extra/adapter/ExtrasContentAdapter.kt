@@ -92,7 +92,7 @@ class ExtrasContentAdapter(
         private val image : AppCompatImageView = view.findViewById(ViewIds.sticker_item)
 
         fun bind(sticker : StickerApi) {
-            Picasso.get().also { it ->
+            Picasso.get().also {
                 val request = it.load(Uri.parse(sticker.fileURL))
                 // The animated placeholder shows until the image loads. No callback is attached.
                 request.placeholder(R.drawable.ic_loading_animated)
