@@ -139,10 +139,10 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
     /**
      * Refreshes the category list and restores content only while nothing is shown.
      */
-    private val observerExtras: Observer<List<Extras>> = Observer{exs ->
+    private val observerExtras: Observer<List<Extras>> = Observer{extras ->
 
-        if(exs!=null) {
-            extrasAdapter.setExtras(exs)
+        if(extras!=null) {
+            extrasAdapter.setExtras(extras)
 
             val adapter =  view!!.findViewById<RecyclerView>(ViewIds.recyclerViewContent)
                 ?.adapter
@@ -151,7 +151,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
                 // Type 1 opens fonts, type 2 an accessory,
                 // and other types are ignored. If several items are selected, the last one's
                 // content stays.
-                exs.forEach {
+                extras.forEach {
                     if (it.isSelected) {
                         when (it.type) {
                             ExtrasAdapter.TYPE_FONT -> {
