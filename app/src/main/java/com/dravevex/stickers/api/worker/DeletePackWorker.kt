@@ -17,22 +17,22 @@ class DeletePackWorker(context: Context, parameters: WorkerParameters) :
     private val packRepository = PackApiRepository(db.userPackDAO())
 
     override suspend fun doWork(): Result {
-        val gson = inputData.getString(PACK)?.let {
+        val pack = inputData.getString(PACK)?.let {
             Gson().fromJson<PackApi?>(it, PackTypeToken().type)
         }
         // Missing pack input fails without retry, since the same input would come back.
-        if (gson == null) {
+        if (pack == null) {
             return Result.failure()
         }
-        val result = ApiRepository.deletePack(gson)
+        val result = ApiRepository.deletePack(pack)
         // Local row and files go only after the server confirms the delete; otherwise the work
         // retries.
         return if (!result) {
             Result.retry()
         } else {
-            packRepository.delete(gson)
+            packRepository.delete(pack)
             // delete folder from disk
-            val directory = getRootPath(gson.packId)
+            val directory = getRootPath(pack.packId)
             if (directory.exists()) {
                 // Bottom-up, so files are deleted before the folders that contain them.
                 directory.walkBottomUp().forEach {

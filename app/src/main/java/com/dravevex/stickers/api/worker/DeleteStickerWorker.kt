@@ -17,22 +17,22 @@ class DeleteStickerWorker(context: Context, parameters: WorkerParameters) :
     private val stickerRepository = StickerApiRepository(db.userStickerDAO())
 
     override suspend fun doWork(): Result {
-        val gson = inputData.getString(STICKER)?.let {
+        val sticker = inputData.getString(STICKER)?.let {
             Gson().fromJson<StickerApi?>(it, StickerTypeToken().type)
         }
         // Missing sticker input fails without retry, since the same input would come back.
-        if (gson == null) {
+        if (sticker == null) {
             return Result.failure()
         }
-        val result = ApiRepository.deleteSticker(gson)
+        val result = ApiRepository.deleteSticker(sticker)
         // The local row and file are removed only once the server confirms the delete; otherwise
         // retry.
         return if (!result) {
             Result.retry()
         } else {
-            stickerRepository.delete(gson)
+            stickerRepository.delete(sticker)
             // delete file from disk
-            val file = getStickerFile(gson)
+            val file = getStickerFile(sticker)
             if (file.exists()) {
                 file.delete()
             }

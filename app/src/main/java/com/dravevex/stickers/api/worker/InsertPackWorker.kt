@@ -21,14 +21,14 @@ class InsertPackWorker(context: Context, parameters: WorkerParameters) :
     private val packRepository = PackApiRepository(db.userPackDAO())
 
     override suspend fun doWork(): Result {
-        val gson = inputData.getString(PACK)?.let {
+        val pack = inputData.getString(PACK)?.let {
             Gson().fromJson<PackApi?>(it, PackTypeToken().type)
         } ?: return Result.failure()
 
-        if (!insertPackCoverFileOnStorage(gson)) return Result.retry()
-        packRepository.update(gson)
+        if (!insertPackCoverFileOnStorage(pack)) return Result.retry()
+        packRepository.update(pack)
 
-        return if (ApiRepository.setPack(gson)) Result.success() else Result.retry()
+        return if (ApiRepository.setPack(pack)) Result.success() else Result.retry()
     }
 
     companion object {

@@ -21,14 +21,14 @@ class InsertStickerWorker(context: Context, parameters: WorkerParameters) :
     private val stickerRepository = StickerApiRepository(db.userStickerDAO())
 
     override suspend fun doWork(): Result {
-        val gson = inputData.getString(STICKER)?.let {
+        val sticker = inputData.getString(STICKER)?.let {
             Gson().fromJson<StickerApi?>(it, StickerTypeToken().type)
         } ?: return Result.failure()
 
-        if (!insertStickerFileOnStorage(gson)) return Result.retry()
-        stickerRepository.update(gson)
+        if (!insertStickerFileOnStorage(sticker)) return Result.retry()
+        stickerRepository.update(sticker)
 
-        return if (ApiRepository.setSticker(gson)) Result.success() else Result.retry()
+        return if (ApiRepository.setSticker(sticker)) Result.success() else Result.retry()
     }
 
     companion object {

@@ -14,11 +14,11 @@ class UpdatePackStatusWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters) {
 
     override suspend fun doWork(): Result {
-        val gson = inputData.getString(PACK)?.let {
+        val pack = inputData.getString(PACK)?.let {
             Gson().fromJson<PackApi?>(it, PackTypeToken().type)
         } ?: return Result.failure()
 
-        return if (ApiRepository.updatePackStatus(gson)) Result.success() else Result.retry()
+        return if (ApiRepository.updatePackStatus(pack)) Result.success() else Result.retry()
     }
 
     companion object {
