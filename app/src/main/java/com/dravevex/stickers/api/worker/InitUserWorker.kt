@@ -99,7 +99,7 @@ class InitUserWorker(context: Context, parameters: WorkerParameters) :
             // Each request waits for a connected network and carries one entity as JSON under the
             // key "pack" or "sticker".
             packs.map {
-                val data = workDataOf("pack" to Gson().toJson(it, PackTypeToken().type))
+                val data = workDataOf(InsertPackWorker.PACK to Gson().toJson(it, PackTypeToken().type))
                 val work = OneTimeWorkRequestBuilder<InsertPackWorker>()
                     .setConstraints(networkConstraints)
                     .setInputData(data)
@@ -108,7 +108,7 @@ class InitUserWorker(context: Context, parameters: WorkerParameters) :
             }
 
             stickers.map {
-                val data = workDataOf("sticker" to Gson().toJson(it, StickerTypeToken().type))
+                val data = workDataOf(InsertStickerWorker.STICKER to Gson().toJson(it, StickerTypeToken().type))
                 val work = OneTimeWorkRequestBuilder<InsertStickerWorker>()
                     .setConstraints(networkConstraints)
                     .setInputData(data)
