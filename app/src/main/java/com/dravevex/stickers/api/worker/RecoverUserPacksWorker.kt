@@ -47,7 +47,7 @@ class RecoverUserPacksWorker(
 
             BitmapUtility.recoverPackImage(it)
 
-            val dataBuilder = Data.Builder()
+            val stickerData = Data.Builder()
                 .put(RecoverUserStickersWorker.PACK_ID, it.packId)
                 .build()
 
@@ -55,7 +55,7 @@ class RecoverUserPacksWorker(
 
             val stickerRequest = OneTimeWorkRequestBuilder<RecoverUserStickersWorker>()
                 .setConstraints(constraint)
-                .setInputData(dataBuilder)
+                .setInputData(stickerData)
                 .build()
 
             addRecoverWork(stickerRequest)

@@ -26,9 +26,9 @@ class RecoverUserWorker(
         val networkType = NetworkType.CONNECTED
 
         // Retry rather than fail, so recovery runs once a user is signed in.
-        val auth = getFirebaseUser() ?: return Result.retry()
+        val firebaseUser = getFirebaseUser() ?: return Result.retry()
 
-        val response = ApiRepository.getUserProfile(auth.uid)
+        val response = ApiRepository.getUserProfile(firebaseUser.uid)
 
         if (!response.success) return Result.retry()
 
@@ -40,15 +40,15 @@ class RecoverUserWorker(
             setProfile(profile)
 
             // The pack job gets the uid that was used to fetch the profile.
-            val dataBuilder = Data.Builder()
-                .put(RecoverUserPacksWorker.AUTH_ID, auth.uid)
+            val packData = Data.Builder()
+                .put(RecoverUserPacksWorker.AUTH_ID, firebaseUser.uid)
                 .build()
 
             val packConstraints = Constraints.Builder().setRequiredNetworkType(networkType).build()
 
             val packRequest = OneTimeWorkRequestBuilder<RecoverUserPacksWorker>()
                 .setConstraints(packConstraints)
-                .setInputData(dataBuilder)
+                .setInputData(packData)
                 .build()
 
             addRecoverWork(packRequest)
@@ -64,10 +64,10 @@ class RecoverUserWorker(
 
         addWork(request)
 
-        val userPacksConstrains = Constraints.Builder().setRequiredNetworkType(networkType).build()
+        val userPacksConstraints = Constraints.Builder().setRequiredNetworkType(networkType).build()
 
         val userRequest = OneTimeWorkRequestBuilder<InactiveUserPacksWorker>()
-            .setConstraints(userPacksConstrains)
+            .setConstraints(userPacksConstraints)
             .build()
 
         addWork(userRequest)
