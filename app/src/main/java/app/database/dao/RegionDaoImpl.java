@@ -21,8 +21,8 @@ import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for the `regions` table. Every method hands its work to CoroutinesRoom.execute and
- * delivers the result through the continuation `p1`. The `true` argument runs the callable in a
- * transaction context.
+ * delivers the result through the continuation `$completion`. The `true` argument runs the callable
+ * in a transaction context.
  */
 public final class RegionDaoImpl implements RegionDao {
     public final RoomDatabase __db;
@@ -101,41 +101,41 @@ public final class RegionDaoImpl implements RegionDao {
     }
 
     @Override
-    public Object insert(final RegionApi[] category, Continuation<? super Unit> p1) {
+    public Object insert(final RegionApi[] regions, Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // If the adapter throws, setTransactionSuccessful is skipped and endTransaction
-                // rolls back every row of `category`, so a partial insert is never committed.
+                // rolls back every row of `regions`, so a partial insert is never committed.
                 __db.beginTransaction();
                 try {
-                    __insertionAdapterOfRegionApi.insert(category);
+                    __insertionAdapterOfRegionApi.insert(regions);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
             }
-        }, p1);
+        }, $completion);
     }
 
-    public Object delete(final RegionApi category, Continuation<? super Unit> p1) {
+    public Object delete(final RegionApi region, Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 __db.beginTransaction();
                 try {
-                    __deletionAdapterOfRegionApi.handle(category);
+                    __deletionAdapterOfRegionApi.handle(region);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
             }
-        }, p1);
+        }, $completion);
     }
 
-    public Object update(final RegionApi[] category, Continuation<? super Unit> p1) {
+    public Object update(final RegionApi[] regions, Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -143,18 +143,18 @@ public final class RegionDaoImpl implements RegionDao {
                 try {
                     // Each element gets its own UPDATE. An element whose code has no row matches
                     // zero rows and is passed over without error.
-                    __updateAdapterOfRegionApi.handleMultiple(category);
+                    __updateAdapterOfRegionApi.handleMultiple(regions);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
             }
-        }, p1);
+        }, $completion);
     }
 
     @Override
-    public Object getRegion(final String code, Continuation<? super RegionApi> p1) {
+    public Object getRegion(final String code, Continuation<? super RegionApi> $completion) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM regions WHERE code = ?", 1);
         // A null code binds NULL, which no row equals, so the call completes with null.
         if (code == null) {
@@ -199,6 +199,6 @@ public final class RegionDaoImpl implements RegionDao {
                     __db.endTransaction();
                 }
             }
-        }, p1);
+        }, $completion);
     }
 }
