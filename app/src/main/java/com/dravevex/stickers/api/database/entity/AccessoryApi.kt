@@ -17,7 +17,7 @@ data class AccessoryApi(
      * Field order here must match createFromParcel exactly. A Parcel holds no field names, so
      * reordering one write shifts every later read.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(uid)
         parcel.writeString(name)
         parcel.writeString(iconFileURL)
@@ -40,20 +40,20 @@ data class AccessoryApi(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<AccessoryApi> = object : Parcelable.Creator<AccessoryApi> {
-            override fun createFromParcel(`in`: Parcel): AccessoryApi {
+            override fun createFromParcel(parcel: Parcel): AccessoryApi {
                 return AccessoryApi(
-                    uid = `in`.readString()!!,
-                    name = `in`.readString()!!,
-                    iconFileURL = `in`.readString()!!,
-                    editorOrder = `in`.readInt(),
+                    uid = parcel.readString()!!,
+                    name = parcel.readString()!!,
+                    iconFileURL = parcel.readString()!!,
+                    editorOrder = parcel.readInt(),
                     // Sticker count followed by each sticker
                     stickers = run {
                         // A negative count makes the ArrayList constructor throw
                         // IllegalArgumentException.
-                        var count = `in`.readInt()
+                        var count = parcel.readInt()
                         val list = ArrayList<StickerApi>(count)
                         while (count != 0) {
-                            list.add(StickerApi.CREATOR.createFromParcel(`in`) as StickerApi)
+                            list.add(StickerApi.CREATOR.createFromParcel(parcel))
                             count--
                         }
                         list

@@ -25,7 +25,7 @@ data class CategoryApi(
     /**
      * Write order must match createFromParcel field by field, since a Parcel stores only values.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(categoryId)
         parcel.writeString(name)
         parcel.writeString(color)
@@ -44,16 +44,16 @@ data class CategoryApi(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<CategoryApi> = object : Parcelable.Creator<CategoryApi> {
-            override fun createFromParcel(`in`: Parcel): CategoryApi {
+            override fun createFromParcel(parcel: Parcel): CategoryApi {
                 return CategoryApi(
-                    categoryId = `in`.readString()!!,
-                    name = `in`.readString()!!,
-                    color = `in`.readString()!!,
-                    coverFileUrl = `in`.readString()!!,
-                    priority = `in`.readInt(),
-                    active = `in`.readInt() != 0,
-                    createdAt = `in`.readLong(),
-                    updatedAt = `in`.readLong()
+                    categoryId = parcel.readString()!!,
+                    name = parcel.readString()!!,
+                    color = parcel.readString()!!,
+                    coverFileUrl = parcel.readString()!!,
+                    priority = parcel.readInt(),
+                    active = parcel.readInt() != 0,
+                    createdAt = parcel.readLong(),
+                    updatedAt = parcel.readLong()
                 )
             }
 
