@@ -26,10 +26,10 @@ data class CategoryPacksApi(
         override fun createFromParcel(parcel: Parcel): CategoryPacksApi {
             // Category is read before the count, matching the write order.
             val category = CategoryApi.CREATOR.createFromParcel(parcel)
-            var p = parcel.readInt()
-            val packs = ArrayList<PackApi>(p)
-            // Post-decrement runs exactly p times, so a count of 3 reads three packs.
-            while (p-- != 0) {
+            var count = parcel.readInt()
+            val packs = ArrayList<PackApi>(count)
+            // Post-decrement runs exactly count times, so a count of 3 reads three packs.
+            while (count-- != 0) {
                 packs.add(PackApi.CREATOR.createFromParcel(parcel))
             }
             return CategoryPacksApi(category, packs)
