@@ -15,8 +15,8 @@ class UpdatePacksCoroutine(private val lastUpdated: Long) {
             try {
                 ApiRepository.context.logEvent("api_sync_packs_request", LogParam("timestamp", lastUpdated.toString()))
                 val startTime = getTime()
-                val repose = ApiClient.apiService.getPacksUpdated(lastUpdated.toString())
-                val items = repose.body
+                val response = ApiClient.apiService.getPacksUpdated(lastUpdated.toString())
+                val items = response.body
                 val endTime = getTime()
                 val duration = (endTime - startTime).toString()
                 ApiRepository.context.logEvent("api_sync_packs_response", LogParam("time", duration))
@@ -52,7 +52,7 @@ class UpdatePacksCoroutine(private val lastUpdated: Long) {
                 }
                 // This returns the server's success flag even if some items failed to save
                 // locally.
-                return repose.success
+                return response.success
             } catch (e: Exception) {
                 Log.d(scope.javaClass.simpleName, e.toString())
                 ApiRepository.context.logEvent("api_sync_packs_error", LogParam("error", e.toString()))
