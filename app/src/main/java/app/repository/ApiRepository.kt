@@ -46,7 +46,7 @@ object ApiRepository {
         prefetchDistance = 5,
         maxSize = Int.MAX_VALUE
     )
-    private const val LAST_REMOVED = "lastRemoved"
+    const val LAST_REMOVED = "lastRemoved"
     /**
      * Resolved on first use of this object, so the StickerApplication instance must already exist
      * by then.

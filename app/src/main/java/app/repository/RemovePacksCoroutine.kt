@@ -12,7 +12,7 @@ class RemovePacksCoroutine(private val lastUpdated: Long) {
         return try {
             // Falls back to the constructor's lastUpdated until a removal sync has stored its own
             // timestamp.
-            val lastRemoved = ApiRepository.sharedPref.getLong("lastRemoved", lastUpdated)
+            val lastRemoved = ApiRepository.sharedPref.getLong(ApiRepository.LAST_REMOVED, lastUpdated)
             // A non-positive timestamp means there is nothing to query, and this counts as
             // success.
             if (lastRemoved <= 0L) {
@@ -42,7 +42,7 @@ class RemovePacksCoroutine(private val lastUpdated: Long) {
             // The checkpoint moves only on success, so a failed sync requests the same window
             // again.
             if (response.success) {
-                ApiRepository.sharedPref.edit().putLong("lastRemoved", startTime).apply()
+                ApiRepository.sharedPref.edit().putLong(ApiRepository.LAST_REMOVED, startTime).apply()
             }
             response.success
         } catch (e: Exception) {
