@@ -90,8 +90,8 @@ object ApiRepository {
      */
     suspend fun getUserPacksById(userId: String): UserPacksModel {
         return try {
-            val userPacks = ApiClient.apiService.getPublicUserPacks(userId)
-            userPacks.body ?: UserPacksModel()
+            val response = ApiClient.apiService.getPublicUserPacks(userId)
+            response.body ?: UserPacksModel()
         } catch (e: Exception) {
             Log.d(ApiRepository::class.java.simpleName, e.toString())
             UserPacksModel()
