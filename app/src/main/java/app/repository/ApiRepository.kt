@@ -209,7 +209,7 @@ object ApiRepository {
      */
     suspend fun updatedRegions(): ApiResponse<RegionApi> {
         return try {
-            return ApiClient.apiService.getRegions()
+            ApiClient.apiService.getRegions()
         } catch (e: Exception) {
             Log.d(ApiRepository::class.java.simpleName, e.toString())
             ApiResponse(false, "", 0, listOf())
