@@ -132,8 +132,7 @@ object ApiRepository {
             val profile = getProfile() ?: return@withContext status
             val packModel = PackModel.createPackModel(profile, pack)
             val response = ApiClient.apiService.deletePack(pack.packId, packModel)
-            // A missing success flag counts as failure.
-            status = response.success ?: false
+            status = response.success
         } catch (e: Exception) {
             // Tagged with the coroutine scope's class
             Log.d(javaClass.simpleName, e.toString())
@@ -217,8 +216,7 @@ object ApiRepository {
     }
 
     /**
-     * Mirrors deletePack: no profile means false without a request, and a null success flag counts
-     * as failure.
+     * Mirrors deletePack: no profile means false without a request.
      */
     suspend fun deleteSticker(sticker: StickerApi): Boolean = withContext(Dispatchers.IO) {
         var status = false
@@ -226,7 +224,7 @@ object ApiRepository {
             val profile = getProfile() ?: return@withContext status
             val stickerModel = StickerModel.createStickerModel(profile, sticker)
             val response = ApiClient.apiService.deleteSticker(sticker.uid, stickerModel)
-            status = response.success ?: false
+            status = response.success
         } catch (e: Exception) {
             // Tagged with the coroutine scope's class
             Log.d(javaClass.simpleName, e.toString())

@@ -13,8 +13,7 @@ class SetPackCoroutine(private val pack: PackApi) {
             // Without a profile nothing is sent and the call reports failure.
             val profile = getProfile() ?: return false
             val model = PackModel.createPackModel(profile, pack)
-            // A null success flag counts as failure, as does any thrown exception.
-            ApiClient.apiService.setPack(model).success.run { this ?: false }
+            ApiClient.apiService.setPack(model).success
         } catch (e: Exception) {
             Log.d(scope::class.java.simpleName, e.toString())
             false

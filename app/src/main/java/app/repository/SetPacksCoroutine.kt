@@ -13,8 +13,7 @@ class SetPacksCoroutine(private val packs: List<PackApi>) {
             // Without a profile no packs are sent and the call reports failure.
             val profile = getProfile() ?: return false
             val model = PacksModel.createPacksModel(profile, packs)
-            // A null success flag counts as failure, as does any thrown exception.
-            ApiClient.apiService.setPacks(model).success.run { this ?: false }
+            ApiClient.apiService.setPacks(model).success
         } catch (e: Exception) {
             Log.d(scope::class.java.simpleName, e.toString())
             false

@@ -13,8 +13,7 @@ class SetStickerCoroutine(private val sticker: StickerApi) {
             // Without a profile the sticker is not sent and the call reports failure.
             val profile = getProfile() ?: return false
             val model = StickerModel.createStickerModel(profile, sticker)
-            // A null success flag counts as failure, as does any thrown exception.
-            ApiClient.apiService.setSticker(model).success.run { this ?: false }
+            ApiClient.apiService.setSticker(model).success
         } catch (e: Exception) {
             Log.d(scope::class.java.simpleName, e.toString())
             false

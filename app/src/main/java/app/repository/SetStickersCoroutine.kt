@@ -12,12 +12,7 @@ suspend fun CoroutineScope.setStickersCoroutine(stickers: List<StickerApi>): Boo
         // A missing profile skips the request and ends in false.
         getProfile()?.let { profile ->
             val stickersModel = StickersModel.createStickersModel(profile, stickers)
-            ApiClient.apiService.setStickers(stickersModel).run {
-                let {
-                    // A null success flag counts as failure.
-                    return success ?: false
-                }
-            }
+            return ApiClient.apiService.setStickers(stickersModel).success
         }
     } catch ( e: Exception ) {
         // Failures are logged under the receiver scope's class name and reported as false, never

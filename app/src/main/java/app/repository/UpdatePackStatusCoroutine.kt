@@ -12,8 +12,7 @@ suspend fun CoroutineScope.updatePackStatusCoroutine(pack: PackApi): Boolean {
         val profileModel = getProfile() ?: return false
         val model: PackModel = PackModel.createPackModel(profileModel, pack)
         val response: ApiResponse<Any> = ApiClient.apiService.updatePackStatus(pack.packId, model)
-        // A null success flag counts as failure.
-        return response.success ?: false
+        return response.success
     } catch (e: Exception) {
         // Tag comes from the receiving scope's runtime class, not this file.
         Log.d(javaClass.simpleName, e.toString())
