@@ -14,11 +14,11 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
         return true
     }
 
-    val mContext = ApiRepository.context
+    val context = ApiRepository.context
 
     try {
 
-        mContext.logEvent("api_sync_categories_request", LogParam("timestamp", lastUpdated.toString()) )
+        context.logEvent("api_sync_categories_request", LogParam("timestamp", lastUpdated.toString()) )
 
         val currentMillis = getTime()
 
@@ -28,9 +28,9 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
         // Only the request is timed, not the database writes below.
         val duration = getTime() - currentMillis
 
-        mContext.logEvent("api_sync_categories_response", LogParam("time", duration.toString()) )
+        context.logEvent("api_sync_categories_response", LogParam("time", duration.toString()) )
 
-        mContext.logEvent("api_sync_categories_parsed", LogParam("items", categories.size.toString()))
+        context.logEvent("api_sync_categories_parsed", LogParam("items", categories.size.toString()))
 
         categories.forEach { category ->
             // A category that fails to sync is only logged; the others are still processed
@@ -53,7 +53,7 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
     }  catch ( e: Exception ) {
         // A failed request or response is logged and reported as an error event.
         Log.d(javaClass.simpleName, e.toString())
-        mContext.logEvent("api_sync_categories_error", LogParam("error", e.toString()))
+        context.logEvent("api_sync_categories_error", LogParam("error", e.toString()))
 
     }
 
