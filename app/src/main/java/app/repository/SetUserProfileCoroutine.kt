@@ -10,8 +10,8 @@ suspend fun CoroutineScope.setUserProfileCoroutine(profile: ProfileModel): Boole
     try {
         // Any exception from the request is logged below and turned into false, so callers only
         // see the boolean.
-        val authUser = ApiClient.apiService.setProfile(profile)
-        authUser.run {
+        val response = ApiClient.apiService.setProfile(profile)
+        response.run {
             return success
         }
 

@@ -9,8 +9,8 @@ suspend fun CoroutineScope.setUserProfileNameCoroutine( authId: String, profileN
     try {
         // Any exception from the request is logged below; the caller then gets false instead of an
         // exception.
-        val authUser = ApiClient.apiService.setProfileName(authId, profileName)
-        authUser.run {
+        val response = ApiClient.apiService.setProfileName(authId, profileName)
+        response.run {
             return success
         }
 
