@@ -176,7 +176,7 @@ interface StickersService {
     @POST("v2/sticker")
     @Headers("Authorization: API_TOKEN_PLACEHOLDER")
     suspend fun setStickers(
-        @Body sticker: StickersModel,
+        @Body stickers: StickersModel,
     ): ApiListResponse<Any>
 
 
@@ -184,7 +184,7 @@ interface StickersService {
     @Headers("Authorization: API_TOKEN_PLACEHOLDER")
     suspend fun deleteSticker(
         @Path("stickerId") stickerId: String,
-        @Body download: StickerModel,
+        @Body sticker: StickerModel,
     ): ApiResponse<Any>
 
 
