@@ -351,19 +351,19 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
             // Non-blank queries are URI-encoded and get a trailing "*", so "cat dog" is sent as
             // "cat%20dog*". A blank query becomes "", which is what the initial load and the reset
             // button send.
-            val q = if (query.isNotBlank()) {
+            val encodedQuery = if (query.isNotBlank()) {
                 "${Uri.encode(query)}*"
             } else ""
 
             when {
                 isPackOn -> {
                     loadingHandler.postDelayed(loadingRunnable, 5000)
-                    searchPacks(q)
+                    searchPacks(encodedQuery)
                     logTypeTextEvent("api_search_request", "packs", query)
                 }
                 isCreatorOn -> {
                     loadingHandler.postDelayed(loadingRunnable, 5000)
-                    searchUsers(q)
+                    searchUsers(encodedQuery)
                     logTypeTextEvent("api_search_request", "users", query)
                 }
                 else -> {
@@ -410,10 +410,10 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
         checkInternet(this) {
             showInterstitialAd {
                 // ProfileActivity reads the user by "auth_id". "from" tags the source screen.
-                val i = Intent(this@SearchActivity, ProfileActivity::class.java)
-                i.putExtra("auth_id", user.authId)
-                i.putExtra("from", "search")
-                startActivity(i)
+                val intent = Intent(this@SearchActivity, ProfileActivity::class.java)
+                intent.putExtra("auth_id", user.authId)
+                intent.putExtra("from", "search")
+                startActivity(intent)
             }
         }
     }
@@ -421,9 +421,9 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
     override fun onPackSelected(pack: PackApi) {
         checkInternet(this) {
             showInterstitialAd {
-                val i = Intent(this, PackActivity::class.java)
-                i.putExtra("pack", pack)
-                startActivity(i)
+                val intent = Intent(this, PackActivity::class.java)
+                intent.putExtra("pack", pack)
+                startActivity(intent)
             }
         }
     }
