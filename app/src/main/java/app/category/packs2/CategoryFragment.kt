@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
+import app.ads.CT_CL_SORT
+import app.ads.CT_CL_SORT_OPTION
+import app.ads.CT_PR
 import app.ads.checkInternet
 import app.ads.logNameEvent
 import app.ads.logNameOptionEvent
@@ -91,7 +94,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
             requireView().findViewById<AppCompatImageView>(ViewIds.category_filter)
                 .setOnClickListener { view ->
                     displayPopupWindow(view)
-                    requireContext().logNameEvent("ct_cl_sort", category.name)
+                    requireContext().logNameEvent(CT_CL_SORT, category.name)
                 }
 
             requireView().findViewById<RecyclerView>(ViewIds.category_packs_recyclerView).apply {
@@ -105,7 +108,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
                 viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
             }
 
-            requireContext().logNameEvent("ct_pr", category.name)
+            requireContext().logNameEvent(CT_PR, category.name)
         } else {
             closeFragment()
         }
@@ -178,7 +181,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
             isSortedByRandom = false
             popup.dismiss()
 
-            requireContext().logNameOptionEvent("ct_cl_sort_option", category.name, getString(R.string.sort_name_a_to_z))
+            requireContext().logNameOptionEvent(CT_CL_SORT_OPTION, category.name, getString(R.string.sort_name_a_to_z))
         }
         layout.findViewById<LinearLayoutCompat>(ViewIds.menu_sort_trending).setOnClickListener {
             packs.sortWith(DownloadsComparator())
@@ -191,7 +194,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
 
             popup.dismiss()
 
-            requireContext().logNameOptionEvent("ct_cl_sort_option", category.name, getString(R.string.sort_trending))
+            requireContext().logNameOptionEvent(CT_CL_SORT_OPTION, category.name, getString(R.string.sort_trending))
         }
         layout.findViewById<LinearLayoutCompat>(ViewIds.menu_sort_newest).setOnClickListener {
             packs.sortWith(NewestComparator())
@@ -203,7 +206,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
             isSortedByRandom = false
             popup.dismiss()
 
-            requireContext().logNameOptionEvent("ct_cl_sort_option", category.name, getString(R.string.sort_newest))
+            requireContext().logNameOptionEvent(CT_CL_SORT_OPTION, category.name, getString(R.string.sort_newest))
         }
         layout.findViewById<LinearLayoutCompat>(ViewIds.menu_sort_random).setOnClickListener {
             packs.shuffle()
@@ -215,7 +218,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
             isSortedByRandom = true
             popup.dismiss()
 
-            requireContext().logNameOptionEvent("ct_cl_sort_option", category.name, getString(R.string.sort_random))
+            requireContext().logNameOptionEvent(CT_CL_SORT_OPTION, category.name, getString(R.string.sort_random))
         }
 
         // The check marks are fixed when the popup is built and show the last chosen sort.

@@ -53,6 +53,11 @@ import app.ads.logNetworkType
 import app.ads.logTabItem
 import app.ads.showInterstitialAd
 import app.ads.AdActivityTracker
+import app.ads.HM_CL_CATEGORY
+import app.ads.HM_CL_PACK
+import app.ads.HM_CL_SEARCH
+import app.ads.HM_PR
+import app.ads.HM_PR_PACKS
 import kotlinx.coroutines.launch
 
 class HomeActivity :
@@ -198,7 +203,7 @@ class HomeActivity :
 
     internal fun goSearch() {
         startActivity(Intent(this, SearchActivity::class.java))
-        logEvent("home_cl_search")
+        logEvent(HM_CL_SEARCH)
     }
 
     //endregion
@@ -275,7 +280,7 @@ class HomeActivity :
         val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.fragmentContainer, homeFragment)
         fragmentTransaction.commit()
-        logEvent("home_pr")
+        logEvent(HM_PR)
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId =
             R.id.nav_home
         showInterstitialAd()
@@ -289,7 +294,7 @@ class HomeActivity :
         findViewById<FrameLayout>(R.id.fragmentContainer).isVisible = true
         initBottomNav()
         findViewById<LinearLayoutCompat>(R.id.splash).isGone = true
-        logEvent("home_pr_packs")
+        logEvent(HM_PR_PACKS)
     }
 
     //endregion
@@ -306,7 +311,7 @@ class HomeActivity :
                 fragmentTransaction.addToBackStack(CATEGORY)
                 fragmentTransaction.commit()
             }
-            logNameEvent("home_cl_ct", categoryPacks.category.name)
+            logNameEvent(HM_CL_CATEGORY, categoryPacks.category.name)
         } catch (e: Exception) {
             Log.d(HomeActivity::class.java.simpleName, e.toString())
         }
@@ -327,7 +332,7 @@ class HomeActivity :
                 }
                 // This runs whenever the internet check passes, without waiting for the ad. A null
                 // pack name is logged as an empty string.
-                logNameEvent("home_cl_pack", pack.name ?: "")
+                logNameEvent(HM_CL_PACK, pack.name ?: "")
             }
         } catch (e: Exception) {
             Log.d(HomeActivity::class.java.simpleName, e.toString())

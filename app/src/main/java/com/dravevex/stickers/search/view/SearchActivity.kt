@@ -46,6 +46,8 @@ import app.resource.ViewIds.search_empty_result
 import app.resource.ViewIds.search_grid
 import app.resource.ViewIds.search_progress
 import app.colorpicker.LoadingActivity
+import app.ads.API_SEARCH_REQUEST
+import app.ads.API_SEARCH_RESPONSE
 import app.ads.checkInternet
 import app.ads.getTime
 import app.ads.logEvent
@@ -86,7 +88,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
     private val observerPacks = Observer<PagedList<PackApi>> {
         if (it != null) {
             pagedPackGridAdapter.submitList(it)
-            logEvent("api_search_response")
+            logEvent(API_SEARCH_RESPONSE)
             showInterstitialAd()
         }
 
@@ -97,7 +99,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
         if (it != null) {
 
             pagedUserGridAdapter.submitList(it)
-            logEvent("api_search_response")
+            logEvent(API_SEARCH_RESPONSE)
             showInterstitialAd()
         }
 
@@ -359,12 +361,12 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
                 isPackOn -> {
                     loadingHandler.postDelayed(loadingRunnable, 5000)
                     searchPacks(encodedQuery)
-                    logTypeTextEvent("api_search_request", "packs", query)
+                    logTypeTextEvent(API_SEARCH_REQUEST, "packs", query)
                 }
                 isCreatorOn -> {
                     loadingHandler.postDelayed(loadingRunnable, 5000)
                     searchUsers(encodedQuery)
-                    logTypeTextEvent("api_search_request", "users", query)
+                    logTypeTextEvent(API_SEARCH_REQUEST, "users", query)
                 }
                 else -> {
                     checkEmptyMessage()
