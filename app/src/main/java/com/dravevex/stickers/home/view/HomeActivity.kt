@@ -326,7 +326,7 @@ class HomeActivity :
             checkInternet {
                 showInterstitialAd {
                     val intent = Intent(this, PackActivity::class.java).apply {
-                        putExtra("pack", pack)
+                        putExtra(PACK, pack)
                     }
                     startActivity(intent)
                 }
@@ -346,7 +346,7 @@ class HomeActivity :
      */
     private fun deepLinkPack(packId: String) {
         lifecycleScope.launch {
-            (vm.getPackById(packId))?.let { pack ->
+            vm.getPackById(packId)?.let { pack ->
                 onPackSelected(pack)
             }
         }
@@ -448,8 +448,7 @@ class HomeActivity :
 
     // Back presses are only handed to Chartboost; the activity itself is not closed here.
     override fun onBackPressed() {
-        if (Chartboost.onBackPressed()) {
-        }
+        Chartboost.onBackPressed()
     }
 
     override fun onPause() {
