@@ -26,10 +26,9 @@ class HomeFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            // The listener is set only when hosted by HomeActivity; a failed cast is logged
-            // instead of crashing the attach.
+            // The listener is set only when hosted by HomeActivity.
             if(context is HomeActivity) {
-                listener = context as HomeCallbacks
+                listener = context
             }
         } catch (e: Exception) {
             Log.d(this.javaClass.simpleName, e.toString())
