@@ -69,8 +69,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         //create initial profile
         val createConstraints : Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         // Each request is handed over on its own rather than as one batch.
-        val initWorkRequest = OneTimeWorkRequestBuilder<CreateProfileWorker>().setConstraints(createConstraints).build()
-        initWorkRequest.apply {
+        val createProfileRequest = OneTimeWorkRequestBuilder<CreateProfileWorker>().setConstraints(createConstraints).build()
+        createProfileRequest.apply {
             StickerWork.addWork(this)
         }
 
