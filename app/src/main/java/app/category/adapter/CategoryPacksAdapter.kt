@@ -102,7 +102,7 @@ class CategoryPacksAdapter(
                             isAnimating = false
                         }
 
-                        override fun onAnimationRepeat(p0: Animator) {}
+                        override fun onAnimationRepeat(animator: Animator) {}
                     })
             }
         }
@@ -127,7 +127,7 @@ class CategoryPacksAdapter(
                             isAnimating = false
                         }
 
-                        override fun onAnimationRepeat(p0: Animator) {}
+                        override fun onAnimationRepeat(animator: Animator) {}
                     })
             }
         }
@@ -148,11 +148,11 @@ class CategoryPacksAdapter(
             recyclerView.adapter = if (AdManager.hasPremium()) {
                 PackAdapter(packs, listener)
             } else {
-                // Row position gives the pattern: 0 gives right=true and index 0, 1 gives false
-                // and 0, 2 gives true and 1, 3 gives false and 1, then it repeats from 4.
-                val right = position % 2 == 0
-                val index = position / 2 % 2
-                PackAdapter(packs, listener, right, index)
+                // Row position gives the pattern: 0 gives addAd=true and adPosition 0, 1 gives
+                // false and 0, 2 gives true and 1, 3 gives false and 1, then it repeats from 4.
+                val addAd = position % 2 == 0
+                val adPosition = position / 2 % 2
+                PackAdapter(packs, listener, addAd, adPosition)
             }
             // A recycled row drops the listener of the row it showed before
             recyclerView.clearOnScrollListeners()
@@ -201,7 +201,7 @@ class CategoryPacksAdapter(
             private val categoryListener: CategoryListener,
             private val categoryPacks: CategoryPacksApi
         ) : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 categoryListener.onCategorySelected(categoryPacks)
             }
         }
