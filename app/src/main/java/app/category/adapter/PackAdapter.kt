@@ -75,8 +75,7 @@ class PackAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val viewHolder: RecyclerView.ViewHolder
-        viewHolder = when (viewType) {
+        return when (viewType) {
             TYPE_NORMAL -> {
                 val packView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.layout_category_pack_item, parent, false)
@@ -98,7 +97,6 @@ class PackAdapter(
                 BigPackViewHolder(packView)
             }
         }
-        return viewHolder
     }
 
     class PackViewHolder(val view: View) : RecyclerView.ViewHolder(
