@@ -29,15 +29,15 @@ internal class CategoryPackAdapter(
         val counterValue: AppCompatTextView =
             itemView.findViewById(ViewIds.pack_counter_value)
 
-        fun bind(api: PackApi, packListener: OnPackSelectedListener) {
-            name.text = api.name
+        fun bind(pack: PackApi, packListener: OnPackSelectedListener) {
+            name.text = pack.name
             // image
             Picasso.get()
-                .load(Uri.parse(api.coverFileURL))
+                .load(Uri.parse(pack.coverFileURL))
                 .placeholder(R.drawable.ic_loading_animated)
                 .into(image)
             // counter
-            val downloads = api.downloads
+            val downloads = pack.downloads
             // Zero or negative counts hide the badge with GONE so it takes no space; both branches
             // set visibility because a recycled holder keeps its previous state.
             if (downloads > 0) {
@@ -47,7 +47,7 @@ internal class CategoryPackAdapter(
                 counter.visibility = View.GONE
             }
             // type
-            if (api.categories.contains("OWDJAO93ohdb9rdRvCPV")) {
+            if (pack.categories.contains("OWDJAO93ohdb9rdRvCPV")) {
                 type.text = view.resources.getString(R.string.type_free)
                 type.setTextColor(ContextCompat.getColor(view.context, R.color.type_free))
             } else {
@@ -55,7 +55,7 @@ internal class CategoryPackAdapter(
                 type.setTextColor(ContextCompat.getColor(view.context, R.color.type_premium))
             }
             // on click
-            view.setOnClickListener { packListener.onPackSelected(api) }
+            view.setOnClickListener { packListener.onPackSelected(pack) }
         }
     }
 
