@@ -40,9 +40,9 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
     companion object {
         private const val CATEGORY_PACKS = "categoryPacks"
         const val PACK = "pack"
-        fun newInstance(api: CategoryPacksApi): CategoryFragment {
+        fun newInstance(categoryPacks: CategoryPacksApi): CategoryFragment {
             return CategoryFragment().also {
-                it.arguments = Bundle().apply { putParcelable(CATEGORY_PACKS, api) }
+                it.arguments = Bundle().apply { putParcelable(CATEGORY_PACKS, categoryPacks) }
             }
         }
     }
