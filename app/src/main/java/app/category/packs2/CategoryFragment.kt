@@ -116,27 +116,16 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
 
     override fun onPackSelected(pack: PackApi) {
         requireContext().checkInternet {
-            class PackActivityLauncher: () -> Unit {
-                override fun invoke() {
-                    requireActivity().apply {
-                        val intent = Intent(this, PackActivity::class.java)
-                        // This putExtra overload needs PackApi to be Parcelable or Serializable.
-                        // PackActivity reads it under the PACK key.
-                        intent.putExtra(PACK, pack)
-                        this@CategoryFragment.startActivity(intent)
-                    }
+            // Whether and when PackActivity starts is decided by showInterstitialAd.
+            AdManager.showInterstitialAd {
+                requireActivity().apply {
+                    val intent = Intent(this, PackActivity::class.java)
+                    // This putExtra overload needs PackApi to be Parcelable or Serializable.
+                    // PackActivity reads it under the PACK key.
+                    intent.putExtra(PACK, pack)
+                    this@CategoryFragment.startActivity(intent)
                 }
             }
-
-            class PackOpenAction {
-                operator fun invoke() {
-                    // PackActivityLauncher is passed as the callback. Whether and when it starts
-                    // PackActivity is decided by showInterstitialAd.
-                    AdManager.showInterstitialAd(PackActivityLauncher())
-                }
-            }
-
-            PackOpenAction().invoke()
         }
     }
 
