@@ -228,33 +228,33 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
     }
 
     /**
-     * Casts throw ClassCastException for anything but PackApi. compareValues is case-sensitive for
-     * strings, so "Zoo" sorts before "apple". Null names sort first.
+     * compareValues is case-sensitive for strings, so "Zoo" sorts before "apple". Null names sort
+     * first.
      */
-    internal class NameComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as PackApi).name, (o2 as PackApi).name)
+    internal class NameComparator : Comparator<PackApi> {
+        override fun compare(o1: PackApi, o2: PackApi): Int {
+            return compareValues(o1.name, o2.name)
         }
     }
 
     // Most downloads first
-    private class DownloadsComparator<T> : Comparator<T> {
+    private class DownloadsComparator : Comparator<PackApi> {
         /**
          * The arguments are swapped to get descending order, for example 10, 500, 3 becomes 500,
          * 10, 3.
          */
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o2 as PackApi).downloads, (o1 as PackApi).downloads)
+        override fun compare(o1: PackApi, o2: PackApi): Int {
+            return compareValues(o2.downloads, o1.downloads)
         }
     }
 
     // Latest release first
-    private class NewestComparator<T> : Comparator<T> {
+    private class NewestComparator : Comparator<PackApi> {
         /**
          * Swapped arguments put the largest releasedAt first. A null value sorts last.
          */
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o2 as PackApi).releasedAt, (o1 as PackApi).releasedAt)
+        override fun compare(o1: PackApi, o2: PackApi): Int {
+            return compareValues(o2.releasedAt, o1.releasedAt)
         }
     }
 
