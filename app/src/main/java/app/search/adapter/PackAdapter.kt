@@ -38,11 +38,10 @@ class PackAdapter(private val packListener: OnPackSelectedListener) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackViewHolder {
-        val holder = PackViewHolder(
+        return PackViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_category_pack_item, parent, false)
         )
-        return holder
     }
 
     class PackViewHolder(val view: View) :

@@ -26,11 +26,10 @@ class UserAdapter(private val listener: UserListener):
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
-        val holder = UserViewHolder(
+        return UserViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_user_item, parent, false)
         )
-        return holder
     }
 
     class UserViewHolder(val view: View): RecyclerView.ViewHolder(view) {
