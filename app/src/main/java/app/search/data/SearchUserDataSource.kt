@@ -62,8 +62,7 @@ class SearchUserDataSource(
     }
 
     suspend fun getItems(limit: String, page: Int): List<UserModel> {
-        val result = SearchRepository.searchUsers(query, limit, page.toString())
-        return result.body
+        return SearchRepository.searchUsers(query, limit, page.toString()).body
     }
 
     override fun invalidate() {
