@@ -28,10 +28,10 @@ class SearchPackDataSource(
     }
 
     /**
-     * Limit and offset are sent to the repository as strings.
+     * Limit and page are sent to the repository as strings.
      */
-    suspend fun getItems(limit: String, offset: Int): List<PackApi> {
-        return SearchRepository.searchPacks(query, limit, offset.toString()).body
+    suspend fun getItems(limit: String, page: Int): List<PackApi> {
+        return SearchRepository.searchPacks(query, limit, page.toString()).body
     }
 
     override fun loadInitial(

@@ -13,24 +13,24 @@ object SearchRepository {
     // Item offset sent to the server: page size times page index.
     private fun getOffset(
         limit: String,
-        offset: String
-    ) = limit.toInt().times(offset.toInt()).toString()
+        page: String
+    ) = limit.toInt().times(page.toInt()).toString()
 
     /**
-     * offset is a page index; getOffset turns it into an item offset, so limit "20" with offset
-     * "3" sends "60". Any exception, including a non-numeric limit or offset, is logged at debug
+     * page is a page index; getOffset turns it into an item offset, so limit "20" with page "3"
+     * sends "60". Any exception, including a non-numeric limit or offset, is logged at debug
      * level and yields an empty ApiResponse() instead of being thrown.
      */
     suspend fun searchStickers(
         query: String,
         limit: String,
-        offset: String
+        page: String
     ): ApiResponse<StickerApi> = try {
         getSearchService()
             .searchStickers(
                 query,
                 limit,
-                getOffset(limit, offset)
+                getOffset(limit, page)
             )
     } catch (e: Exception) {
         Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
@@ -43,13 +43,13 @@ object SearchRepository {
     suspend fun searchPacks(
         query: String,
         limit: String,
-        offset: String
+        page: String
     ): ApiResponse<PackApi> = try {
         getSearchService()
             .searchPacks(
                 query,
                 limit,
-                getOffset(limit, offset)
+                getOffset(limit, page)
             )
     } catch (e: Exception) {
         Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
@@ -62,13 +62,13 @@ object SearchRepository {
     suspend fun searchCategories(
         query: String,
         limit: String,
-        offset: String
+        page: String
     ): ApiResponse<CategoryApi> = try {
         getSearchService()
             .searchCategories(
                 query,
                 limit,
-                getOffset(limit, offset)
+                getOffset(limit, page)
             )
     } catch (e: Exception) {
         Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
@@ -81,13 +81,13 @@ object SearchRepository {
     suspend fun searchUsers(
         query: String,
         limit: String,
-        offset: String
+        page: String
     ): ApiResponse<UserModel> = try {
         getSearchService()
             .searchUsers(
                 query,
                 limit,
-                getOffset(limit, offset)
+                getOffset(limit, page)
             )
     } catch (e: Exception) {
         Log.d(this@SearchRepository.javaClass.simpleName, e.toString())
