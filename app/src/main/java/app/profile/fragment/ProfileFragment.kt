@@ -115,21 +115,21 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
                 if (profileName.isNullOrBlank()) getString(R.string.your_user_name) else profileName
         }
 
-        val packAdapter = requireView().findViewById<RecyclerView>(ViewIds.profile_created_pack_grid)
-        packAdapter.adapter = packsAdapter
+        val packGrid = requireView().findViewById<RecyclerView>(ViewIds.profile_created_pack_grid)
+        packGrid.adapter = packsAdapter
         // Sizes the grid columns once the list has been laid out, then stops listening.
         packLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // setGridSpan needs the measured width of the list, which only exists after layout.
             lifecycleScope.launch {
                 setGridSpan(
-                    packAdapter,
-                    packAdapter.resources.getDimensionPixelSize(R.dimen.pack_item_width),
-                    packAdapter.resources.getDimensionPixelSize(R.dimen.pack_item_margin),
+                    packGrid,
+                    packGrid.resources.getDimensionPixelSize(R.dimen.pack_item_width),
+                    packGrid.resources.getDimensionPixelSize(R.dimen.pack_item_margin),
                 )
-                packAdapter.viewTreeObserver.removeOnGlobalLayoutListener(packLayoutListener)
+                packGrid.viewTreeObserver.removeOnGlobalLayoutListener(packLayoutListener)
             }
         }
-        packAdapter.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
+        packGrid.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
 
         requireView().findViewById<AppCompatImageView>(ViewIds.profile_edit).setOnClickListener {
             showEditUsernameDialog()
