@@ -76,7 +76,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         var listener: ProfileListener? = null
     }
 
-    private val observerCategoriesWithPacks = Observer<List<UserPackApiModel>> { v ->
+    private val userPacksObserver = Observer<List<UserPackApiModel>> { v ->
         v?.run {
             packsAdapter.setUserPacks(this)
         }
@@ -88,7 +88,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         // touching it throws, and the catch absorbs that.
         try {
             lifecycleScope.cancel()
-            vm.userPacks.removeObserver(observerCategoriesWithPacks)
+            vm.userPacks.removeObserver(userPacksObserver)
         } catch (e: Exception) {
             Log.d(ProfileFragment::class.java.simpleName, e.toString())
         }
@@ -104,7 +104,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         // Built straight from the factory, so each view creation gets a fresh instance rather than
         // one fetched from a store.
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
-        vm.userPacks.observe(viewLifecycleOwner, observerCategoriesWithPacks)
+        vm.userPacks.observe(viewLifecycleOwner, userPacksObserver)
 
         requireView().findViewById<AppCompatImageView>(ViewIds.profile_back_btn)
             .setOnClickListener { listener?.onProfileBackPressed() }

@@ -90,7 +90,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
             // If the view was never created, vm is uninitialized and the access throws; the catch
             // only logs it.
             lifecycleScope.cancel()
-            vm.userPacks.removeObserver(observerCategoriesWithPacks)
+            vm.userPacks.removeObserver(userPacksObserver)
         }
         catch (e: java.lang.Exception){
             Log.d(this::class.java.simpleName, e.toString())
@@ -112,7 +112,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         // each new view gets a new one.
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
 
-        vm.userPacks.observe(viewLifecycleOwner, observerCategoriesWithPacks)
+        vm.userPacks.observe(viewLifecycleOwner, userPacksObserver)
 
         requireView().findViewById<AppCompatImageView>(ViewIds.save_to_pack_back_btn).setOnClickListener {
             requireActivity().supportFragmentManager.popBackStack()
@@ -143,7 +143,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
 
     }
 
-    private val observerCategoriesWithPacks = Observer<List<UserPackApiModel>?> {
+    private val userPacksObserver = Observer<List<UserPackApiModel>?> {
         // A null list is ignored, and the adapter keeps its current packs.
         if (it != null) {
             packsAdapter.setUserPacks(it)
