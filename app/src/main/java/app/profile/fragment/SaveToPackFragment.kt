@@ -51,9 +51,9 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try{
-            // The listener is set only when the host is HomeActivity; a failed cast is logged, and
+            // The listener is set only when the host is HomeActivity; otherwise
             // the previous listener stays in place.
-            if (context is HomeActivity) listener = context as PackCreateListener
+            if (context is HomeActivity) listener = context
         }
         catch (e: java.lang.Exception){
             Log.d(this::class.java.simpleName, e.toString())
