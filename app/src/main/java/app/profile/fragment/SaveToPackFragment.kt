@@ -55,7 +55,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
             // the previous listener stays in place.
             if (context is HomeActivity) listener = context
         }
-        catch (e: java.lang.Exception){
+        catch (e: Exception){
             Log.d(this::class.java.simpleName, e.toString())
         }
 
@@ -92,7 +92,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
             lifecycleScope.cancel()
             vm.userPacks.removeObserver(userPacksObserver)
         }
-        catch (e: java.lang.Exception){
+        catch (e: Exception){
             Log.d(this::class.java.simpleName, e.toString())
         }
     }

@@ -202,7 +202,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         try {
             val supportFragmentManager = requireActivity().supportFragmentManager
             supportFragmentManager.popBackStack()
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             Log.d(UserPackFragment::class.java.simpleName, ex.toString())
         }
     }
