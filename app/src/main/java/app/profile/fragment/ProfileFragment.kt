@@ -174,7 +174,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         val intent = Intent(requireContext(), EditorMainActivity::class.java)
             .apply {
                 // Tells the editor it is producing a profile image rather than a sticker.
-                this.putExtra("isProfileImage", true)
+                putExtra(EditorMainActivity.IS_PROFILE_IMAGE, true)
             }
         AdManager.showInterstitialAd {
             startActivityForResult(
