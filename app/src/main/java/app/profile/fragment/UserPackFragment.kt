@@ -901,14 +901,14 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
 
     internal object NoOpClickListener : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
         }
     }
 
     internal class FunctionClickListener(private val function: () -> Unit) :
         View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             function.invoke()
         }
     }
