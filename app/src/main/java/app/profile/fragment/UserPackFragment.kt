@@ -200,8 +200,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
 
     private fun closeFragment() {
         try {
-            val supportFragmentManager = requireActivity().supportFragmentManager
-            supportFragmentManager.popBackStack()
+            requireActivity().supportFragmentManager.popBackStack()
         } catch (ex: Exception) {
             Log.d(UserPackFragment::class.java.simpleName, ex.toString())
         }
