@@ -801,15 +801,15 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         descValueView.setText(userPack.pack.description)
         descValueView.addTextChangedListener(DescriptionTextWatcher(descValueView, this))
         descValueView.setOnEditorActionListener { v, actionId, event ->
-            var flag = false
+            var handled = false
             // Done closes the keyboard, and `hideKeyboard` clears focus, which fires the focus
             // listener below and saves a pending description change. Returning true consumes the
             // action.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 hideKeyboard()
-                flag = true
+                handled = true
             }
-            flag
+            handled
         }
         descValueView.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus && hasDescriptionChange) {
