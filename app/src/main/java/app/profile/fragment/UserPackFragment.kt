@@ -259,7 +259,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         try {
             // Kept in the companion so the result handling for request code 2 knows which sticker
             // the edited bytes replace.
-            editSticker = sticker // update global sticker instance
+            editedSticker = sticker // update global sticker instance
 
             val intent = Intent(requireContext(), EditorMainActivity::class.java)
             intent.data = Uri.fromFile(StickerFiles.getStickerFile(sticker))
@@ -840,7 +840,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         // Whenever the user update or create a sticker
         // the `editor_image` image byte array is returned
         // and added to or updated in the pack
-        if (editSticker != null) {
+        if (editedSticker != null) {
             updateSticker(newSticker)
         } else {
             addSticker(newSticker)
@@ -1087,7 +1087,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
                 }
 
                 // If no sticker is being edited, this throws; the catch below only logs it.
-                val sticker = editSticker!!
+                val sticker = editedSticker!!
                 sticker.updatedAt = getTime()
 
                 withContext(Dispatchers.IO) {
@@ -1112,7 +1112,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
                 stickersAdapter.notifyDataSetChanged()
 
                 newSticker = null
-                editSticker = null
+                editedSticker = null
                 hideLoading()
 
             } catch (e: Exception) {
@@ -1137,7 +1137,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
          *  Resource used to store edited sticker
          *  which is used to compare an updated sticker with user package list
          */
-        private var editSticker: StickerApi? = null
+        private var editedSticker: StickerApi? = null
 
         /**
          * Whether the user pack is saved in the database
@@ -1170,7 +1170,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
                 }
 
             newSticker = sticker
-            editSticker = null
+            editedSticker = null
 
             return UserPackFragment()
         }
