@@ -15,11 +15,11 @@ class SetCoverCoroutine(private val fragment: UserPackFragment,private val stick
     suspend operator fun invoke() {
         withContext(Dispatchers.IO) {
             try {
-                val tempCoverFile = StickerFiles.createPackCoverFile(fragment.userPack.pack)
-                StickerFiles.getStickerFile(sticker).copyTo(tempCoverFile, true)
+                val coverFile = StickerFiles.createPackCoverFile(fragment.userPack.pack)
+                StickerFiles.getStickerFile(sticker).copyTo(coverFile, true)
                 BitmapUtility.generateUserPackImageFile(fragment.getRootPath(), fragment.userPack.pack)
                 withContext(Dispatchers.Main) { fragment.updateUserPack() }
-                fragment.showCover(tempCoverFile)
+                fragment.showCover(coverFile)
             } catch (e: Exception) {
                 Log.d(fragment.javaClass.simpleName, e.toString())
             }
