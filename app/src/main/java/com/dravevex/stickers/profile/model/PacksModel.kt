@@ -21,7 +21,7 @@ data class PacksModel(
             region = profile.region.orEmpty()
             lang = profile.lang.orEmpty()
             userName = profile.name
-            this.packs = packList
+            packs = packList
         }
     }
 
@@ -45,7 +45,7 @@ data class PacksModel(
             // list is presized with the count.
             PacksModel(tokenId = readString()!!, region = readString()!!, lang = readString()!!,
                        packs = parcel.readInt().let { size -> ArrayList<PackApi>(size).apply { repeat(size) { add(
-                           PackApi.CREATOR.createFromParcel(parcel) as PackApi) } } }, userName = readString())
+                           PackApi.CREATOR.createFromParcel(parcel)) } } }, userName = readString())
         }
 
         override fun newArray(size: Int) = arrayOfNulls<PacksModel>(size)

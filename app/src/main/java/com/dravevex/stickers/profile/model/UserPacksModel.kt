@@ -14,7 +14,7 @@ data class UserPacksModel(
         val CREATOR = object : Parcelable.Creator<UserPacksModel> {
             override fun createFromParcel(parcel: Parcel): UserPacksModel {
                 val packs = mutableListOf<PackApi>()
-                repeat(parcel.readInt()) { it ->
+                repeat(parcel.readInt()) {
                     packs.add(PackApi.CREATOR.createFromParcel(parcel))
                 }
                 val userName = parcel.readString()
