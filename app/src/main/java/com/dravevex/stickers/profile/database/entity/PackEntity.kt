@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.util.UUID
 
 /** A pack of the legacy user database ("user_database"); read only to migrate it. */
-data class PackEntity constructor(
+data class PackEntity(
     var packId: String,
     var categoryDescription: String,
     var categoryID: String,

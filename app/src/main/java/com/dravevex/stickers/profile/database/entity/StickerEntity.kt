@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.UUID
 
-data class StickerEntity constructor(
+data class StickerEntity(
     @SerializedName("id")
     var stickerId: String,
     var categoryID: String,
