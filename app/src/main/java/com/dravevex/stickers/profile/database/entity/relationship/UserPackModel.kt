@@ -32,20 +32,20 @@ data class UserPackModel(
         }
 
         suspend fun convertOldUserPacks(
-            userPackModel: List<UserPackModel>,
+            userPacks: List<UserPackModel>,
             profile: ProfileModel
         ): List<UserPackApiModel> = withContext(Dispatchers.IO) {
             arrayListOf<UserPackApiModel>().apply {
-                userPackModel.forEach { pack ->
-                    if (pack.stickers.isNotEmpty()) {
+                userPacks.forEach { userPack ->
+                    if (userPack.stickers.isNotEmpty()) {
                         // The converted pack is built first because the stickers are converted
                         // against it rather than the old pack.
-                        val newPack = PackEntity.convertOldPack(pack.pack, profile)
+                        val newPack = PackEntity.convertOldPack(userPack.pack, profile)
                         add(
                             UserPackApiModel(
                                 newPack,
                                 StickerEntity.convertOldStickers(
-                                    pack.stickers,
+                                    userPack.stickers,
                                     newPack
                                 ).toMutableList()
                             )
