@@ -104,7 +104,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
                 }
                 // The listener is kept in a field because onGlobalLayout removes it by that
                 // reference, not by this.
-                packLayoutListener = GridSpanLayoutListener(this, userPacks)
+                packLayoutListener = GridSpanLayoutListener(this)
                 viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
             }
         }
@@ -119,7 +119,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
 
     // Sets the grid span once the pack grid is laid out, then stops listening.
     inner class GridSpanLayoutListener(
-        private val view: RecyclerView, private val userPacks: UserPacksModel
+        private val view: RecyclerView
     ) :
         ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
