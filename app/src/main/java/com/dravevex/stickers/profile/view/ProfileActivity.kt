@@ -66,8 +66,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
             // The load runs in the lifecycle scope, so a pending load is cancelled if the activity
             // is destroyed before it returns.
             lifecycleScope.launch {
-                val userPacks = vm.getUserPacksById(id = authIdExtra)
-                showUserPacks(userPacks = userPacks)
+                showUserPacks(vm.getUserPacksById(authIdExtra))
             }
         } else {
             finish()
