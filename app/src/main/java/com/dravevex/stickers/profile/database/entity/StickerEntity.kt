@@ -85,8 +85,7 @@ data class StickerEntity(
                 val stickerApi = StickerApi()
                 // A fresh UUID is made on every call, so converting the same entity twice produces
                 // two distinct stickers.
-                val uuid = UUID.randomUUID()
-                stickerApi.uid = "$uuid"
+                stickerApi.uid = "${UUID.randomUUID()}"
 
                 stickerApi.packUid = packApi.packId
                 stickerApi.updatedAt = getTime()
