@@ -623,8 +623,6 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
 
                 stickerPack = StickerPackCreator.createStickerPack(userPack.pack, stickers, getRootPath())
                 StickerPackCreator.createStickerPackListJson(stickerPack, StickerFiles.getFilesPath())
-            } else {
-                return@withContext
             }
         }
     }
