@@ -98,9 +98,7 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
 
         with(findViewById<RecyclerView?>(R.id.profile_created_pack_grid)) {
             this?.run {
-                adapter = userPacks.packs.run {
-                    CategoryPackAdapter(this, this@ProfileActivity)
-                }
+                adapter = CategoryPackAdapter(userPacks.packs, this@ProfileActivity)
                 // The listener is kept in a field because onGlobalLayout removes it by that
                 // reference, not by this.
                 packLayoutListener = GridSpanLayoutListener(this)
