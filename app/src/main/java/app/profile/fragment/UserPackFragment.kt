@@ -857,25 +857,25 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
      */
     private val syncObserver: Observer<List<WorkInfo>> = object : Observer<List<WorkInfo>> {
         override fun onChanged(workInfoList: List<WorkInfo>) {
-            // This local shadows the field. It records whether any worker is RUNNING in this
+            // This local records whether any worker is RUNNING in this
             // update, while the field keeps the previous state.
-            var isSyncRunning = false
+            var hasRunningWorker = false
             for (workInfo in workInfoList) {
                 if (workInfo.state == WorkInfo.State.RUNNING) {
-                    if (!this@UserPackFragment.isSyncRunning) {
-                        this@UserPackFragment.isSyncRunning = true
+                    if (!isSyncRunning) {
+                        isSyncRunning = true
                         isSyncDone = false
                         showSync()
                     }
                     // Show Sync Status
                     // When a worker is running
-                    isSyncRunning = true
+                    hasRunningWorker = true
                 }
             }
             // The done state is reached only from a running state, so an update that never showed
             // a running worker doesn't show "done".
-            if (!isSyncRunning && this@UserPackFragment.isSyncRunning) {
-                this@UserPackFragment.isSyncRunning = false
+            if (!hasRunningWorker && isSyncRunning) {
+                isSyncRunning = false
                 isSyncDone = true
             }
             showSync()
