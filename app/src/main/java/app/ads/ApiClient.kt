@@ -24,7 +24,7 @@ object ApiClient {
     private fun retrofit(): Retrofit {
         // Body logging only for debug builds
         logging.level =
-            if ("release".equals("debug", ignoreCase = true)) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+            if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true)) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         httpClient.addInterceptor(logging)
         return Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create())
             .client(httpClient.build()).build()
