@@ -33,8 +33,5 @@ object ApiClient {
     /**
      * Created when ApiClient is first accessed.
      */
-    @get:JvmName("apiServiceField")
     val apiService: StickersService = retrofit().create(StickersService::class.java)
-
-    fun getApiService() = apiService
 }
