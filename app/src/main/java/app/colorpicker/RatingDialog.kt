@@ -71,7 +71,7 @@ class RatingDialog(private val context: Context, private val from : String) {
 
             alertDialog?.dismiss()
 
-            logEvent(context, "review_cl_no")
+            context.logEvent("review_cl_no")
         }
 
         //user rated as expected, returning to store and feel free mark never show it again
@@ -86,7 +86,7 @@ class RatingDialog(private val context: Context, private val from : String) {
             disable()
             alertDialog?.dismiss()
 
-            logEvent(context, "review_cl_yes")
+            context.logEvent("review_cl_yes")
         }
     }
 
@@ -132,7 +132,7 @@ class RatingDialog(private val context: Context, private val from : String) {
             build()
             alertDialog?.show()
 
-            logFromEvent(context, "review_pr", from)
+            context.logFromEvent("review_pr", from)
         }
     }
 

@@ -48,7 +48,7 @@ class AdsHelpersTest {
         assertEquals(1, ran)
 
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        checkInternet(activity) { ran++ }
+        activity.checkInternet { ran++ }
         assertEquals(1, ran)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)

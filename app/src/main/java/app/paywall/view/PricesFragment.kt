@@ -121,10 +121,10 @@ class PricesFragment : Fragment() {
         // Per-week figure for the monthly plan, taken as four weeks. For example, 19.99 gives
         // 4.9975, which toCurrency then formats. If the price or its conversion is null, the
         // description keeps its layout text.
-        val pricePerWeek = sku.price?.currencyToDouble(sku.currencyCode)?.div(4)
+        val pricePerWeek = sku.price?.let { currencyToDouble(it, sku.currencyCode) }?.div(4)
         if (pricePerWeek != null) {
             val monthly = requireView().findViewById<AppCompatTextView>(ViewIds.paywall_monthly_desc)
-            monthly.text = getString(R.string.paywall_weekly_desc, pricePerWeek.toCurrency(sku.currencyCode))
+            monthly.text = getString(R.string.paywall_weekly_desc, toCurrency(pricePerWeek, sku.currencyCode))
         }
 
         val btn = requireView().findViewById<ConstraintLayout>(ViewIds.paywall_monthly_btn)
@@ -139,10 +139,10 @@ class PricesFragment : Fragment() {
 
         // Per-week figure over 52 weeks. For example, 39.99 gives about 0.769. It reuses the
         // weekly description string.
-        val pricePerWeek = sku.price?.currencyToDouble(sku.currencyCode)?.div(52)
+        val pricePerWeek = sku.price?.let { currencyToDouble(it, sku.currencyCode) }?.div(52)
         if (pricePerWeek != null) {
             val yearly = requireView().findViewById<AppCompatTextView>(ViewIds.paywall_yearly_desc)
-            yearly.text = getString(R.string.paywall_weekly_desc, pricePerWeek.toCurrency(sku.currencyCode))
+            yearly.text = getString(R.string.paywall_weekly_desc, toCurrency(pricePerWeek, sku.currencyCode))
         }
 
         // Only "subscription2" and "subscription3" show the savings label. Other variants leave it

@@ -121,8 +121,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
         packLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // setGridSpan needs the measured width of the list, which only exists after layout.
             lifecycleScope.launch {
-                setGridSpan(
-                    packGrid,
+                packGrid.setGridSpan(
                     packGrid.resources.getDimensionPixelSize(R.dimen.pack_item_width),
                     packGrid.resources.getDimensionPixelSize(R.dimen.pack_item_margin),
                 )
@@ -133,16 +132,16 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
 
         requireView().findViewById<AppCompatImageView>(ViewIds.profile_edit).setOnClickListener {
             showEditUsernameDialog()
-            logEvent(requireContext(), "mypacks_cl_edit_name")
+            requireContext().logEvent("mypacks_cl_edit_name")
         }
 
         requireView().findViewById<CircularImageView>(ViewIds.profile_image).setOnClickListener {
             editProfilePicture()
-            logEvent(requireContext(), "mypacks_cl_edit_photo")
+            requireContext().logEvent("mypacks_cl_edit_photo")
         }
 
         showProfilePicture()
-        logEvent(requireContext(), "mypacks_pr")
+        requireContext().logEvent("mypacks_pr")
     }
 
     private fun addProfilePicture(data: ByteArray?) {
@@ -313,7 +312,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
             // A null pack asks the listener to create a new pack rather than edit one.
             listener?.showCreatePack(null)
         }
-        logEvent(requireContext(), "mypacks_cl_new_pack")
+        requireContext().logEvent("mypacks_cl_new_pack")
     }
 
     override fun onPackSelected(userPack: UserPackApiModel) {
@@ -321,6 +320,6 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
             listener?.showCreatePack(userPack)
         }
         // Packs without a name are logged with an empty string.
-        logNameEvent(requireContext(), "mypacks_cl_pack", userPack.pack.name ?: "")
+        requireContext().logNameEvent("mypacks_cl_pack", userPack.pack.name ?: "")
     }
 }

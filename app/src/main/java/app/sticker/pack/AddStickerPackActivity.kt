@@ -168,9 +168,9 @@ abstract class AddStickerPackActivity : LoadingActivity() {
                     val fragment = UpdateWhatsAppDialogFragment()
                     fragment.show(supportFragmentManager, "sticker_pack_not_added")
 
-                    logNameEvent(this, "pk_download_error", packName)
+                    logNameEvent("pk_download_error", packName)
                 } else {
-                    logNameEvent(this, "pk_download_canceled", packName)
+                    logNameEvent("pk_download_canceled", packName)
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 // checkPack runs in lifecycleScope, so it is cancelled if the activity is
@@ -179,9 +179,9 @@ abstract class AddStickerPackActivity : LoadingActivity() {
                     checkPack()
                 }
 
-                logNameEvent(this, "pk_downloaded_pack", packName)
+                logNameEvent("pk_downloaded_pack", packName)
 
-                showRatingDialog(this, "Pack - Download to WhatsApp")
+                showRatingDialog("Pack - Download to WhatsApp")
             }
         }
     }

@@ -56,7 +56,7 @@ class CreateProfileWorker(context: Context, parameters: WorkerParameters) :
         val uuid = getProfilePicture()
         // The existing picture id is passed in, and the returned file name becomes the stored
         // picture id.
-        val fileName = insertUserProfileImage(applicationContext, localFile, uuid)
+        val fileName = applicationContext.insertUserProfileImage(localFile, uuid)
 
         setProfilePicture(uuid = fileName)
         return Result.success()

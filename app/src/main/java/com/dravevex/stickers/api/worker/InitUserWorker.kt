@@ -53,7 +53,7 @@ class InitUserWorker(context: Context, parameters: WorkerParameters) :
             val profileImagePath = profile.profileImage
             // Upload the local image only when the profile has no image path
             if (profileImagePath.isNullOrBlank()) {
-                val compressedImagePath = insertUserProfileImage(applicationContext, profileImage)
+                val compressedImagePath = applicationContext.insertUserProfileImage(profileImage)
                 setProfilePicture(compressedImagePath)
                 profile.profileImage = compressedImagePath
             }

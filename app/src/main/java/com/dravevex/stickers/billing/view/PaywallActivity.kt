@@ -43,7 +43,7 @@ class PaywallActivity : FragmentActivity(), StartFragment.MoreSignUpListener {
             val backStackCount = supportFragmentManager.backStackEntryCount
             if (backStackCount > 0) {
                 supportFragmentManager.popBackStack()
-                logEvent(this, "pw_cl_back")
+                logEvent("pw_cl_back")
             }
         } catch (e: Exception) {
             Log.d(this::class.java.simpleName, e.toString())

@@ -5,8 +5,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.repository.ApiRepository
 import app.billing.repository.BillingRepository
-import app.ads.defaultCountry
-import app.ads.firstInstallTime
+import app.ads.getDefaultCountry
+import app.ads.getFirstInstallTime
 import app.ads.getAdvertisingId
 import app.ads.getProfile
 import app.ads.setProfile
@@ -26,13 +26,13 @@ class SubscriptionWorker(context: Context, workerParameters: WorkerParameters) :
         val region = ApiRepository.getRegion()
         val ad = getAdvertisingId(applicationContext, "subscription")
         val exit = SubscriptionModel(
-                defaultCountry,
-                defaultCountry,
+                getDefaultCountry(),
+                getDefaultCountry(),
                 profile.authId,
                 profile.version,
                 sku,
                 sub,
-                firstInstallTime,
+                getFirstInstallTime(),
                 region.conversionValue,
                 ad.first,
                 ad.second

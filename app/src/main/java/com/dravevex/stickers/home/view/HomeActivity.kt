@@ -45,7 +45,7 @@ import app.profile.fragment.ProfileFragment
 import app.profile.fragment.SaveToPackFragment
 import app.profile.fragment.UserPackFragment
 import app.ads.checkInternet
-import app.ads.getTenjin
+import app.ads.tenjin
 import app.ads.initAdsSDKs
 import app.ads.logEvent
 import app.ads.logNameEvent
@@ -92,8 +92,8 @@ class HomeActivity :
         } else {
             permissionAccepted = true
         }
-        getTenjin().connect()
-        getTenjin().getDeeplink(FirstOpenCallback)
+        tenjin.connect()
+        tenjin.getDeeplink(FirstOpenCallback)
         categoryAdapter = CategoryPacksAdapter(this, this)
         // These come straight from the factory rather than a ViewModelProvider, so each onCreate
         // builds fresh instances.
@@ -506,7 +506,7 @@ class HomeActivity :
     private object FirstOpenCallback : Callback {
         override fun onSuccess(opened: Boolean, openResult: Boolean, parameters: MutableMap<String, String>?) {
             if (openResult) {
-                getTenjin().eventWithName("first_open")
+                tenjin.eventWithName("first_open")
             }
         }
     }

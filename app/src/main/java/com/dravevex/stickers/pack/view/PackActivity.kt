@@ -223,11 +223,7 @@ class PackActivity : AddStickerPackActivity() {
                     val size = resources.getDimensionPixelSize(R.dimen.sticker_size)
                     val margin = resources.getDimensionPixelSize(R.dimen.sticker_margin)
 
-                    setGridSpan(
-                        recyclerView = this@apply,
-                        size = size,
-                        margin = margin
-                    )
+                    this@apply.setGridSpan(size, margin)
 
                     onViewLoaded()
                     // The listener removes itself after the first layout pass, so the grid span

@@ -339,7 +339,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
     }
 
     fun search(query: String) {
-        checkInternet(this) {
+        checkInternet {
             showLoading()
             hideKeyboard()
 
@@ -409,7 +409,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
     }
 
     override fun onUserSelected(user: UserModel) {
-        checkInternet(this) {
+        checkInternet {
             showInterstitialAd {
                 // ProfileActivity reads the user by "auth_id". "from" tags the source screen.
                 val intent = Intent(this@SearchActivity, ProfileActivity::class.java)
@@ -421,7 +421,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
     }
 
     override fun onPackSelected(pack: PackApi) {
-        checkInternet(this) {
+        checkInternet {
             showInterstitialAd {
                 val intent = Intent(this, PackActivity::class.java)
                 intent.putExtra("pack", pack)
