@@ -32,7 +32,7 @@ fun Context.colorFontPickerDialog(
 ) : AlertDialog {
     // The dialog is only built here and never shown; the caller must call show(). Because it is
     // not cancelable, only the Cancel and Apply buttons close it.
-    val dialogBuilder = AlertDialog.Builder(this, R.style.FullScreenDialog)
+    val dialog = AlertDialog.Builder(this, R.style.FullScreenDialog)
         .setCancelable(false)
         .create()
 
@@ -87,7 +87,7 @@ fun Context.colorFontPickerDialog(
     })
 
     dialogView.findViewById<AppCompatButton>(ViewIds.picker_cancel_btn)
-        .setOnClickListener { dialogBuilder.dismiss() }
+        .setOnClickListener { dialog.dismiss() }
 
     // Only Apply copies the preview's text, typeface and colour back to textView, so Cancel
     // discards every edit.
@@ -97,11 +97,10 @@ fun Context.colorFontPickerDialog(
         textView.setTextColor(editText.currentTextColor)
         // Read the focus token while the dialog window still exists, because dismissing it below
         // would leave nothing to hide the keyboard from.
-        val iBinder = dialogBuilder.window?.currentFocus?.windowToken
-        hideKeyboard(this, iBinder)
+        hideKeyboard(this, dialog.window?.currentFocus?.windowToken)
         // onApply runs before dismiss, so it sees textView already updated.
         onApply()
-        dialogBuilder.dismiss()
+        dialog.dismiss()
     }
 
     val colors = resources.getStringArray(R.array.picker_colors)
@@ -121,11 +120,11 @@ fun Context.colorFontPickerDialog(
     val tools = dialogView.findViewById<LinearLayoutCompat>(ViewIds.picker_tools)
     // 230 of 255 alpha gives white at about 90% opacity behind the tool row.
     tools.background = ColorDrawable(ColorUtils.setAlphaComponent(Color.WHITE, 230))
-    dialogBuilder.setView(dialogView)
+    dialog.setView(dialogView)
     // Focus is requested before the dialog is shown, so the edit field is the focused view once it
     // appears.
     editText.requestFocus()
-    return dialogBuilder
+    return dialog
 }
 
 fun hideKeyboard(context: Context, binder: IBinder?) {
@@ -142,7 +141,7 @@ fun Context.showCustomDialog(
     okText: Int = R.string.dialog_ok,
 ) {
     // Back press and outside taps do nothing, so one of the two buttons must be used to close it.
-    val dialogBuilder = AlertDialog.Builder(this, R.style.CustomDialog)
+    val dialog = AlertDialog.Builder(this, R.style.CustomDialog)
         .setCancelable(false)
         .create()
 
@@ -158,25 +157,25 @@ fun Context.showCustomDialog(
         // The caller's listener runs first and the dialog is dismissed after it returns.
         setOnClickListener {
             cancelBtn.onClick(it)
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
     }
     dialogView.findViewById<AppCompatButton>(ViewIds.dialog_ok_btn).run {
         setText(okText)
         setOnClickListener {
             okBtn.onClick(it)
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
     }
 
-    dialogBuilder.setView(dialogView)
-    dialogBuilder.show()
+    dialog.setView(dialogView)
+    dialog.show()
 }
 
 fun Context.showNetworkDialog(
     okBtn: OnClickListener,
 ) {
-    val dialogBuilder = AlertDialog.Builder(this, R.style.CustomDialog)
+    val dialog = AlertDialog.Builder(this, R.style.CustomDialog)
         .setCancelable(false)
         .create()
 
@@ -193,11 +192,11 @@ fun Context.showNetworkDialog(
     }
     dialogView.findViewById<AppCompatButton>(ViewIds.dialog_ok_btn).setOnClickListener {
         okBtn.onClick(it)
-        dialogBuilder.dismiss()
+        dialog.dismiss()
     }
 
-    dialogBuilder.setView(dialogView)
-    dialogBuilder.show()
+    dialog.setView(dialogView)
+    dialog.show()
 }
 
 fun Context.showRatingDialog(from: String) {
@@ -213,7 +212,7 @@ fun Context.userStickerOptionDialog(
     setCoverBtn: OnClickListener,
     cancelBtn: OnClickListener,
 ) {
-    val dialogBuilder: AlertDialog =
+    val dialog: AlertDialog =
         AlertDialog.Builder(this, R.style.TransparentDialog)
             .setCancelable(false)
             .create()
@@ -224,27 +223,27 @@ fun Context.userStickerOptionDialog(
     dialogView.findViewById<AppCompatButton>(ViewIds.dialog_cancel_btn)
         .setOnClickListener {
             cancelBtn.onClick(it)
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
     dialogView.findViewById<AppCompatButton>(ViewIds.dialog_edit_btn)
         .setOnClickListener {
             editBtn.onClick(it)
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
     dialogView.findViewById<AppCompatButton>(ViewIds.dialog_delete_btn)
         .setOnClickListener {
             deleteBtn.onClick(it)
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
     dialogView.findViewById<AppCompatButton>(ViewIds.dialog_set_cover_btn)
         .setOnClickListener {
             setCoverBtn.onClick(it)
-            dialogBuilder.dismiss()
+            dialog.dismiss()
         }
 
-    dialogBuilder.setView(dialogView)
+    dialog.setView(dialogView)
     // Gravity is set on the created dialog's window before show() so the options open at the
     // bottom of the screen.
-    dialogBuilder.window?.setGravity(Gravity.BOTTOM)
-    dialogBuilder.show()
+    dialog.window?.setGravity(Gravity.BOTTOM)
+    dialog.show()
 }
