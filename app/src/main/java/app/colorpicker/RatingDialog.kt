@@ -40,7 +40,7 @@ class RatingDialog(private val context: Context, private val from : String) {
         //get view of custom rating dialog
         val view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_rating, null)
 
-        val builder: androidx.appcompat.app.AlertDialog.Builder = androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog)
+        val builder = AlertDialog.Builder(context, R.style.CustomDialog)
 
         //UI elements of rating dialog are initialized now
         builder.setView(view)
@@ -49,10 +49,10 @@ class RatingDialog(private val context: Context, private val from : String) {
         alertDialog = builder.create()
 
         //we will fetch rating bar to get rates user done
-        val start = view.findViewById<RatingBar>(ViewIds.ratingBar)
+        val stars = view.findViewById<RatingBar>(ViewIds.ratingBar)
 
         //listen
-        start.setOnRatingBarChangeListener { _, rating, _ ->
+        stars.setOnRatingBarChangeListener { _, rating, _ ->
             if (isForceMode && rating >= upperBound) {
                 // In force mode the store opens as soon as the rating reaches upperBound, with no
                 // OK press, and the dialog is not shown again.
