@@ -32,16 +32,15 @@ object BitmapUtility {
         return try {
             // Read Exif data from the path
             val exif = ExifInterface(fileName)
-            // A missing orientation tag reads as 1, the EXIF "normal" value, which maps to no
-            // rotation.
-            val rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+            // A missing orientation tag reads as normal, which maps to no rotation.
+            val rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
-            // Only the plain rotations 6, 3 and 8 turn the image. Mirrored orientations and
-            // unknown values fall through to 0.
+            // Only the three plain rotations turn the image. Mirrored orientations and unknown
+            // values fall through to 0.
             when (rotation) {
-                6 -> 90f
-                3 -> 180f
-                8 -> 270f
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270f
                 else -> 0f
             }
         } catch (e: Exception) {
