@@ -65,6 +65,5 @@ inline fun <reified T: ListenableWorker> workerRequest(data: Data = Data.EMPTY):
             .setConstraints(constraints)
             .setInputMerger(OverwritingInputMerger::class.java)
             .setInputData(data).build()
-            as OneTimeWorkRequest
 }
 }

@@ -75,7 +75,7 @@ data class StickerPack(
         stickers = ArrayList<Sticker>().apply {
             // The count written before the stickers sets how many Sticker records follow.
             repeat(parcel.readInt()) {
-                add(Sticker.CREATOR.createFromParcel(parcel) as Sticker)
+                add(Sticker.CREATOR.createFromParcel(parcel))
             }
         },
         totalSize = parcel.readLong(),
