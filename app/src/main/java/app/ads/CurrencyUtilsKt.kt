@@ -26,10 +26,9 @@ fun Double.toCurrency(): String {
 fun toCurrency(amount: Double, currencyCode: String?): String {
     return try {
         currencyCode?.let {
-            val format = java.text.NumberFormat.getCurrencyInstance().apply {
+            java.text.NumberFormat.getCurrencyInstance().apply {
                 currency = java.util.Currency.getInstance(it)
             }.format(amount)
-            format
         } ?: amount.toCurrency()
     } catch (e: Exception) {
         Log.e("toCurrency", e.toString())
@@ -56,8 +55,7 @@ fun getDefaultLocale(): Locale {
 
 fun getCurrencySymbol(currencyCode: String): String {
     return try {
-        val currencySymbol = java.util.Currency.getInstance(currencyCode)
-        currencySymbol.symbol
+        java.util.Currency.getInstance(currencyCode).symbol
     } catch (e: Exception) {
         Log.e("getCurrencySymbol", e.toString())
         // An unknown ISO code falls back to the device locale's symbol.

@@ -27,6 +27,5 @@ suspend fun RecyclerView.setGridSpan(
         )
         this@setGridSpan.layoutManager = layoutManager
         adapter?.notifyDataSetChanged()
-        this@setGridSpan
     }
 }

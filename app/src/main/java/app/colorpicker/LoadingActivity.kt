@@ -28,9 +28,8 @@ abstract class LoadingActivity : AppCompatActivity() {
     open fun showLoading() {
         if (!progressDialog.isShowing) {
             progressDialog.show()
-            val dialogWindow = progressDialog.window
             // A transparent window background leaves only the loading layout visible.
-            dialogWindow?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)))
+            progressDialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, android.R.color.transparent)))
         }
     }
 
