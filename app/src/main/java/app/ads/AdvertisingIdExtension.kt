@@ -17,21 +17,21 @@ import kotlinx.coroutines.withContext
 suspend fun getAdvertisingId(context: Context, from: String): Pair<Boolean, String?> {
     return withContext(Dispatchers.IO) {
         val params = mutableListOf<LogParam>()
-        params.add(LogParam("from", from))
+        params.add(LogParam(PARAM_FROM, from))
         return@withContext try {
             // Falls back to the Play services client when no androidx provider is present or the
             // lookup throws.
             if (androidx.ads.identifier.AdvertisingIdClient.isAdvertisingIdProviderAvailable(context)) {
                 val advertisingId = androidx.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).await()
                 if (advertisingId.isLimitAdTrackingEnabled) {
-                    params.add(LogParam("status", "false"))
-                    context.logEvent("advertising_id", *params.toTypedArray())
+                    params.add(LogParam(PARAM_STATUS, "false"))
+                    context.logEvent(ADVERTISING_ID, *params.toTypedArray())
                     Pair(
                         false, advertisingId.id
                     )
                 } else {
-                    params.add(LogParam("status", "true"))
-                    context.logEvent("advertising_id", *params.toTypedArray())
+                    params.add(LogParam(PARAM_STATUS, "true"))
+                    context.logEvent(ADVERTISING_ID, *params.toTypedArray())
                     Pair(
                         true, advertisingId.id
                     )
@@ -41,8 +41,8 @@ suspend fun getAdvertisingId(context: Context, from: String): Pair<Boolean, Stri
             }
         } catch (e: Exception) {
             Log.d("getAdvertisingId", e.toString())
-            params.add(LogParam("error", e.toString()))
-            context.logEvent("advertising_id", *params.toTypedArray())
+            params.add(LogParam(PARAM_ERROR, e.toString()))
+            context.logEvent(ADVERTISING_ID, *params.toTypedArray())
             getAlternativeAdvertisingIdInfo(context, from)
         }
     }
@@ -54,25 +54,25 @@ suspend fun getAdvertisingId(context: Context, from: String): Pair<Boolean, Stri
  */
 fun getAlternativeAdvertisingIdInfo(context: Context, from: String): Pair<Boolean, String?> {
     val params = mutableListOf<LogParam>()
-    params.add(LogParam("from", from))
+    params.add(LogParam(PARAM_FROM, from))
     return try {
         val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context);
         if (advertisingId.isLimitAdTrackingEnabled) {
-            params.add(LogParam("status", "false"))
-            context.logEvent("advertising_id", *params.toTypedArray())
+            params.add(LogParam(PARAM_STATUS, "false"))
+            context.logEvent(ADVERTISING_ID, *params.toTypedArray())
             Pair(
                 false, advertisingId.id
             )
         } else {
-            params.add(LogParam("status", "true"))
-            context.logEvent("advertising_id", *params.toTypedArray())
+            params.add(LogParam(PARAM_STATUS, "true"))
+            context.logEvent(ADVERTISING_ID, *params.toTypedArray())
             Pair(
                 true, advertisingId.id
             )
         }
     } catch (e: Exception) {
-        params.add(LogParam("error", e.toString()))
-        context.logEvent("advertising_id", *params.toTypedArray())
+        params.add(LogParam(PARAM_ERROR, e.toString()))
+        context.logEvent(ADVERTISING_ID, *params.toTypedArray())
         Pair(
             false, null
         )

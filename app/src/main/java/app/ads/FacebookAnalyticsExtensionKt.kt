@@ -194,7 +194,7 @@ fun Context.logPurchase(augmentedSkuDetails: AugmentedSkuDetails) {
             tenjin.transaction(augmentedSkuDetails.sku, augmentedSkuDetails.currencyCode, 1,  if (augmentedSkuDetails.price != null) currencyToDouble(augmentedSkuDetails.price!!, augmentedSkuDetails.currencyCode) else 0.0)
             // The value is sent as a whole number of hundredths, truncated rather than rounded.
             // For example, 2.5 gives "250" and 0.999 gives "99".
-            tenjin.eventWithNameAndValue("free_trial", (region.value * 100).toInt().toString())
+            tenjin.eventWithNameAndValue(FREE_TRIAL, (region.value * 100).toInt().toString())
         } catch (e: java.lang.Exception) {
             Log.d("TENJIN", e.toString())
         }

@@ -9,6 +9,9 @@ import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatRatingBar
+import app.ads.RW_CL_NO
+import app.ads.RW_CL_YES
+import app.ads.RW_PR
 import app.ads.logEvent
 import app.ads.logFromEvent
 import app.resource.ViewIds
@@ -71,7 +74,7 @@ class RatingDialog(private val context: Context, private val from : String) {
 
             alertDialog?.dismiss()
 
-            context.logEvent("review_cl_no")
+            context.logEvent(RW_CL_NO)
         }
 
         //user rated as expected, returning to store and feel free mark never show it again
@@ -86,7 +89,7 @@ class RatingDialog(private val context: Context, private val from : String) {
             disable()
             alertDialog?.dismiss()
 
-            context.logEvent("review_cl_yes")
+            context.logEvent(RW_CL_YES)
         }
     }
 
@@ -132,7 +135,7 @@ class RatingDialog(private val context: Context, private val from : String) {
             build()
             alertDialog?.show()
 
-            context.logFromEvent("review_pr", from)
+            context.logFromEvent(RW_PR, from)
         }
     }
 
