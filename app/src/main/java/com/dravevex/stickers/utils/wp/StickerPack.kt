@@ -81,8 +81,7 @@ data class StickerPack(
         totalSize = parcel.readLong(),
         androidPlayStoreLink = parcel.readString()!!,
         isWhitelisted = parcel.readInt() != 0
-    ) {
-    }
+    )
 
     override fun describeContents(): Int {
         return 0
