@@ -8,7 +8,7 @@ import java.io.File
 
 object StickerFiles {
 private val context get() = StickerApplication.instance.applicationContext
-fun getAssetsPath() = context.assets
+fun getAssets() = context.assets
 fun getFilesPath() = context.filesDir
 fun getPackCoverFile(pack: PackApi) = File(getRootPath(pack.packId),"${pack.packId}.webp")
 fun createPackCoverFile(pack: PackApi) = getPackCoverFile(pack).apply {

@@ -148,7 +148,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             if (!fileAsset.exists()) {
                 fileAsset.createNewFile()
 
-                val stream = StickerFiles.getAssetsPath().open("fake_sticker.webp")
+                val stream = StickerFiles.getAssets().open("fake_sticker.webp")
                 val fileBitmap = BitmapFactory.decodeStream(stream)
 
                 val fileOutputStream = FileOutputStream(fileAsset)
