@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in for TensorFlow Mobile's TensorFlowInferenceInterface (the served package holds only
- * Android native code). It keeps the members the app calls (feed, run, fetch, close) and, with no
+ * Stand-in for TensorFlow Mobile's TensorFlowInferenceInterface (the served tensorflow-android runs
+ * the model in a native library built for Android, which can't load here). It keeps the members the app calls (feed, run, fetch, close) and, with no
  * model to run, segments the fed RGB image itself: pixels joined to the image border by a region
  * of near-equal colour are class 0 (background), every other pixel is class FOREGROUND.
  */
