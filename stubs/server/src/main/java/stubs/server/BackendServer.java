@@ -97,29 +97,28 @@ public final class BackendServer {
 
     private BackendServer(Store store) {
         this.store = store;
-        Store s = store;
         // users
         route("POST", "v2/user", API, (m, b, q) -> {
             Profile p = Store.GSON.fromJson(b, Profile.class);
             required(b, "authId");
-            s.putUser(p);
+            store.putUser(p);
             return reply(List.of());
         });
-        route("GET", "v2/user/{}", API, (m, b, q) -> reply(s.user(m.group(1))));
+        route("GET", "v2/user/{}", API, (m, b, q) -> reply(store.user(m.group(1))));
         route("PATCH", "v2/user/{}/name", API, (m, b, q) -> {
-            Profile p = s.user(m.group(1));
-            if (!p.authId.equals(s.userOf(str(b, "tokenId")))) throw new ApiError(403, "not this user's token");
+            Profile p = store.user(m.group(1));
+            if (!p.authId.equals(store.userOf(str(b, "tokenId")))) throw new ApiError(403, "not this user's token");
             p.name = str(b, "name");
-            for (Pack pack : s.packs.values()) if (p.authId.equals(pack.authId)) { pack.userName = p.name; pack.updatedAt = now(); }
+            for (Pack pack : store.packs.values()) if (p.authId.equals(pack.authId)) { pack.userName = p.name; pack.updatedAt = now(); }
             return reply(List.of());
         });
         route("GET", "v2/user/{}/packs/public", API, (m, b, q) -> userPacks(m.group(1), true));
         route("GET", "v2/user/{}/packs", API, (m, b, q) -> userPacks(m.group(1), false));
-        route("GET", "v2/user/{}/packs/inactive", API, (m, b, q) -> reply(s.packs.values().stream()
+        route("GET", "v2/user/{}/packs/inactive", API, (m, b, q) -> reply(store.packs.values().stream()
                 .filter(p -> m.group(1).equals(p.authId) && (!p.active || p.trashed)).map(p -> p.uid).collect(Collectors.toList())));
         // packs
         route("POST", "v2/pack", API, (m, b, q) -> {
-            String authId = s.userOf(str(b, "tokenId"));
+            String authId = store.userOf(str(b, "tokenId"));
             if (!b.has("packs")) return reply(putPack(authId, b));
             List<Pack> out = new ArrayList<>();
             for (JsonElement e : b.getAsJsonArray("packs")) {
@@ -131,39 +130,39 @@ public final class BackendServer {
             }
             return reply(out);
         });
-        route("GET", "v2/pack/{}", API, (m, b, q) -> reply(s.pack(m.group(1))));
-        route("GET", "v2/pack/{}/stickers", API, (m, b, q) -> reply(Map.of("stickers", s.packStickers(s.pack(m.group(1)).uid))));
+        route("GET", "v2/pack/{}", API, (m, b, q) -> reply(store.pack(m.group(1))));
+        route("GET", "v2/pack/{}/stickers", API, (m, b, q) -> reply(Map.of("stickers", store.packStickers(store.pack(m.group(1)).uid))));
         route("PATCH", "v2/pack/{}/userstatus", API, (m, b, q) -> {
-            Pack p = s.ownPack(m.group(1), str(b, "tokenId"));
+            Pack p = store.ownPack(m.group(1), str(b, "tokenId"));
             p.userStatus = required(b, "userStatus");
             p.updatedAt = now();
             return reply(List.of());
         });
         route("PATCH", "v2/pack/{}/download", API, (m, b, q) -> {
-            s.pack(m.group(1)).downloads++;
+            store.pack(m.group(1)).downloads++;
             return reply(List.of());
         });
         route("DELETE", "v2/pack/{}", API, (m, b, q) -> {
-            Pack p = s.ownPack(m.group(1), str(b, "tokenId"));
+            Pack p = store.ownPack(m.group(1), str(b, "tokenId"));
             p.active = false;
             p.trashed = true;
             p.updatedAt = p.removedAt = now();
-            for (Sticker st : s.packStickers(p.uid)) { st.active = false; st.updatedAt = p.updatedAt; }
+            for (Sticker st : store.packStickers(p.uid)) { st.active = false; st.updatedAt = p.updatedAt; }
             return reply(List.of());
         });
         // stickers
         route("POST", "v2/sticker", API, (m, b, q) -> {
-            String authId = s.userOf(str(b, "tokenId"));
+            String authId = store.userOf(str(b, "tokenId"));
             if (!b.has("stickers")) return reply(putSticker(authId, b));
             List<Sticker> out = new ArrayList<>();
             for (JsonElement e : b.getAsJsonArray("stickers")) out.add(putSticker(authId, e.getAsJsonObject()));
             return reply(out);
         });
         route("DELETE", "v2/sticker/{}", API, (m, b, q) -> {
-            Sticker st = s.stickers.get(m.group(1));
+            Sticker st = store.stickers.get(m.group(1));
             if (st == null) throw new ApiError(404, "no sticker " + m.group(1));
-            Pack p = s.packs.get(st.packUid);
-            String authId = s.userOf(str(b, "tokenId"));
+            Pack p = store.packs.get(st.packUid);
+            String authId = store.userOf(str(b, "tokenId"));
             if (!authId.equals(st.owner) && (p == null || !authId.equals(p.authId))) throw new ApiError(403, "not the owner of sticker " + st.uid);
             st.active = false;
             st.updatedAt = now();
@@ -171,32 +170,32 @@ public final class BackendServer {
             return reply(List.of());
         });
         // catalogue sync ({} = unix time in seconds: what changed after it)
-        route("GET", "v2/sync/categories/{}", API, (m, b, q) -> reply(s.categories.values().stream()
+        route("GET", "v2/sync/categories/{}", API, (m, b, q) -> reply(store.categories.values().stream()
                 .filter(c -> c.updatedAt > Long.parseLong(m.group(1))).collect(Collectors.toList())));
-        route("GET", "v2/sync/packs/updated/{}", API, (m, b, q) -> reply(s.catalogue(Long.parseLong(m.group(1)))));
-        route("GET", "v2/sync/packs/removed/{}", API, (m, b, q) -> reply(s.packs.values().stream()
+        route("GET", "v2/sync/packs/updated/{}", API, (m, b, q) -> reply(store.catalogue(Long.parseLong(m.group(1)))));
+        route("GET", "v2/sync/packs/removed/{}", API, (m, b, q) -> reply(store.packs.values().stream()
                 .filter(p -> p.removedAt > Long.parseLong(m.group(1))).map(p -> p.uid).collect(Collectors.toList())));
-        route("GET", "v2/sync/accessories", API, (m, b, q) -> reply(s.accessories.stream()
+        route("GET", "v2/sync/accessories", API, (m, b, q) -> reply(store.accessories.stream()
                 .sorted(Comparator.comparingInt(a -> a.editorOrder)).collect(Collectors.toList())));
-        route("GET", "v2/region", API, (m, b, q) -> reply(s.regions));
-        route("GET", "sync-files/v2/categories.json", API, (m, b, q) -> new ArrayList<>(s.categories.values()));
-        route("GET", "sync-files/v2/packs.json", API, (m, b, q) -> s.catalogue(-1));
+        route("GET", "v2/region", API, (m, b, q) -> reply(store.regions));
+        route("GET", "sync-files/v2/categories.json", API, (m, b, q) -> new ArrayList<>(store.categories.values()));
+        route("GET", "sync-files/v2/packs.json", API, (m, b, q) -> store.catalogue(-1));
         // search (q: words, a trailing * matches word starts; l: limit; sa: offset)
-        route("GET", "search/v2/packs", SEARCH, (m, b, q) -> page(s.packs.values().stream()
+        route("GET", "search/v2/packs", SEARCH, (m, b, q) -> page(store.packs.values().stream()
                 .filter(p -> p.isPublic() && matcher(q).test(p.name))
-                .sorted(Comparator.comparingInt((Pack p) -> -p.downloads).thenComparing(p -> p.name)).map(p -> s.pack(p.uid)), q));
-        route("GET", "search/v2/users", SEARCH, (m, b, q) -> page(s.users.values().stream()
+                .sorted(Comparator.comparingInt((Pack p) -> -p.downloads).thenComparing(p -> p.name)).map(p -> store.pack(p.uid)), q));
+        route("GET", "search/v2/users", SEARCH, (m, b, q) -> page(store.users.values().stream()
                 .filter(u -> u.name != null && !u.name.isBlank() && matcher(q).test(u.name))
                 .sorted(Comparator.comparing(u -> u.name)).map(u -> Map.of("authId", u.authId, "name", u.name,
                         "profileImage", u.profileImage == null ? "" : u.profileImage)), q));
-        route("GET", "search/v2/stickers", SEARCH, (m, b, q) -> page(s.stickers.values().stream()
-                .filter(st -> st.active && st.categories != null && s.packs.containsKey(st.packUid) && s.packs.get(st.packUid).isPublic()
+        route("GET", "search/v2/stickers", SEARCH, (m, b, q) -> page(store.stickers.values().stream()
+                .filter(st -> st.active && st.categories != null && store.packs.containsKey(st.packUid) && store.packs.get(st.packUid).isPublic()
                         && st.categories.stream().anyMatch(matcher(q))), q));
-        route("GET", "search/v2/categories", SEARCH, (m, b, q) -> page(s.categories.values().stream()
+        route("GET", "search/v2/categories", SEARCH, (m, b, q) -> page(store.categories.values().stream()
                 .filter(c -> c.active && matcher(q).test(c.name)).sorted(Comparator.comparingInt(c -> -c.priority)), q));
         // billing report
         route("POST", "billing/subscription", BILLING, (m, b, q) -> {
-            s.subscriptions.put(required(b, "userId"), b);
+            store.subscriptions.put(required(b, "userId"), b);
             return reply(List.of(b));
         });
     }
