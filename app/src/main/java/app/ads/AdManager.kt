@@ -77,5 +77,3 @@ object AdActivityTracker {
 fun initAdsSDKs(activity: Activity) {
     AdActivityTracker.onActivityResumed(activity)
 }
-
-fun showInterstitialAd(onClosed: () -> Unit = {}) = AdManager.showInterstitialAd(onClosed)

@@ -51,7 +51,7 @@ import app.ads.logEvent
 import app.ads.logNameEvent
 import app.ads.logNetworkType
 import app.ads.logTabItem
-import app.ads.showInterstitialAd
+import app.ads.AdManager
 import app.ads.AdActivityTracker
 import app.ads.HM_CL_CATEGORY
 import app.ads.HM_CL_PACK
@@ -195,7 +195,7 @@ class HomeActivity :
     override fun onSearchClick() {
         // Search opens only after the internet check passes and the interstitial callback runs.
         checkInternet {
-            showInterstitialAd {
+            AdManager.showInterstitialAd {
                 goSearch()
             }
         }
@@ -217,7 +217,7 @@ class HomeActivity :
         }
         findViewById<FloatingActionButton>(R.id.fabEditor).apply {
             setOnClickListener {
-                showInterstitialAd {
+                AdManager.showInterstitialAd {
                     openGallery()
                 }
                 // This is logged at once, not after the ad closes.
@@ -236,7 +236,7 @@ class HomeActivity :
         when (item.itemId) {
             R.id.nav_home -> {
                 if (!isHomeVisible) {
-                    showInterstitialAd {
+                    AdManager.showInterstitialAd {
                         showHome()
                     }
                     logTabItem("Home")
@@ -245,7 +245,7 @@ class HomeActivity :
             }
             R.id.nav_my_packs -> {
                 if (isHomeVisible) {
-                    showInterstitialAd {
+                    AdManager.showInterstitialAd {
                         showMyPacks()
                     }
                     logTabItem("My packs")
@@ -283,7 +283,7 @@ class HomeActivity :
         logEvent(HM_PR)
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId =
             R.id.nav_home
-        showInterstitialAd()
+        AdManager.showInterstitialAd()
     }
 
     /**
@@ -303,7 +303,7 @@ class HomeActivity :
 
     override fun onCategorySelected(categoryPacks: CategoryPacksApi) {
         try {
-            showInterstitialAd {
+            AdManager.showInterstitialAd {
                 val categoryFragment = CategoryFragment.newInstance(categoryPacks)
                 val fragmentManager = supportFragmentManager
                 val fragmentTransaction = fragmentManager.beginTransaction()
@@ -324,7 +324,7 @@ class HomeActivity :
     override fun onPackSelected(pack: PackApi) {
         try {
             checkInternet {
-                showInterstitialAd {
+                AdManager.showInterstitialAd {
                     val intent = Intent(this, PackActivity::class.java).apply {
                         putExtra(PACK, pack)
                     }

@@ -53,7 +53,7 @@ import app.ads.getTime
 import app.ads.logEvent
 import app.ads.logTypeTextEvent
 import app.ads.setGridSpan
-import app.ads.showInterstitialAd
+import app.ads.AdManager
 import app.pack.listener.OnPackSelectedListener
 import app.search.adapter.PackAdapter
 import app.search.adapter.UserAdapter
@@ -89,7 +89,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
         if (it != null) {
             pagedPackGridAdapter.submitList(it)
             logEvent(API_SEARCH_RESPONSE)
-            showInterstitialAd()
+            AdManager.showInterstitialAd()
         }
 
         checkEmptyMessage()
@@ -100,7 +100,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
 
             pagedUserGridAdapter.submitList(it)
             logEvent(API_SEARCH_RESPONSE)
-            showInterstitialAd()
+            AdManager.showInterstitialAd()
         }
 
         checkEmptyMessage()
@@ -410,7 +410,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
 
     override fun onUserSelected(user: UserModel) {
         checkInternet {
-            showInterstitialAd {
+            AdManager.showInterstitialAd {
                 // ProfileActivity reads the user by "auth_id". "from" tags the source screen.
                 val intent = Intent(this@SearchActivity, ProfileActivity::class.java)
                 intent.putExtra("auth_id", user.authId)
@@ -422,7 +422,7 @@ class SearchActivity : LoadingActivity(), OnPackSelectedListener, UserAdapter.Us
 
     override fun onPackSelected(pack: PackApi) {
         checkInternet {
-            showInterstitialAd {
+            AdManager.showInterstitialAd {
                 val intent = Intent(this, PackActivity::class.java)
                 intent.putExtra("pack", pack)
                 startActivity(intent)
