@@ -15,6 +15,15 @@ import app.ads.getDefaultCountry
 import app.ads.getProfile
 import app.ads.getTime
 import app.ads.logEvent
+import app.ads.API_STICKERS_ERROR
+import app.ads.API_STICKERS_PARSED
+import app.ads.API_STICKERS_REQUEST
+import app.ads.API_STICKERS_RESPONSE
+import app.ads.PARAM_ERROR
+import app.ads.PARAM_ID
+import app.ads.PARAM_ITEMS
+import app.ads.PARAM_TIME
+import app.ads.PARAM_TYPE
 
 import com.dravevex.stickers.api.database.entity.AccessoryApi
 import com.dravevex.stickers.api.database.entity.PackApi
@@ -278,22 +287,22 @@ object ApiRepository {
         suspend operator fun invoke(scope: CoroutineScope): ApiListResponse<StickersResult> {
             val tag = scope.javaClass.simpleName
             try {
-                context.logEvent("api_sync_stickers_request", LogParam("type", "pack_stickers"), LogParam("id", packId))
+                context.logEvent(API_STICKERS_REQUEST, LogParam(PARAM_TYPE, "pack_stickers"), LogParam(PARAM_ID, packId))
                 val started = getTime()
                 val response = ApiClient.apiService.getStickersByPackId(packId)
                 val elapsed = (getTime() - started).toString()
                 if (response.success) {
-                    context.logEvent("api_sync_stickers_response", LogParam("type", "pack_stickers"), LogParam("time", elapsed))
+                    context.logEvent(API_STICKERS_RESPONSE, LogParam(PARAM_TYPE, "pack_stickers"), LogParam(PARAM_TIME, elapsed))
                     // A response without a body logs zero items.
-                    context.logEvent("api_sync_stickers_parsed", LogParam("items", (response.body?.stickers?.size ?: 0).toString()))
+                    context.logEvent(API_STICKERS_PARSED, LogParam(PARAM_ITEMS, (response.body?.stickers?.size ?: 0).toString()))
                     return response
                 }
-                context.logEvent("api_sync_stickers_error", LogParam("error", response.message))
+                context.logEvent(API_STICKERS_ERROR, LogParam(PARAM_ERROR, response.message))
                 // A failed response is returned as is, so callers must check success.
                 return response
             } catch (e: Exception) {
                 Log.d(tag, e.toString())
-                context.logEvent("api_sync_stickers_error", LogParam("error", e.toString()))
+                context.logEvent(API_STICKERS_ERROR, LogParam(PARAM_ERROR, e.toString()))
             }
             // Exceptions become a failed response with code 0 and an empty result instead of
             // propagating.

@@ -5,6 +5,12 @@ import app.ads.ApiClient
 import app.ads.LogParam
 import app.ads.getTime
 import app.ads.logEvent
+import app.ads.API_PACKS_ERROR
+import app.ads.API_PACKS_REQUEST
+import app.ads.API_PACKS_RESPONSE
+import app.ads.PARAM_ERROR
+import app.ads.PARAM_TIME
+import app.ads.PARAM_TIMESTAMP
 import kotlinx.coroutines.CoroutineScope
 
 class RemovePacksCoroutine(private val lastUpdated: Long) {
@@ -19,16 +25,16 @@ class RemovePacksCoroutine(private val lastUpdated: Long) {
                 return true
             }
             ApiRepository.context.logEvent(
-                "api_sync_packs_request",
-                LogParam("timestamp", lastRemoved.toString())
+                API_PACKS_REQUEST,
+                LogParam(PARAM_TIMESTAMP, lastRemoved.toString())
             )
             // Taken before the request, so removals made while it runs fall after the saved
             // checkpoint and are fetched next time.
             val startTime = getTime()
             val response = ApiClient.apiService.getPacksRemoved(lastRemoved.toString())
             ApiRepository.context.logEvent(
-                "api_sync_packs_response",
-                LogParam("time", (getTime() - startTime).toString())
+                API_PACKS_RESPONSE,
+                LogParam(PARAM_TIME, (getTime() - startTime).toString())
             )
             // A failed delete is logged and the remaining ids are still processed
             response.body.map {
@@ -47,7 +53,7 @@ class RemovePacksCoroutine(private val lastUpdated: Long) {
             response.success
         } catch (e: Exception) {
             Log.d(scope::class.java.simpleName, e.toString())
-            ApiRepository.context.logEvent("api_sync_packs_error", LogParam("error", e.toString()))
+            ApiRepository.context.logEvent(API_PACKS_ERROR, LogParam(PARAM_ERROR, e.toString()))
             false
         }
     }

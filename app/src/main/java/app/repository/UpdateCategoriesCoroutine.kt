@@ -5,6 +5,14 @@ import app.ads.ApiClient
 import app.ads.LogParam
 import app.ads.getTime
 import app.ads.logEvent
+import app.ads.API_CATEGORIES_ERROR
+import app.ads.API_CATEGORIES_PARSED
+import app.ads.API_CATEGORIES_REQUEST
+import app.ads.API_CATEGORIES_RESPONSE
+import app.ads.PARAM_ERROR
+import app.ads.PARAM_ITEMS
+import app.ads.PARAM_TIME
+import app.ads.PARAM_TIMESTAMP
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean {
@@ -18,7 +26,7 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
 
     try {
 
-        context.logEvent("api_sync_categories_request", LogParam("timestamp", lastUpdated.toString()) )
+        context.logEvent(API_CATEGORIES_REQUEST, LogParam(PARAM_TIMESTAMP, lastUpdated.toString()) )
 
         val currentMillis = getTime()
 
@@ -28,9 +36,9 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
         // Only the request is timed, not the database writes below.
         val duration = getTime() - currentMillis
 
-        context.logEvent("api_sync_categories_response", LogParam("time", duration.toString()) )
+        context.logEvent(API_CATEGORIES_RESPONSE, LogParam(PARAM_TIME, duration.toString()) )
 
-        context.logEvent("api_sync_categories_parsed", LogParam("items", categories.size.toString()))
+        context.logEvent(API_CATEGORIES_PARSED, LogParam(PARAM_ITEMS, categories.size.toString()))
 
         categories.forEach { category ->
             // A category that fails to sync is only logged; the others are still processed
@@ -53,7 +61,7 @@ suspend fun CoroutineScope.updateCategoriesCoroutine(lastUpdated: Long): Boolean
     }  catch ( e: Exception ) {
         // A failed request or response is logged and reported as an error event.
         Log.d(javaClass.simpleName, e.toString())
-        context.logEvent("api_sync_categories_error", LogParam("error", e.toString()))
+        context.logEvent(API_CATEGORIES_ERROR, LogParam(PARAM_ERROR, e.toString()))
 
     }
 

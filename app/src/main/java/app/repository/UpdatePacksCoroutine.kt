@@ -5,6 +5,14 @@ import app.ads.ApiClient
 import app.ads.LogParam
 import app.ads.getTime
 import app.ads.logEvent
+import app.ads.API_PACKS_ERROR
+import app.ads.API_PACKS_PARSED
+import app.ads.API_PACKS_REQUEST
+import app.ads.API_PACKS_RESPONSE
+import app.ads.PARAM_ERROR
+import app.ads.PARAM_ITEMS
+import app.ads.PARAM_TIME
+import app.ads.PARAM_TIMESTAMP
 import app.stickers.data.crossref.CategoryPacksApiCrossRef
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,14 +21,14 @@ class UpdatePacksCoroutine(private val lastUpdated: Long) {
         /// sync only when a previous update timestamp exists
         if(lastUpdated > 0) {
             try {
-                ApiRepository.context.logEvent("api_sync_packs_request", LogParam("timestamp", lastUpdated.toString()))
+                ApiRepository.context.logEvent(API_PACKS_REQUEST, LogParam(PARAM_TIMESTAMP, lastUpdated.toString()))
                 val startTime = getTime()
                 val response = ApiClient.apiService.getPacksUpdated(lastUpdated.toString())
                 val items = response.body
                 val endTime = getTime()
                 val duration = (endTime - startTime).toString()
-                ApiRepository.context.logEvent("api_sync_packs_response", LogParam("time", duration))
-                ApiRepository.context.logEvent("api_sync_packs_parsed", LogParam("items", items.size.toString()))
+                ApiRepository.context.logEvent(API_PACKS_RESPONSE, LogParam(PARAM_TIME, duration))
+                ApiRepository.context.logEvent(API_PACKS_PARSED, LogParam(PARAM_ITEMS, items.size.toString()))
 
                 // Each item has its own try, so one failing insert or delete is logged and the
                 // remaining items are still processed.
@@ -55,7 +63,7 @@ class UpdatePacksCoroutine(private val lastUpdated: Long) {
                 return response.success
             } catch (e: Exception) {
                 Log.d(scope.javaClass.simpleName, e.toString())
-                ApiRepository.context.logEvent("api_sync_packs_error", LogParam("error", e.toString()))
+                ApiRepository.context.logEvent(API_PACKS_ERROR, LogParam(PARAM_ERROR, e.toString()))
 
                 // A failed request or response error reports failure so the caller can tell it
                 // apart from a skipped sync.

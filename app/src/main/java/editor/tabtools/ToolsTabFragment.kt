@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.ViewIds
 import app.ads.logEvent
+import app.ads.ED_CL_TAB_TOOLS_ERASER
+import app.ads.ED_CL_TAB_TOOLS_MAGIC
+import app.ads.ED_CL_TAB_TOOLS_RESTORE
 import app.model.ButtonItem
 import app.editor.fragment.EditorFragment
 import app.editor.imagetab.buttons.ButtonsAdapter
@@ -55,17 +58,17 @@ class ToolsTabFragment : Fragment() {
                     R.string.ai_eraser -> {
                         observer.fragment.openEraserAI()
                         observer.fragment.requireActivity()
-                            .logEvent("editor_cl_tab_tools_magic")
+                            .logEvent(ED_CL_TAB_TOOLS_MAGIC)
                     }
                     R.string.eraser -> {
                         observer.fragment.openManualEraser()
                         observer.fragment.requireActivity()
-                            .logEvent("editor_cl_tab_tools_eraser")
+                            .logEvent(ED_CL_TAB_TOOLS_ERASER)
                     }
                     R.string.restore -> {
                         observer.fragment.openRestoreMode()
                         observer.fragment.requireActivity()
-                            .logEvent("editor_cl_tab_tools_restore")
+                            .logEvent(ED_CL_TAB_TOOLS_RESTORE)
                     }
                 }
 

@@ -14,6 +14,10 @@ import app.ads.colorFontPickerDialog
 import app.ads.logEvent
 import app.ads.logNameEvent
 import app.ads.logNameIdEvent
+import app.ads.ED_CL_TAB_EXTRAS_PACK
+import app.ads.ED_CL_TAB_EXTRAS_PACK_STK
+import app.ads.ED_CL_TAB_EXTRAS_TXT
+import app.ads.ED_CL_TAB_EXTRAS_TXT_FONT
 import app.colorpicker.BitmapUtility
 import app.colorpicker.EraserView
 import app.editor.fragment.EditorFragment
@@ -67,7 +71,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
                     editableView.setImageBitmap(bitmap)
                     mainEditorFragment?.addComponentToContainer(editableView)
                     requireActivity().logNameIdEvent(
-                        "editor_cl_tab_extras_pack_sticker",
+                        ED_CL_TAB_EXTRAS_PACK_STK,
                         accessory.name,
                         stickerApi.uid
                     )
@@ -81,7 +85,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
 
         }
 
-        requireActivity().logNameEvent("editor_cl_tab_extras_pack",accessory.name)
+        requireActivity().logNameEvent(ED_CL_TAB_EXTRAS_PACK,accessory.name)
     }
 
     override fun onFontsSelected(fonts: List<EditorFont> ) {
@@ -122,7 +126,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
 
                 }.show()
                 requireActivity().logNameEvent(
-                    "editor_cl_tab_extras_text_font",
+                    ED_CL_TAB_EXTRAS_TXT_FONT,
                     editorFont.fontName
                 )
             }
@@ -133,7 +137,7 @@ class ExtrasFragment :Fragment(),ExtrasAdapter.Listener{
         }
 
 
-        requireActivity().logEvent("editor_cl_tab_extras_text")
+        requireActivity().logEvent(ED_CL_TAB_EXTRAS_TXT)
     }
 
     /**

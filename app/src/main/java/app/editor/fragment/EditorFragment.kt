@@ -25,6 +25,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.ads.AdManager
 import app.ads.logEvent
+import app.ads.ED_CL_APPLY
+import app.ads.ED_CL_BACK
+import app.ads.ED_CL_CANCEL
+import app.ads.ED_CL_FINISH
+import app.ads.ED_CL_REDO
+import app.ads.ED_CL_TAB_BORDER
+import app.ads.ED_CL_TAB_EXTRAS
+import app.ads.ED_CL_TAB_IMAGE
+import app.ads.ED_CL_TAB_TOOLS
+import app.ads.ED_CL_UNDO
 import app.colorpicker.BitmapUtility
 import app.colorpicker.EraserView
 import app.editor.pager.EditorPagerAdapter
@@ -126,10 +136,10 @@ class EditorFragment : Fragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 tab.icon?.setTint(Color.BLACK)
                 when (tab.text) {
-                    getString(R.string.tab_text_1) -> requireContext().logEvent("editor_cl_tab_image")
-                    getString(R.string.tab_text_2) -> requireContext().logEvent("editor_cl_tab_tools")
-                    getString(R.string.tab_text_3) -> requireContext().logEvent("editor_cl_tab_extras")
-                    getString(R.string.tab_text_4) -> requireContext().logEvent("editor_cl_tab_border")
+                    getString(R.string.tab_text_1) -> requireContext().logEvent(ED_CL_TAB_IMAGE)
+                    getString(R.string.tab_text_2) -> requireContext().logEvent(ED_CL_TAB_TOOLS)
+                    getString(R.string.tab_text_3) -> requireContext().logEvent(ED_CL_TAB_EXTRAS)
+                    getString(R.string.tab_text_4) -> requireContext().logEvent(ED_CL_TAB_BORDER)
                 }
             }
 
@@ -300,12 +310,12 @@ class EditorFragment : Fragment() {
 
     private fun undo() {
         getCurrentDrawingView()?.undo()
-        requireActivity().logEvent("editor_cl_undo")
+        requireActivity().logEvent(ED_CL_UNDO)
     }
 
     private fun redo() {
         getCurrentDrawingView()?.redo()
-        requireActivity().logEvent("editor_cl_redo")
+        requireActivity().logEvent(ED_CL_REDO)
     }
 
     /**
@@ -390,10 +400,10 @@ class EditorFragment : Fragment() {
     fun applyOrFinishAction() {
         if (isEditing) {
             onClickApplyAction()
-            requireActivity().logEvent("editor_cl_apply")
+            requireActivity().logEvent(ED_CL_APPLY)
         } else {
             AdManager.showInterstitialAd { startSaveDrawingTask() }
-            requireActivity().logEvent("editor_cl_finish")
+            requireActivity().logEvent(ED_CL_FINISH)
         }
     }
 
@@ -447,11 +457,11 @@ class EditorFragment : Fragment() {
     fun cancelOrBackAction() {
         if (isEditing) {
             onClickCancelAction()
-            requireActivity().logEvent("editor_cl_cancel")
+            requireActivity().logEvent(ED_CL_CANCEL)
         } else {
             openGallery()
             requireView().findViewById<RelativeLayout>(R.id.editor_main_view).removeAllViews()
-            requireActivity().logEvent("editor_cl_back")
+            requireActivity().logEvent(ED_CL_BACK)
         }
     }
 

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.getTimeString
 import app.ads.logEvent
+import app.ads.ED_CL_TAB_IMAGE_LIB
+import app.ads.ED_CL_TAB_IMAGE_PIC
+import app.ads.ED_CL_TAB_IMAGE_STK
 import app.editor.fragment.EditorFragment
 import app.editor.imagetab.buttons.ButtonsAdapter
 import app.model.ButtonItem
@@ -168,15 +171,15 @@ class ImageTabFragment : Fragment() {
                 when(it.name){
                     R.string.library -> {
                         openLibrary()
-                        requireActivity().logEvent("editor_cl_tab_image_library")
+                        requireActivity().logEvent(ED_CL_TAB_IMAGE_LIB)
                     }
                     R.string.stickers -> {
                         openStickers()
-                        requireActivity().logEvent("editor_cl_tab_image_stickers")
+                        requireActivity().logEvent(ED_CL_TAB_IMAGE_STK)
                     }
                     R.string.take_a_picture -> {
                         checkPermissionCamera()
-                        requireActivity().logEvent("editor_cl_tab_image_picture")
+                        requireActivity().logEvent(ED_CL_TAB_IMAGE_PIC)
                     }
                     else -> {}
                 }

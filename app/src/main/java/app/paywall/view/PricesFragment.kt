@@ -16,6 +16,9 @@ import app.ads.logEvent
 import app.ads.logPaywallPrices
 import app.ads.logPaywallProductEvent
 import app.ads.toCurrency
+import app.ads.PW_CL_BACK
+import app.ads.PW_CL_LIMITED
+import app.ads.PW_CL_PRODUCT
 import app.billing.viewmodel.BillingViewModel
 import app.resource.ViewIds
 import com.dravevex.stickers.R
@@ -66,7 +69,7 @@ class PricesFragment : Fragment() {
 
         requireView().findViewById<AppCompatImageView>(ViewIds.paywall_close_btn).setOnClickListener {
             requireActivity().supportFragmentManager.popBackStack()
-            requireContext().logEvent("pw_cl_back")
+            requireContext().logEvent(PW_CL_BACK)
         }
         requireContext().logPaywallPrices()
     }
@@ -95,7 +98,7 @@ class PricesFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(ViewIds.paywall_more_option_text).setOnClickListener {
             // "More options" here ends the whole activity rather than going back a screen.
             requireActivity().finish()
-            requireContext().logEvent("pw_cl_limited")
+            requireContext().logEvent(PW_CL_LIMITED)
         }
 
         val container = requireView().findViewById<LinearLayoutCompat>(ViewIds.paywall_container)
@@ -165,7 +168,7 @@ class PricesFragment : Fragment() {
     private fun onPurchase(sku: AugmentedSkuDetails) {
         // Logged before the purchase flow starts, so the click is recorded even if the purchase
         // fails.
-        requireContext().logPaywallProductEvent("pw_cl_product", sku.sku)
+        requireContext().logPaywallProductEvent(PW_CL_PRODUCT, sku.sku)
         billingViewModel?.makePurchase(requireActivity(), sku)
     }
 }

@@ -17,6 +17,10 @@ import app.ads.logEvent
 import app.ads.logPaywallClose
 import app.ads.logPaywallProductEvent
 import app.ads.logPaywallStart
+import app.ads.PW_CL_MORE
+import app.ads.PW_CL_START
+import app.ads.PW_PR_PRICES
+import app.ads.PW_PR_WAIT_X
 import app.billing.viewmodel.BillingViewModel
 import app.resource.ViewIds
 import com.dravevex.stickers.R
@@ -167,7 +171,7 @@ class StartFragment : Fragment() {
             // this runs.
             fragment.view?.findViewById<AppCompatImageView>(ViewIds.paywall_close_btn)
                 ?.visibility = View.VISIBLE
-            view.context?.logEvent("pw_pr_wait_x")
+            view.context?.logEvent(PW_PR_WAIT_X)
             fragment.isTimerOn = false
         }
     }
@@ -230,7 +234,7 @@ class StartFragment : Fragment() {
             )
             requireView().findViewById<LinearLayoutCompat>(ViewIds.paywall_container).visibility = View.VISIBLE
             requireView().findViewById<ProgressBar>(ViewIds.paywall_progress).visibility = View.GONE
-            requireContext().logPaywallProductEvent("pw_pr_showprice", mainSku!!.sku)
+            requireContext().logPaywallProductEvent(PW_PR_PRICES, mainSku!!.sku)
         }
     }
 
@@ -240,7 +244,7 @@ class StartFragment : Fragment() {
     ) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            fragment.requireContext().logPaywallProductEvent("pw_cl_start", details.sku)
+            fragment.requireContext().logPaywallProductEvent(PW_CL_START, details.sku)
             fragment.onPurchase(details)
         }
     }
@@ -254,7 +258,7 @@ class StartFragment : Fragment() {
         private val fragment: StartFragment
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            fragment.requireContext().logPaywallProductEvent("pw_cl_mo", details.sku)
+            fragment.requireContext().logPaywallProductEvent(PW_CL_MORE, details.sku)
             // Passes the current variant so the host can open the matching price list. Nothing
             // happens while listener is null.
             listener?.onMoreSignUpOptions(fragment.subType)

@@ -30,6 +30,11 @@ import app.ads.logNameEvent
 import app.ads.setGridSpan
 import app.ads.setLocalProfileImage
 import app.ads.setProfileName
+import app.ads.MP_CL_EDIT_NAME
+import app.ads.MP_CL_EDIT_PHOTO
+import app.ads.MP_CL_NEW_PACK
+import app.ads.MP_CL_PACK
+import app.ads.MP_PR
 import app.pack.ui.adapter.PackAdapter
 import app.profile.viewmodel.UserApiViewModel
 import app.resource.ViewIds
@@ -132,16 +137,16 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
 
         requireView().findViewById<AppCompatImageView>(ViewIds.profile_edit).setOnClickListener {
             showEditUsernameDialog()
-            requireContext().logEvent("mypacks_cl_edit_name")
+            requireContext().logEvent(MP_CL_EDIT_NAME)
         }
 
         requireView().findViewById<CircularImageView>(ViewIds.profile_image).setOnClickListener {
             editProfilePicture()
-            requireContext().logEvent("mypacks_cl_edit_photo")
+            requireContext().logEvent(MP_CL_EDIT_PHOTO)
         }
 
         showProfilePicture()
-        requireContext().logEvent("mypacks_pr")
+        requireContext().logEvent(MP_PR)
     }
 
     private fun addProfilePicture(data: ByteArray?) {
@@ -312,7 +317,7 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
             // A null pack asks the listener to create a new pack rather than edit one.
             listener?.showCreatePack(null)
         }
-        requireContext().logEvent("mypacks_cl_new_pack")
+        requireContext().logEvent(MP_CL_NEW_PACK)
     }
 
     override fun onPackSelected(userPack: UserPackApiModel) {
@@ -320,6 +325,6 @@ class ProfileFragment : Fragment(), PackAdapter.PackListener {
             listener?.showCreatePack(userPack)
         }
         // Packs without a name are logged with an empty string.
-        requireContext().logNameEvent("mypacks_cl_pack", userPack.pack.name ?: "")
+        requireContext().logNameEvent(MP_CL_PACK, userPack.pack.name ?: "")
     }
 }

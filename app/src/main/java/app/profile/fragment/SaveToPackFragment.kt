@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ads.logEvent
 import app.ads.setGridSpan
+import app.ads.EP_CL_ADD_STK
+import app.ads.NP_CL_ADD_STK
 import app.pack.ui.adapter.PackAdapter
 import app.profile.viewmodel.UserApiViewModel
 import app.resource.ViewIds
@@ -72,7 +74,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         AdManager.showInterstitialAd{
             sticker?.let { listener?.showCreatePack(null, it) }
         }
-        requireContext().logEvent("newpack_cl_add_sticker")
+        requireContext().logEvent(NP_CL_ADD_STK)
 
     }
 
@@ -101,7 +103,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         AdManager.showInterstitialAd{
             sticker?.let { listener?.showCreatePack(userPack, it) }
         }
-        requireContext().logEvent("existingpack_cl_add_sticker")
+        requireContext().logEvent(EP_CL_ADD_STK)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -51,6 +51,17 @@ import app.ads.logEvent
 import app.ads.showCustomDialog
 import app.ads.showRatingDialog
 import app.ads.userStickerOptionDialog
+import app.ads.NP_ADDED_STK
+import app.ads.NP_CL_DOWNLOAD
+import app.ads.NP_CL_NEW_STK
+import app.ads.NP_CL_STK
+import app.ads.NP_CL_STK_COVER
+import app.ads.NP_CL_STK_DEL
+import app.ads.NP_CL_STK_EDIT
+import app.ads.NP_CREATED_PK
+import app.ads.NP_PR
+import app.ads.PARAM_ID
+import app.ads.PARAM_NAME
 import app.colorpicker.BitmapUtility
 import app.image.filter.NsfwDetector
 import app.profile.viewmodel.UserApiViewModel
@@ -325,7 +336,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         // Marked saved only after the insert is requested, so back and delete know a record
         // exists.
         isPackSaved = true
-        requireContext().logEvent("newpack_created_pack")
+        requireContext().logEvent(NP_CREATED_PK)
     }
 
     /**
@@ -664,7 +675,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             startActivityForResult(Intent(requireContext(), EditorMainActivity::class.java), 1)
         }
 
-        requireContext().logEvent("newpack_cl_new_sticker")
+        requireContext().logEvent(NP_CL_NEW_STK)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -701,7 +712,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
                     hideKeyboard()
                 }
 
-                context.logEvent("newpack_cl_sticker")
+                context.logEvent(NP_CL_STK)
             }
         } catch (ex: Exception) {
             Log.d(UserPackFragment::class.java.simpleName, ex.toString())
@@ -849,7 +860,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         showShareButton()
 
         // A null pack name is logged as an empty string.
-        requireActivity().logEvent("newpack_pr", LogParam("id", userPack.pack.packId), LogParam("name", userPack.pack.name ?: ""))
+        requireActivity().logEvent(NP_PR, LogParam(PARAM_ID, userPack.pack.packId), LogParam(PARAM_NAME, userPack.pack.name ?: ""))
     }
 
     /**
@@ -925,7 +936,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
                         createFakeStickerPack()
                         addStickerPackToWhatsApp(stickerPack.identifier, stickerPack.name)
 
-                        requireContext().logEvent("newpack_cl_download")
+                        requireContext().logEvent(NP_CL_DOWNLOAD)
 
                     } catch (e: Exception) {
                         Log.d(this@UserPackFragment.javaClass.simpleName, e.toString())
@@ -943,7 +954,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         override fun onClick(view: View?) {
             hideKeyboard()
             editSticker(sticker)
-            ctx.logEvent("newpack_cl_sticker_edit")
+            ctx.logEvent(NP_CL_STK_EDIT)
         }
     }
 
@@ -955,7 +966,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         override fun onClick(view: View?) {
             hideKeyboard()
             deleteSticker(sticker)
-            ctx.logEvent("newpack_cl_sticker_delete")
+            ctx.logEvent(NP_CL_STK_DEL)
         }
     }
 
@@ -967,7 +978,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
         override fun onClick(view: View?) {
             hideKeyboard()
             setCover(sticker)
-            ctx.logEvent("newpack_cl_sticker_cover")
+            ctx.logEvent(NP_CL_STK_COVER)
         }
     }
 
@@ -1070,7 +1081,7 @@ class UserPackFragment : BaseFragment(), StickerAdapter.StickerListener {
             newSticker = null
             hideLoading()
 
-            requireContext().logEvent("newpack_added_sticker")
+            requireContext().logEvent(NP_ADDED_STK)
             requireActivity().showRatingDialog("User Pack - Create Sticker")
         }
     }

@@ -13,6 +13,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import app.ads.logNameEvent
 import app.ads.showRatingDialog
+import app.ads.PK_DL_CANCELED
+import app.ads.PK_DL_ERROR
+import app.ads.PK_DL_PACK
 import app.colorpicker.LoadingActivity
 import com.dravevex.stickers.R
 import kotlinx.coroutines.launch
@@ -168,9 +171,9 @@ abstract class AddStickerPackActivity : LoadingActivity() {
                     val fragment = UpdateWhatsAppDialogFragment()
                     fragment.show(supportFragmentManager, "sticker_pack_not_added")
 
-                    logNameEvent("pk_download_error", packName)
+                    logNameEvent(PK_DL_ERROR, packName)
                 } else {
-                    logNameEvent("pk_download_canceled", packName)
+                    logNameEvent(PK_DL_CANCELED, packName)
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 // checkPack runs in lifecycleScope, so it is cancelled if the activity is
@@ -179,7 +182,7 @@ abstract class AddStickerPackActivity : LoadingActivity() {
                     checkPack()
                 }
 
-                logNameEvent("pk_downloaded_pack", packName)
+                logNameEvent(PK_DL_PACK, packName)
 
                 showRatingDialog("Pack - Download to WhatsApp")
             }

@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.ads.logNameEvent
 import app.ads.showRatingDialog
+import app.ads.PK_DL_CANCELED
+import app.ads.PK_DL_ERROR
+import app.ads.PK_DL_PACK
 import app.sticker.pack.AddStickerPackActivity.Companion.ADD_PACK
 import app.sticker.pack.AddStickerPackActivity.Companion.EXTRA_STICKER_PACK_AUTHORITY
 import app.sticker.pack.AddStickerPackActivity.Companion.EXTRA_STICKER_PACK_ID
@@ -63,15 +66,15 @@ abstract class BaseFragment : Fragment() {
                     Log.e(javaClass.simpleName, "Validation failed:$it")
                 }
                 AddStickerPackActivity.UpdateWhatsAppDialogFragment().show(parentFragmentManager, "sticker_pack_not_added")
-                requireContext().logNameEvent("pk_download_error", packName)
+                requireContext().logNameEvent(PK_DL_ERROR, packName)
             } else {
-                requireContext().logNameEvent("pk_download_canceled", packName)
+                requireContext().logNameEvent(PK_DL_CANCELED, packName)
             }
         } else if (resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
                 checkPack()
             }
-            requireContext().logNameEvent("pk_downloaded_pack", packName)
+            requireContext().logNameEvent(PK_DL_PACK, packName)
             requireContext().showRatingDialog("Pack - Download to WhatsApp")
         }
     }

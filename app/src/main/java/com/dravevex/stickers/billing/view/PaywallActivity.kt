@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.paywall.view.PricesFragment
 import app.paywall.view.StartFragment
 import app.ads.logEvent
+import app.ads.PW_CL_BACK
 import com.dravevex.stickers.R
 
 class PaywallActivity : FragmentActivity(), StartFragment.MoreSignUpListener {
@@ -43,7 +44,7 @@ class PaywallActivity : FragmentActivity(), StartFragment.MoreSignUpListener {
             val backStackCount = supportFragmentManager.backStackEntryCount
             if (backStackCount > 0) {
                 supportFragmentManager.popBackStack()
-                logEvent("pw_cl_back")
+                logEvent(PW_CL_BACK)
             }
         } catch (e: Exception) {
             Log.d(this::class.java.simpleName, e.toString())

@@ -58,6 +58,7 @@ import app.ads.HM_CL_PACK
 import app.ads.HM_CL_SEARCH
 import app.ads.HM_PR
 import app.ads.HM_PR_PACKS
+import app.ads.FIRST_OPEN
 import kotlinx.coroutines.launch
 
 class HomeActivity :
@@ -506,7 +507,7 @@ class HomeActivity :
     private object FirstOpenCallback : Callback {
         override fun onSuccess(opened: Boolean, openResult: Boolean, parameters: MutableMap<String, String>?) {
             if (openResult) {
-                tenjin.eventWithName("first_open")
+                tenjin.eventWithName(FIRST_OPEN)
             }
         }
     }

@@ -25,6 +25,10 @@ import app.ads.StickerFiles
 import app.ads.checkInternet
 import app.ads.NumberFormatter.formatCounter
 import app.ads.logNameEvent
+import app.ads.PK_CL_DOWNLOAD
+import app.ads.PK_PR
+import app.ads.PK_PR_STICKERS
+import app.ads.PK_WHATS_ERROR
 import app.ads.setGridSpan
 import app.ads.showCustomDialog
 import app.sticker.pack.AddStickerPackActivity
@@ -124,7 +128,7 @@ class PackActivity : AddStickerPackActivity() {
             val name = pack?.name.orEmpty()
             logNameEvent(
 
-                "pk_pr",
+                PK_PR,
 
                 name
             )
@@ -295,7 +299,7 @@ class PackActivity : AddStickerPackActivity() {
         val name = pack?.name.orEmpty()
         logNameEvent(
 
-            "pk_pr_stickers",
+            PK_PR_STICKERS,
 
             name
         )
@@ -306,7 +310,7 @@ class PackActivity : AddStickerPackActivity() {
 
         logNameEvent(
 
-            "pk_cl_download",
+            PK_CL_DOWNLOAD,
 
             pack.name.orEmpty()
         )
@@ -333,7 +337,7 @@ class PackActivity : AddStickerPackActivity() {
             val name = pack?.name.orEmpty()
             logNameEvent(
 
-                "pk_whats_error",
+                PK_WHATS_ERROR,
 
                 name
             )

@@ -26,6 +26,10 @@ import com.dravevex.stickers.pack.view.PackActivity
 import com.dravevex.stickers.profile.model.UserPacksModel
 import com.dravevex.stickers.utils.view.CircularImageView
 import app.ads.AdActivityTracker
+import app.ads.PARAM_ID
+import app.ads.PARAM_NAME
+import app.ads.PP_CL_PACK
+import app.ads.PP_PR
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -109,8 +113,8 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
         // set.
         hideLoading()
         logEvent(
-            "publicprofile_pr", LogParam("id", authId),
-            LogParam("name", userPacks.userName ?: "")
+            PP_PR, LogParam(PARAM_ID, authId),
+            LogParam(PARAM_NAME, userPacks.userName ?: "")
         )
     }
 
@@ -165,8 +169,8 @@ class ProfileActivity : AppCompatActivity(), OnPackSelectedListener {
                 startActivity(it)
             }
             logEvent(
-                "publicprofile_cl_pack", LogParam("id", pack.packId), LogParam(
-                    "name", pack.name ?: ""
+                PP_CL_PACK, LogParam(PARAM_ID, pack.packId), LogParam(
+                    PARAM_NAME, pack.name ?: ""
                 )
             )
         }
