@@ -5,9 +5,10 @@ import java.io.InputStream;
 
 /**
  * Stand-in for TensorFlow Mobile's TensorFlowInferenceInterface (the served tensorflow-android runs
- * the model in a native library built for Android, which can't load here). It keeps the members the app calls (feed, run, fetch, close) and, with no
- * model to run, segments the fed RGB image itself: pixels joined to the image border by a region
- * of near-equal colour are class 0 (background), every other pixel is class FOREGROUND.
+ * the model in a native library built for Android, which can't load here). It keeps the members
+ * the app calls (feed, run, fetch, close) and, with no model to run, segments the fed RGB image
+ * itself: pixels joined to the image border by a region of near-equal colour are class 0
+ * (background), every other pixel is class FOREGROUND.
  */
 public class TensorFlowInferenceInterface {
   /** Class id given to foreground pixels (DeepLab's "person"). */
