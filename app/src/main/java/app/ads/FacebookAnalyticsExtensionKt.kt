@@ -195,7 +195,7 @@ fun Context.logPurchase(augmentedSkuDetails: AugmentedSkuDetails) {
             // The value is sent as a whole number of hundredths, truncated rather than rounded.
             // For example, 2.5 gives "250" and 0.999 gives "99".
             tenjin.eventWithNameAndValue(FREE_TRIAL, (region.value * 100).toInt().toString())
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("TENJIN", e.toString())
         }
         // `region.value` is passed as the event's value to sum, and `params` carries the

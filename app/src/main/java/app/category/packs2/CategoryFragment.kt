@@ -134,7 +134,7 @@ class CategoryFragment : Fragment(), OnPackSelectedListener {
         try {
             // Any exception from cancelling is logged at debug level and not rethrown.
             lifecycleScope.cancel()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d(CategoryFragment::class.java.simpleName, e.toString())
         }
     }
